@@ -349,10 +349,10 @@ public final class Bullet extends AnimatedSprite {
                 else if (GameLogic.hero.state == 71 && GameLogic.hero.animIndex == 9) {
                     GameLogic.movers.removeElement(this);
                     if (GameLogic.flags[1] == 0) {
-                        GameLogic.insertPoint(40, 0, 0, GameLogic.pending);
+                        GameLogic.pushEntry(40, 0, 0, GameLogic.pending);
                     }
                     if (!game.buttonDown[4]) {
-                        GameLogic.insertPoint(40, 0, 0, GameLogic.queue);
+                        GameLogic.pushEntry(40, 0, 0, GameLogic.queue);
                         game.buttonDown[4] = true;
                     }
                     GameLogic.flags[1]++;

@@ -26,8 +26,8 @@ public final class Enemy extends AnimatedSprite {
         drawY = (short) (v[2] + TileMap.tileHeight / 2);
         // refer to frame table to read the width height of first frame as the basis for initial hit
         // box values
-        hitWidth = AnimTable.frameSizes[AnimTable.frameRefs[animSet][0][0][0]][3];
-        hitHeight = AnimTable.frameSizes[AnimTable.frameRefs[animSet][0][0][0]][4];
+        hitWidth = AnimTable.shapes[AnimTable.frameRefs[animSet][0][0][0]][3];
+        hitHeight = AnimTable.shapes[AnimTable.frameRefs[animSet][0][0][0]][4];
 
         // Values outside 0..8 leave state, frame and direction at whatever they already held.
         switch (hitPoints) {
@@ -252,15 +252,15 @@ public final class Enemy extends AnimatedSprite {
                     case 1:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 1;
-                        game.insertPoint(20, 0, kind, game.queue);
+                        game.pushEntry(20, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
                         break;
                     case 2:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 2;
-                        game.insertPoint(21, 0, 2, game.pending);
-                        game.insertPoint(21, 0, kind, game.queue);
+                        game.pushEntry(21, 0, 2, game.pending);
+                        game.pushEntry(21, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
                         game.hitboxes[1][3] = 0;
@@ -268,15 +268,15 @@ public final class Enemy extends AnimatedSprite {
                     case 3:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 3;
-                        game.insertPoint(26, 0, 3, game.pending);
-                        game.insertPoint(26, 0, kind, game.queue);
+                        game.pushEntry(26, 0, 3, game.pending);
+                        game.pushEntry(26, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
                         break;
                     case 4:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 4;
-                        game.insertPoint(41, 0, kind, game.queue);
+                        game.pushEntry(41, 0, kind, game.queue);
                         game.blocks.removeElement(this);
                         // The shake offset is reset only when flags[0] held no time before this
                         // pickup. Stacking adds 6 per pickup, while kind 15 sets it to exactly 6.
@@ -289,8 +289,8 @@ public final class Enemy extends AnimatedSprite {
                     case 5:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 5;
-                        game.insertPoint(49, 0, 5, game.pending);
-                        game.insertPoint(49, 0, kind, game.queue);
+                        game.pushEntry(49, 0, 5, game.pending);
+                        game.pushEntry(49, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
                         game.hitboxes[0][3] = 0;
@@ -301,10 +301,10 @@ public final class Enemy extends AnimatedSprite {
                         // flags[2] counts pickups. The pending entry is added only on the first
                         // pickup, and the queue entry only while buttonDown[3] is still false.
                         if (game.flags[2] <= 0) {
-                            game.insertPoint(22, 0, 6, game.pending);
+                            game.pushEntry(22, 0, 6, game.pending);
                         }
                         if (!game.buttonDown[3]) {
-                            game.insertPoint(22, 0, kind, game.queue);
+                            game.pushEntry(22, 0, kind, game.queue);
                         }
                         game.flags[2] += 1;
                         resetAnimation(36, -1);
@@ -314,8 +314,8 @@ public final class Enemy extends AnimatedSprite {
                     case 7:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 7;
-                        game.insertPoint(33, 0, 7, game.pending);
-                        game.insertPoint(33, 0, kind, game.queue);
+                        game.pushEntry(33, 0, 7, game.pending);
+                        game.pushEntry(33, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
                         game.buttonDown[2] = true;
@@ -326,8 +326,8 @@ public final class Enemy extends AnimatedSprite {
                         // buttonDown[1] makes the notices fire once. Bullet checks the same flag
                         // before dropping this item again.
                         if (!game.buttonDown[1]) {
-                            game.insertPoint(44, 0, 8, game.pending);
-                            game.insertPoint(44, 0, kind, game.queue);
+                            game.pushEntry(44, 0, 8, game.pending);
+                            game.pushEntry(44, 0, kind, game.queue);
                         }
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);

@@ -132,7 +132,7 @@ public final class GameLogic {
 
     public final void clearInput() {
         this.lastInput = 0;
-        this.hero.checkHits();
+        this.hero.endAction();
     }
 
     public final void setInput(int code) {
@@ -175,7 +175,7 @@ public final class GameLogic {
 
     public final void update() {
         spawnChase();
-        hero.move();
+        hero.processInput();
         updateWorld();
         updateScript();
         drawFrame();
@@ -190,14 +190,14 @@ public final class GameLogic {
                     Math.abs(random.nextInt() % 2) == 1 ? (short) 144 : (short) 192, 1, 100, 35, 1 });
             // A section ends once the right screen edge passes tileWidth * sectionColumns *
             // (section + 1).
-            if (TileMap.cameraX + TileMap.screenWidth >= TileMap.tileWidth * TileMap.sectionColumns * (view.section + 1)) {
-                view.section++;
+            if (TileMap.cameraX + TileMap.viewWidth >= TileMap.tileWidth * TileMap.mapColumns * (view.scrollOffset + 1)) {
+                view.scrollOffset++;
             }
             // Reaching section 5 ends the chase: phase becomes 16, the section goes back to 0 and
             // the hero is placed at (48, 144), which placeHero turns into x 58.
-            if (view.section == 5) {
+            if (view.scrollOffset == 5) {
                 phase = 16;
-                view.section = 0;
+                view.scrollOffset = 0;
                 textFrames = 0;
                 placeHero((short) 48, (short) 144, (byte) 0);
             }
@@ -207,10 +207,10 @@ public final class GameLogic {
     private void checkCollisions() {
         checkBlocks();
         // Player control runs only in canvas states 7 and 23, and never in stages 15 and 16.
-        if (stage != 15 && stage != 16 && (GameCanvas.state == 7 || GameCanvas.state == 23)) {
-            hero.control();
+        if (stage != 15 && stage != 16 && (GameScreen.sceneId == 7 || GameScreen.sceneId == 23)) {
+            hero.tryStartAttack();
         }
-        hero.animate();
+        hero.checkHits();
         checkSprites();
         checkMovers();
     }
@@ -219,7 +219,7 @@ public final class GameLogic {
         // Translating by the camera lets every draw call below use world coordinates. Later calls
         // paint over earlier ones.
         graphics.translate(-TileMap.cameraX, -TileMap.cameraY);
-        view.draw(graphics);
+        view.render(graphics);
         drawSprites();
         if (!idle) {
             hero.draw();
@@ -233,7 +233,7 @@ public final class GameLogic {
     public final void paintMap(Graphics graphics) {
         // Draws the same background as paint, without the hero, movers, blocks or effects.
         graphics.translate(-TileMap.cameraX, -TileMap.cameraY);
-        view.draw(graphics);
+        view.render(graphics);
         drawSprites();
     }
 
@@ -246,19 +246,19 @@ public final class GameLogic {
         queue.removeAllElements();
         idle = true;
         stage = 0;
-        hero.active = false;
+        hero.flipped = false;
         TileMap.cameraX = 0;
         TileMap.cameraY = 0;
         hero.drawX = 0;
         hero.drawY = 0;
-        view.section = 0;
-        GameCanvas.timer = 0;
-        Tools.effectX = 0;
-        Tools.effectY = 0;
-        Tools.effectTimer = 0;
-        Tools.effectData = null;
-        Bullet.ready = true;
-        GameCanvas.dialogId = 0;
+        view.scrollOffset = 0;
+        GameScreen.loadProgress = 0;
+        SpriteTable.scrollCursor = 0;
+        SpriteTable.scrollTop = 0;
+        SpriteTable.pageState = 0;
+        SpriteTable.textLines = null;
+        Bullet.showGuides = true;
+        GameScreen.dialogIndex = 0;
         for (int i = 0; i < buttonDown.length; i++) {
             buttonDown[i] = false;
         }
@@ -274,17 +274,17 @@ public final class GameLogic {
         // clearStage must come first, because the spawn methods only append to the shared vectors.
         clearStage();
         if (stage != 15 && stage != 16) {
-            hero.yOffset = 0;
-            hero.setAnim(8, 0);
+            hero.animSet = 0;
+            hero.resetAnimation(8, 0);
         } else {
-            hero.yOffset = 36;
-            hero.setAnim(82, 1);
-            hero.health = 100;
+            hero.animSet = 36;
+            hero.resetAnimation(82, 1);
+            hero.pivotX = 100;
         }
         spawnMovers();
         spawnExtraMovers();
         loadScript(stage);
-        TileMap.load(stage);
+        TileMap.loadLevel(stage);
         spawnSprites();
         spawnBlocks();
     }
@@ -385,7 +385,7 @@ public final class GameLogic {
         if (blockData != null) {
             for (int i = 0; i < blockData.length; i++) {
                 currentBlock = new Enemy(this);
-                currentBlock.init(blockData[i]);
+                currentBlock.setup(blockData[i]);
                 blocks.addElement(currentBlock);
             }
         }
@@ -474,7 +474,7 @@ public final class GameLogic {
         if (spriteData != null) {
             for (int i = 0; i < spriteData.length; i++) {
                 currentSprite = new Monster(this);
-                currentSprite.init(spriteData[i]);
+                currentSprite.loadState(spriteData[i]);
                 // While idle, sprites are built but not kept, so nothing from this list appears.
                 if (!idle) {
                     sprites.addElement(currentSprite);
@@ -486,32 +486,23 @@ public final class GameLogic {
 
     public final void addMover(short[] data) {
         currentMover = new Bullet(this);
-        currentMover.init(data);
+        currentMover.setup(data);
         movers.addElement(currentMover);
     }
 
     private void addSprite(short[] data) {
         currentSprite = new Monster(this);
-        currentSprite.init(data);
+        currentSprite.loadState(data);
         sprites.addElement(currentSprite);
     }
 
     public final void addBlock(short[] data) {
         currentBlock = new Enemy(this);
-        currentBlock.init(data);
+        currentBlock.setup(data);
         blocks.addElement(currentBlock);
     }
 
     private void drawMovers() {
-        if (!movers.isEmpty()) {
-            for (int i = 0; i < movers.size(); i++) {
-                currentMover = (Bullet) movers.elementAt(i);
-                currentMover.draw();
-            }
-        }
-    }
-
-    public final void updateMovers() {
         if (!movers.isEmpty()) {
             for (int i = 0; i < movers.size(); i++) {
                 currentMover = (Bullet) movers.elementAt(i);
@@ -520,11 +511,20 @@ public final class GameLogic {
         }
     }
 
+    public final void updateMovers() {
+        if (!movers.isEmpty()) {
+            for (int i = 0; i < movers.size(); i++) {
+                currentMover = (Bullet) movers.elementAt(i);
+                currentMover.render();
+            }
+        }
+    }
+
     private void checkMovers() {
         if (!movers.isEmpty()) {
             for (int i = 0; i < movers.size(); i++) {
                 currentMover = (Bullet) movers.elementAt(i);
-                currentMover.check();
+                currentMover.checkHit();
             }
         }
     }
@@ -542,7 +542,7 @@ public final class GameLogic {
         if (!blocks.isEmpty()) {
             for (int i = 0; i < blocks.size(); i++) {
                 currentBlock = (Enemy) blocks.elementAt(i);
-                currentBlock.draw();
+                currentBlock.render();
             }
         }
     }
@@ -551,7 +551,7 @@ public final class GameLogic {
         if (!blocks.isEmpty()) {
             for (int i = 0; i < blocks.size(); i++) {
                 currentBlock = (Enemy) blocks.elementAt(i);
-                currentBlock.check();
+                currentBlock.checkHit();
             }
         }
     }
@@ -566,14 +566,14 @@ public final class GameLogic {
     private void updateSprites() {
         for (int i = 0; i < sprites.size(); i++) {
             currentSprite = (Monster) sprites.elementAt(i);
-            currentSprite.update();
+            currentSprite.updateAi();
         }
     }
 
     private void checkSprites() {
         for (int i = 0; i < sprites.size(); i++) {
             currentSprite = (Monster) sprites.elementAt(i);
-            currentSprite.check();
+            currentSprite.attackOverlap();
         }
     }
 
@@ -591,14 +591,14 @@ public final class GameLogic {
         lineStart = 0;
         lineCursor = 0;
         scriptDone = false;
-        hero.active = false;
-        Tools.effectX = 0;
-        Tools.effectY = 0;
-        Tools.effectTimer = 0;
-        Tools.effectData = null;
-        Tools.effectEnabled = true;
-        Player2.blocked = false;
-        GameCanvas.textBuffer.delete(0, GameCanvas.textBuffer.length());
+        hero.flipped = false;
+        SpriteTable.scrollCursor = 0;
+        SpriteTable.scrollTop = 0;
+        SpriteTable.pageState = 0;
+        SpriteTable.textLines = null;
+        SpriteTable.scrolling = true;
+        Player2.soundOn = false;
+        GameScreen.inputBuffer.delete(0, GameScreen.inputBuffer.length());
     }
 
     /**
@@ -620,23 +620,23 @@ public final class GameLogic {
             switch (hit[3]) {
                 case 0:
                     animActive[0] = true;
-                    Tools.drawAnim(animGroup[0], animSlot[0], hit[0], hit[1], animValue[0], 30, true);
+                    SpriteTable.addTiledLayer(animGroup[0], animSlot[0], hit[0], hit[1], animValue[0], 30, true);
                     break;
                 case 1:
                     animActive[1] = true;
-                    Tools.drawAnim(animGroup[1], animSlot[1], hit[0], hit[1], animValue[1], 30, true);
+                    SpriteTable.addTiledLayer(animGroup[1], animSlot[1], hit[0], hit[1], animValue[1], 30, true);
                     break;
                 case 2:
                     animActive[2] = true;
-                    Tools.drawAnim(animGroup[2], animSlot[2], hit[0], hit[1], animValue[2], 30, true);
+                    SpriteTable.addTiledLayer(animGroup[2], animSlot[2], hit[0], hit[1], animValue[2], 30, true);
                     break;
                 case 3:
                     animActive[3] = true;
-                    Tools.drawAnim(animGroup[3], animSlot[3], hit[0], hit[1], animValue[3], 30, true);
+                    SpriteTable.addTiledLayer(animGroup[3], animSlot[3], hit[0], hit[1], animValue[3], 30, true);
                     break;
                 case 4:
                     animActive[4] = true;
-                    Tools.drawAnim(animGroup[4], animSlot[4], hit[0], hit[1], animValue[4], 30, true);
+                    SpriteTable.addTiledLayer(animGroup[4], animSlot[4], hit[0], hit[1], animValue[4], 30, true);
                     // Only type 4 entries are removed, once their slot's value reaches 5; types 0
                     // to 3 stay and are drawn every frame.
                     if (animValue[4] == 5) {
@@ -660,11 +660,11 @@ public final class GameLogic {
             if (animActive[i]) {
                 // After the last frame a slot shows value 0 for one frame and restarts. With three
                 // frames the values run f0, f1, f2, 0, f0 and so on.
-                if (frameIndex[i] == Animations.frames[animGroup[i]][animSlot[i]].length) {
+                if (frameIndex[i] == AnimTable.animFrames[animGroup[i]][animSlot[i]].length) {
                     frameIndex[i] = 0;
                     animValue[i] = 0;
                 } else {
-                    animValue[i] = Animations.frames[animGroup[i]][animSlot[i]][frameIndex[i]];
+                    animValue[i] = AnimTable.animFrames[animGroup[i]][animSlot[i]][frameIndex[i]];
                 }
                 frameIndex[i]++;
             } else {
@@ -686,14 +686,14 @@ public final class GameLogic {
             hero.facingLeft = false;
         }
         if (phase != 15 && phase != 16) {
-            hero.setAnim(8, 0);
+            hero.resetAnimation(8, 0);
         } else {
-            hero.setAnim(82, 1);
+            hero.resetAnimation(82, 1);
         }
-        GameCanvas.timer = 0;
-        GameCanvas.step = 0;
+        GameScreen.loadProgress = 0;
+        GameScreen.fadeStep = 0;
         idle = false;
-        GameCanvas.setState((byte) 17);
+        GameScreen.changeScene((byte) 17);
     }
 
     private void checkTriggers() {
@@ -702,12 +702,12 @@ public final class GameLogic {
         // state 30.
         for (int i = 0; i < triggerTable.length; i++) {
             if (stage == triggerTable[i][0]
-                    && Tools.inRect(hero.drawX + hero.boxX, hero.drawY + hero.boxY - hero.boxHeight, hero.boxWidth,
+                    && SpriteTable.pointInRect(hero.drawX + hero.boxAnchor, hero.drawY + hero.boxTop - hero.boxHeight, hero.boxWidth,
                             hero.boxHeight, triggerTable[i][1], triggerTable[i][2] - 15)) {
                 showMessage = true;
-                GameCanvas.messageId = 14;
+                GameScreen.selectedItemIndex = 14;
                 if (isEqual(42, lastInput)) {
-                    GameCanvas.setState((byte) 30);
+                    GameScreen.changeScene((byte) 30);
                 }
             }
         }
@@ -717,19 +717,19 @@ public final class GameLogic {
         // Door rows start {kind, x, y}, and the zone is 16 by 24 pixels from x + 4. The first door
         // holding the hero sets its flag and stops the loop; each door checked before it without a
         // hit clears both flags.
-        for (int i = 0; i < TileMap.doors.length; i++) {
-            if (Tools.inRect(TileMap.doors[i][1] + 4, TileMap.doors[i][2], 16, 24, hero.drawX, hero.drawY)) {
-                if (TileMap.doors[i][0] == 0) {
-                    Player2.atDoor[0] = true;
+        for (int i = 0; i < TileMap.levelObjects.length; i++) {
+            if (SpriteTable.pointInRect(TileMap.levelObjects[i][1] + 4, TileMap.levelObjects[i][2], 16, 24, hero.drawX, hero.drawY)) {
+                if (TileMap.levelObjects[i][0] == 0) {
+                    Player2.switches[0] = true;
                     return;
                 }
-                if (TileMap.doors[i][0] == 1) {
-                    Player2.atDoor[1] = true;
+                if (TileMap.levelObjects[i][0] == 1) {
+                    Player2.switches[1] = true;
                     return;
                 }
             } else {
-                Player2.atDoor[0] = false;
-                Player2.atDoor[1] = false;
+                Player2.switches[0] = false;
+                Player2.switches[1] = false;
             }
         }
     }
@@ -775,7 +775,7 @@ public final class GameLogic {
     }
 
     private static void startMission() {
-        GameCanvas.setState((byte) 15);
+        GameScreen.changeScene((byte) 15);
     }
 
     private void consume(int count) {
@@ -808,7 +808,7 @@ public final class GameLogic {
                         // drawX against four two-digit tile values scaled by tile width and
                         // height. Any other mode leaves the previous result in place.
                         if (mode == 0) {
-                            conditionResult = Tools.intersects(hero.drawX - 5, hero.drawY, 10, hero.boxHeight,
+                            conditionResult = SpriteTable.sweptOverlap(hero.drawX - 5, hero.drawY, 10, hero.boxHeight,
                                     parseHex(condition, 2, 3) * TileMap.tileWidth,
                                     parseHex(condition, 4, 5) * TileMap.tileHeight,
                                     parseHex(condition, 6, 7) * TileMap.tileWidth,
@@ -926,7 +926,7 @@ public final class GameLogic {
 
     private static boolean hasBlockKind(int kind) {
         for (int i = 0; i < blocks.size(); i++) {
-            Monster block = (Monster) blocks.elementAt(i);
+            Enemy block = (Enemy) blocks.elementAt(i);
             if (block.kind == kind) {
                 return true;
             }
@@ -1019,23 +1019,22 @@ public final class GameLogic {
                         if (dirMode == 0) {
                             addHit(spawnX, spawnY, (byte) spawnIndex, 1);
                         }
-                        GameCanvas.setState((byte) 23);
+                        GameScreen.changeScene((byte) 23);
                         consume(8);
                         continue;
                     case 'D':
                         // Text paging is reset before the dialog is chosen so it starts on its
                         // first page. The speaker is one digit and the dialog id two.
-                        GameCanvas.textLine = 0;
-                        GameCanvas.textPage = 0;
-                        GameCanvas.textPos = 0;
+                        GameScreen.dialogPage = 0;
+                        GameScreen.dialogCharIndex = 0;
                         if (stage != 15 && stage != 16) {
-                            hero.setAnim(8, 0);
+                            hero.resetAnimation(8, 0);
                         } else {
-                            hero.setAnim(82, 1);
+                            hero.resetAnimation(82, 1);
                         }
-                        GameCanvas.speaker = (byte) parseHex(scriptText, 1, 1);
-                        GameCanvas.dialogId = (byte) parseHex(scriptText, 2, 3);
-                        GameCanvas.setState((byte) 21);
+                        GameScreen.dialogMode = (byte) parseHex(scriptText, 1, 1);
+                        GameScreen.dialogIndex = (byte) parseHex(scriptText, 2, 3);
+                        GameScreen.changeScene((byte) 21);
                         consume(4);
                         continue;
                     case 'F': {
@@ -1048,8 +1047,8 @@ public final class GameLogic {
                         if (target == 1) {
                             for (int i = 0; i < blocks.size(); i++) {
                                 Enemy block = (Enemy) blocks.elementAt(i);
-                                if (block.id == id) {
-                                    block.setAnim(anim, frame);
+                                if (block.kind == id) {
+                                    block.resetAnimation(anim, frame);
                                     break;
                                 }
                             }
@@ -1057,20 +1056,20 @@ public final class GameLogic {
                             if (!sprites.isEmpty()) {
                                 for (int i = 0; i < sprites.size(); i++) {
                                     Monster sprite = (Monster) sprites.elementAt(i);
-                                    if (sprite.id == id) {
-                                        sprite.setAnim(anim, frame);
+                                    if (sprite.attackPower == id) {
+                                        sprite.resetAnimation(anim, frame);
                                         break;
                                     }
                                 }
                             }
                         } else {
-                            hero.setAnim(anim, frame);
+                            hero.resetAnimation(anim, frame);
                         }
                         consume(8);
                         continue;
                     }
                     case 'G':
-                        hero.scripted = parseHex(scriptText, 1, 1) == 0;
+                        hero.active = parseHex(scriptText, 1, 1) == 0;
                         consume(1);
                         continue;
                     case 'J':
@@ -1080,7 +1079,7 @@ public final class GameLogic {
                         int id = parseHex(scriptText, 1, 2);
                         for (int i = 0; i < sprites.size(); i++) {
                             Monster sprite = (Monster) sprites.elementAt(i);
-                            if (sprite.id == id) {
+                            if (sprite.attackPower == id) {
                                 sprites.removeElementAt(i);
                             }
                         }
@@ -1110,22 +1109,22 @@ public final class GameLogic {
                             } else {
                                 targetY = row * TileMap.tileHeight + 12;
                             }
-                            GameCanvas.actorId = (byte) actor;
+                            GameScreen.transitionMode = (byte) actor;
                             if (actor == 0) {
-                                hero.moveTo(targetX, targetY);
-                                hero.setDirection(direction);
-                                hero.setAnim(anim, frame);
+                                hero.setCoords(targetX, targetY);
+                                hero.setFacing(direction);
+                                hero.resetAnimation(anim, frame);
                                 TileMap.centerCamera(hero.drawX, hero.drawY, hero.facingLeft);
-                                GameCanvas.setState((byte) 20);
+                                GameScreen.changeScene((byte) 20);
                             } else {
                                 for (int i = 0; i < sprites.size(); i++) {
                                     Monster sprite = (Monster) sprites.elementAt(i);
-                                    if (sprite.id == actor) {
-                                        sprite.setAnim(anim, frame);
-                                        sprite.turn(direction);
+                                    if (sprite.attackPower == actor) {
+                                        sprite.resetAnimation(anim, frame);
+                                        sprite.setFacing(direction);
                                         TileMap.centerCamera(sprite.drawX, sprite.drawY, sprite.facingLeft);
-                                        sprite.moveTo(targetX, targetY);
-                                        GameCanvas.setState((byte) 20);
+                                        sprite.setPosition(targetX, targetY);
+                                        GameScreen.changeScene((byte) 20);
                                     }
                                 }
                             }
@@ -1138,12 +1137,12 @@ public final class GameLogic {
                         short y = (short) (parseHex(scriptText, 3, 4) * TileMap.tileHeight);
                         short direction = (short) parseHex(scriptText, 5, 5);
                         short flag = (short) parseHex(scriptText, 6, 6);
-                        hero.setDirection(direction);
-                        hero.walkTo(x, y);
+                        hero.setFacing(direction);
+                        hero.setLocation(x, y);
                         if (flag == 1) {
-                            hero.scripted = true;
+                            hero.active = true;
                         } else {
-                            hero.scripted = false;
+                            hero.active = false;
                         }
                         consume(7);
                         continue;
@@ -1167,7 +1166,7 @@ public final class GameLogic {
                         // State 24 first queues an entry keyed by stage (7, 10, 6 or 17); other
                         // stages push nothing. State 26 first wraps texts[0] to 150 pixels.
                         if (state == 24) {
-                            GameCanvas.choice = 0;
+                            GameScreen.selectedInventoryIndex = 0;
                             if (stage == 7) {
                                 pushEntry(0, 0, 9, queue);
                             } else if (stage == 10) {
@@ -1178,9 +1177,9 @@ public final class GameLogic {
                                 pushEntry(26, 0, 12, queue);
                             }
                         } else if (state == 26) {
-                            GameCanvas.lines = Tools.wrapText(GameCanvas.texts[0], Fonts.font, 150);
+                            GameScreen.riddleLines = SpriteTable.wrapText(GameScreen.loreText[0], AnimatedSprite.smallFont, 150);
                         }
-                        GameCanvas.setState((byte) state);
+                        GameScreen.changeScene((byte) state);
                         consume(3);
                         continue;
                     }
@@ -1206,13 +1205,13 @@ public final class GameLogic {
                         shiftMode = parseHex(scriptText, 1, 1);
                         shiftX = parseHex(scriptText, 2, 3) * TileMap.tileWidth;
                         shiftY = parseHex(scriptText, 4, 5) * TileMap.tileHeight;
-                        hero.setAnim(8, 0);
-                        GameCanvas.setState((byte) 22);
+                        hero.resetAnimation(8, 0);
+                        GameScreen.changeScene((byte) 22);
                         consume(6);
                         continue;
                     case 'W':
                         waitTime = parseHex(scriptText, 1, 2);
-                        GameCanvas.setState((byte) 27);
+                        GameScreen.changeScene((byte) 27);
                         consume(3);
                         continue;
                     default:
@@ -1276,12 +1275,12 @@ public final class GameLogic {
                 if (shakeTick < 13) {
                     // The ring is four 45-degree arcs starting at 22, 112, 202 and 292 degrees.
                     for (int part = 0; part < 4; part++) {
-                        Tools.drawArc((byte) 2, boxes[i][1] - shakeTick / 2 * 6 / 2, boxes[i][2] - shakeTick / 2 * 6 / 2,
+                        SpriteTable.addShapeIfVisible((byte) 2, boxes[i][1] - shakeTick / 2 * 6 / 2, boxes[i][2] - shakeTick / 2 * 6 / 2,
                                 shakeTick / 2 * 6, shakeTick / 2 * 6, 22 + 90 * part, 45, false, 20, 52428, 34);
                     }
                 } else {
                     for (int part = 0; part < 4; part++) {
-                        Tools.drawArc((byte) 2, boxes[i][1] - 18, boxes[i][2] - 18, 36, 36, 22 + 90 * part, 45, false,
+                        SpriteTable.addShapeIfVisible((byte) 2, boxes[i][1] - 18, boxes[i][2] - 18, 36, 36, 22 + 90 * part, 45, false,
                                 20, 52428, 34);
                     }
                     shakeTick = 0;
@@ -1299,15 +1298,15 @@ public final class GameLogic {
         if (textFrames <= 4) {
             graphics.setColor(0);
             // 44 + 88 + 44 = 176, the width given to TileMap in the constructor.
-            graphics.drawRect(TileMap.cameraX + 44, TileMap.cameraY + (TileMap.screenHeight >>> 1) - textFrames * 4, 88,
+            graphics.drawRect(TileMap.cameraX + 44, TileMap.cameraY + (TileMap.viewHeight >>> 1) - textFrames * 4, 88,
                     textFrames * 8);
             directGraphics.fillPolygon(
                     new int[] { TileMap.cameraX + 44, TileMap.cameraX + 132, TileMap.cameraX + 132, TileMap.cameraX + 44 },
                     0,
-                    new int[] { TileMap.cameraY + (TileMap.screenHeight >>> 1) - textFrames * 4,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) - textFrames * 4,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) + textFrames * 4,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) + textFrames * 4 },
+                    new int[] { TileMap.cameraY + (TileMap.viewHeight >>> 1) - textFrames * 4,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) - textFrames * 4,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) + textFrames * 4,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) + textFrames * 4 },
                     0, 4, 1342229708);
             return;
         }
@@ -1317,21 +1316,21 @@ public final class GameLogic {
                 showMessage = false;
             }
             graphics.setColor(0);
-            graphics.drawRect(TileMap.cameraX + 44, TileMap.cameraY + (TileMap.screenHeight >> 1) - 16, 88, 32);
+            graphics.drawRect(TileMap.cameraX + 44, TileMap.cameraY + (TileMap.viewHeight >> 1) - 16, 88, 32);
             directGraphics.fillPolygon(
                     new int[] { TileMap.cameraX + 44, TileMap.cameraX + 132, TileMap.cameraX + 132, TileMap.cameraX + 44 },
                     0,
-                    new int[] { TileMap.cameraY + (TileMap.screenHeight >>> 1) - 16,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) - 16,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) + 16,
-                            TileMap.cameraY + (TileMap.screenHeight >>> 1) + 16 },
+                    new int[] { TileMap.cameraY + (TileMap.viewHeight >>> 1) - 16,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) - 16,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) + 16,
+                            TileMap.cameraY + (TileMap.viewHeight >>> 1) + 16 },
                     0, 4, 1342229708);
-            graphics.setFont(Fonts.font);
+            graphics.setFont(AnimatedSprite.smallFont);
             graphics.setColor(16777215);
             // Anchor 33 is Graphics.HCENTER | Graphics.BOTTOM, so the text's bottom edge sits 8
             // pixels below mid screen.
-            graphics.drawString(text, TileMap.cameraX + TileMap.screenWidth / 2,
-                    TileMap.cameraY + (TileMap.screenHeight >> 1) + 8, 33);
+            graphics.drawString(text, TileMap.cameraX + TileMap.viewWidth / 2,
+                    TileMap.cameraY + (TileMap.viewHeight >> 1) + 8, 33);
         }
     }
 }

@@ -345,8 +345,8 @@ public final class GameScreen extends Canvas {
 				break;
 			case 7:
 				fillScreen(g, 0x0);
-				gameState.tickFrame();
-				gameState.renderWorld(g);
+				gameState.update();
+				gameState.paint(g);
 				flushDrawQueue(g);
 				if (gameState.showMessage) {
 					gameState.drawMessage(g, itemNames[selectedItemIndex]);
@@ -394,13 +394,13 @@ public final class GameScreen extends Canvas {
 				break;
 			case 13:
 				fillScreen(g, 0x0);
-				gameState.tickFrame();
-				gameState.renderWorld(g);
+				gameState.update();
+				gameState.paint(g);
 				flushDrawQueue(g);
 				break;
 			case 14:
 				fillScreen(g, 0x0);
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawHud(g);
 				drawHotbar(g);
@@ -408,13 +408,13 @@ public final class GameScreen extends Canvas {
 			case 15:
 				fillScreen(g, 0x0);
 				gameState.updateWorld();
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				if (!GameLogic.idle) {
 					drawHud(g);
 				}
-				if (gameState.runMissionScript()) {
+				if (gameState.runMission()) {
 					changeScene((byte) 7);
 					GameLogic.hero.onPlatform = false;
 				}
@@ -429,14 +429,14 @@ public final class GameScreen extends Canvas {
 				TileMap.centerCamera(GameLogic.hero.drawX, GameLogic.hero.drawY, GameLogic.hero.facingLeft);
 
 				GameLogic.view.render(g);
-				gameState.drawActors();
-				gameState.stepBlocks();
+				gameState.drawSprites();
+				gameState.drawBlocks();
 				flushDrawQueue(g);
 				drawHud(g);
 				drawWipe(g);
 				break;
 			case 19:
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				break;
@@ -450,7 +450,7 @@ public final class GameScreen extends Canvas {
 				break;
 			case 22:
 				fillScreen(g, 0x0);
-				gameState.tickMovers();
+				gameState.updateMovers();
 				drawSceneTransition(g);
 				break;
 			case 23:
@@ -493,7 +493,7 @@ public final class GameScreen extends Canvas {
 				break;
 			case 32:
 				fillScreen(g, 0);
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawEndingScreen(g);
 				break;
@@ -510,8 +510,8 @@ public final class GameScreen extends Canvas {
 		if (!SpriteTable.scrolling) {
 			changeScene((byte) 2);
 			clearImageCache();
-			gameState.clearAll();
-			gameState.resetLevel();
+			gameState.clearStage();
+			gameState.reset();
 		}
 	}
 
@@ -581,7 +581,7 @@ public final class GameScreen extends Canvas {
 
 		frameCounter++;
 		if (frameCounter < gameState.waitTime) {
-			gameState.renderWorld(g);
+			gameState.paint(g);
 			flushDrawQueue(g);
 			drawSpecialMarkers(g);
 			if (!GameLogic.idle) {
@@ -650,8 +650,8 @@ public final class GameScreen extends Canvas {
 		g.setColor(0xdf9327);
 		g.drawRect(5, 5, TileMap.viewWidth - 10, 50);
 		g.drawRect(5, 60, TileMap.viewWidth - 10, 50);
-		g.drawImage(imageCache[AnimTable.frameTable[28][1][0][0]], TileMap.viewWidth >>> 1, 85, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawImage(imageCache[AnimTable.frameTable[28][1][0][3]], TileMap.viewWidth >>> 1, 85, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(imageCache[AnimTable.frameRefs[28][1][0][0]], TileMap.viewWidth >>> 1, 85, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(imageCache[AnimTable.frameRefs[28][1][0][3]], TileMap.viewWidth >>> 1, 85, Graphics.VCENTER | Graphics.HCENTER);
 		for (int i = 0; i < riddleLines.length; i++) {
 			g.setColor(0);
 			g.drawString(riddleLines[i], TileMap.viewWidth / 2, 125 + 16 * i, Graphics.TOP | Graphics.HCENTER);
@@ -760,7 +760,7 @@ public final class GameScreen extends Canvas {
 			}
 			SpriteTable.loadImage((byte) 4);
 			SpriteTable.loadImage((byte) 5);
-			g.drawImage(imageCache[AnimTable.frameTable[8][0][0][0]], 35, 59, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(imageCache[AnimTable.frameRefs[8][0][0][0]], 35, 59, Graphics.VCENTER | Graphics.HCENTER);
 			for (int i = 0; i < gridHeight; i++) {
 				for (int j = 0; j < gridWidth; j++) {
 					g.drawImage(SpriteTable.images[5], 21 + j * 50, 120 + i * 22, Graphics.TOP | Graphics.LEFT);
@@ -806,12 +806,12 @@ public final class GameScreen extends Canvas {
 		g.drawRect(8, 11, 59, 57);
 		if (!GameLogic.queue.isEmpty()) {
 			if (current[0] == 0) {
-				g.drawImage(imageCache[AnimTable.frameTable[20][0][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(imageCache[AnimTable.frameRefs[20][0][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
 			} else if (current[0] == -1) {
-				g.drawImage(imageCache[AnimTable.frameTable[28][1][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
-				g.drawImage(imageCache[AnimTable.frameTable[28][1][0][3]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(imageCache[AnimTable.frameRefs[28][1][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(imageCache[AnimTable.frameRefs[28][1][0][3]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
 			} else {
-				g.drawImage(imageCache[AnimTable.frameTable[current[0]][0][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(imageCache[AnimTable.frameRefs[current[0]][0][0][0]], 8 + 30, 11 + 28, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 		g.setFont(AnimatedSprite.mediumFont);
@@ -865,7 +865,7 @@ public final class GameScreen extends Canvas {
 		switch (gameState.dirMode) {
 			case 0:
 				if (frameCounter <= 20) {
-					gameState.renderWorld(g);
+					gameState.paint(g);
 					flushDrawQueue(g);
 					drawSpecialMarkers(g);
 					if (!GameLogic.idle) {
@@ -920,7 +920,7 @@ public final class GameScreen extends Canvas {
 					}
 
 				}
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				if (!GameLogic.idle) {
@@ -928,7 +928,7 @@ public final class GameScreen extends Canvas {
 				}
 				break;
 			case 3:
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				if (!GameLogic.idle) {
@@ -959,8 +959,8 @@ public final class GameScreen extends Canvas {
 							// buttonDown[1] makes this grant run once. It is saved with the game,
 							// so a reload does not grant the item again.
 							if (!gameState.buttonDown[1]) {
-								GameLogic.insertPoint(44, 0, 8, GameLogic.pending);
-								GameLogic.insertPoint(44, 0, 8, GameLogic.queue);
+								GameLogic.pushEntry(44, 0, 8, GameLogic.pending);
+								GameLogic.pushEntry(44, 0, 8, GameLogic.queue);
 								gameState.buttonDown[1] = true;
 							}
 							gameState.hitboxes[5][3] = 0;
@@ -968,7 +968,7 @@ public final class GameScreen extends Canvas {
 							// flags[2] counts these pickups. Only the first one adds a pending
 							// entry.
 							if (GameLogic.flags[2] <= 0) {
-								GameLogic.insertPoint(22, 0, 6, GameLogic.pending);
+								GameLogic.pushEntry(22, 0, 6, GameLogic.pending);
 							}
 							GameLogic.flags[2]++;
 							gameState.hitboxes[3][3] = 0;
@@ -998,7 +998,7 @@ public final class GameScreen extends Canvas {
 	private void drawSceneTransition(Graphics g) {
 
 		frameCounter++;
-		if (gameState.wideMode == 0) {
+		if (gameState.shiftMode == 0) {
 			//地图切换运镜
 			if (frameCounter > 0 && frameCounter < 20) {
 				SpriteTable.addClippedShape((byte) 1, TileMap.cameraX, TileMap.cameraY, frameCounter, TileMap.viewHeight, true, 20, 0, 0x65);
@@ -1017,14 +1017,14 @@ public final class GameScreen extends Canvas {
 					changeScene((byte) 15);
 				}
 			}
-			gameState.renderWorld(g);
+			gameState.paint(g);
 			flushDrawQueue(g);
 			drawSpecialMarkers(g);
 			if (!GameLogic.idle) {
 				drawHud(g);
 			}
 		} else {
-			gameState.renderBackground(g);
+			gameState.paintMap(g);
 			flushDrawQueue(g);
 			drawSpecialMarkers(g);
 			SpriteTable.drawScrollText(g, TileMap.cameraX, TileMap.cameraY, storyTexts[0]);
@@ -1041,7 +1041,7 @@ public final class GameScreen extends Canvas {
 		switch (dialogMode) {
 			case 0:
 				fillScreen(g, 0x0);
-				gameState.renderWorld(g);
+				gameState.paint(g);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				if (!GameLogic.idle) {
@@ -1139,7 +1139,7 @@ public final class GameScreen extends Canvas {
 		} else {
 			TileMap.setCamera(TileMap.cameraX, TileMap.cameraY);
 		}
-		gameState.renderWorld(g);
+		gameState.paint(g);
 		flushDrawQueue(g);
 		if (!GameLogic.idle) {
 			drawHud(g);
@@ -1179,16 +1179,16 @@ public final class GameScreen extends Canvas {
 		frameCounter++;
 		// The slot frame alternates between two images, one of them shown every sixth frame.
 		if (frameCounter % 6 == 0) {
-			g.drawImage(imageCache[AnimTable.frameTable[18][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[18][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(imageCache[AnimTable.frameTable[19][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[19][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
 		}
 		for (int i = 0; i < GameLogic.pending.size(); i++) {
 			int[] item = (int[]) GameLogic.pending.elementAt(i);
 			if (i >= 1) {
-				g.drawImage(imageCache[AnimTable.frameTable[18][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21 * (i + 1), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[18][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21 * (i + 1), Graphics.TOP | Graphics.LEFT);
 			}
-			g.drawImage(imageCache[AnimTable.frameTable[item[0]][0][0][0]], TileMap.cameraX + 154 + 10, TileMap.cameraY + TileMap.viewHeight - 11 - 20 * i, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(imageCache[AnimTable.frameRefs[item[0]][0][0][0]], TileMap.cameraX + 154 + 10, TileMap.cameraY + TileMap.viewHeight - 11 - 20 * i, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -1322,8 +1322,8 @@ public final class GameScreen extends Canvas {
 							case 3:
 								frameCounter = 0;
 								changeScene((byte) 2);
-								gameState.clearAll();
-								gameState.resetLevel();
+								gameState.clearStage();
+								gameState.reset();
 								clearImageCache();
 								break;
 						}
@@ -1496,11 +1496,11 @@ public final class GameScreen extends Canvas {
 			case 22:
 				switch (code) {
 					case -7:
-						if (GameLogic.stage == 7 && gameState.wideMode != 0) {
+						if (GameLogic.stage == 7 && gameState.shiftMode != 0) {
 							GameLogic.phase = 0;
 							GameLogic.scriptSeen[43] = 1;
-							GameLogic.enterLevel((short) 16, (short) 168, (byte) 0);
-							gameState.pendingTarget = null;
+							GameLogic.placeHero((short) 16, (short) 168, (byte) 0);
+							gameState.scriptText = null;
 						}
 						break;
 				}
@@ -1591,7 +1591,7 @@ public final class GameScreen extends Canvas {
 					case -11:
 					case -7:
 						changeScene((byte) 7);
-						gameState.pendingTarget = null;
+						gameState.scriptText = null;
 						GameLogic.hero.resetAnimation(8, 0);
 						break;
 					case -5:
@@ -1732,7 +1732,7 @@ public final class GameScreen extends Canvas {
 			System.gc();
 			loadImagesFor(GameLogic.stage);
 			GameLogic.hero.pivotY = 100;
-			GameLogic.enterLevel(GameLogic.hero.drawX, GameLogic.hero.drawY, (byte) 0);
+			GameLogic.placeHero(GameLogic.hero.drawX, GameLogic.hero.drawY, (byte) 0);
 		}
 		g.setColor(0xff, 0xff, 0xff);
 		SpriteTable.drawOutlinedText(g, "载入", 88, 90, Graphics.BOTTOM | Graphics.HCENTER, 0xff0000, 0xffffff);
@@ -1773,7 +1773,7 @@ public final class GameScreen extends Canvas {
 	 */
 	private void loadImagesFor(byte level) {
 		if (imageCache == null) {
-			imageCache = new Image[AnimTable.imageSpecs.length];
+			imageCache = new Image[AnimTable.shapes.length];
 		}
 		loadLevelImages(level);
 	}
@@ -1887,8 +1887,8 @@ public final class GameScreen extends Canvas {
 		if (overlayImageIndexes != null) {
 			for (int i = 0; i < overlayImageIndexes.length; i++) {
 				for (int j = 0; j < overlayImageIndexes[i].length; j++) {
-					if (overlayImageIndexes[i][j] != AnimTable.frameTable[28][1][0][0]
-							&& overlayImageIndexes[i][j] != AnimTable.frameTable[28][1][0][3]) {
+					if (overlayImageIndexes[i][j] != AnimTable.frameRefs[28][1][0][0]
+							&& overlayImageIndexes[i][j] != AnimTable.frameRefs[28][1][0][3]) {
 						imageCache[overlayImageIndexes[i][j]] = null;
 					}
 				}
@@ -1906,8 +1906,8 @@ public final class GameScreen extends Canvas {
 		for (int j = 0; j < indexes[i].length; j++) {
 			index = indexes[i][j];
 			short rotate = 0;
-			if (AnimTable.imageSpecs[index].length == 6) {
-				rotate = AnimTable.imageSpecs[index][5];
+			if (AnimTable.shapes[index].length == 6) {
+				rotate = AnimTable.shapes[index][5];
 			}
 			// 转换为 Sprite 的变换常量
 			if (rotate == 1) {
@@ -1924,10 +1924,10 @@ public final class GameScreen extends Canvas {
 			if (imageCache[index] == null) {
 				try {
 					imageCache[index] = Image.createImage(source,
-							AnimTable.imageSpecs[index][1],
-							AnimTable.imageSpecs[index][2],
-							AnimTable.imageSpecs[index][3],
-							AnimTable.imageSpecs[index][4], rotate);
+							AnimTable.shapes[index][1],
+							AnimTable.shapes[index][2],
+							AnimTable.shapes[index][3],
+							AnimTable.shapes[index][4], rotate);
 					requestRepaint();
 				} catch (Exception e) {
 					System.out.println("error:split subImage" + e.toString() + index);
@@ -1955,8 +1955,8 @@ public final class GameScreen extends Canvas {
 	 */
 	private void drawGameEnd(Graphics g) {
 		frameCounter++;
-		gameState.clearAll();
-		gameState.resetLevel();
+		gameState.clearStage();
+		gameState.reset();
 		fillScreen(g, 0x0);
 		SpriteTable.queueTail = 0;
 		SpriteTable.addTiledLayer(0, 31, TileMap.viewWidth / 2,
@@ -2278,7 +2278,7 @@ public final class GameScreen extends Canvas {
 			currentLine = currentLine.substring(3, currentLine.length());
 		}
 		if (speakerIndex != 7 && speakerIndex != 8) {
-			g.drawImage(imageCache[AnimTable.frameTable[characterIconIds[speakerIndex]][0][0][0]],
+			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[speakerIndex]][0][0][0]],
 					dialogMode != 2 ? TileMap.cameraX + 4 : 4, dialogMode != 2 ? TileMap.cameraY + 4 : 4,
 					Graphics.TOP | Graphics.LEFT);
 		} else if (speakerIndex == 8) {
@@ -2318,12 +2318,12 @@ public final class GameScreen extends Canvas {
 
 	private static void drawSpeakerIcon(Graphics g, int characterMode, int drawX, int drawY) {
 		if (characterMode == 1) {
-			g.drawImage(imageCache[AnimTable.frameTable[characterIconIds[characterMode]][0][0][0]], drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[characterMode]][0][0][0]], drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
 		} else if (characterMode == 8) {
 			g.setColor(0xffffff);
 			g.drawString("??", drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
 		} else if (characterMode != 7) {
-			g.drawImage(imageCache[AnimTable.frameTable[characterIconIds[characterMode]][0][0][0]], drawX - 3, drawY + 110 + 30, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[characterMode]][0][0][0]], drawX - 3, drawY + 110 + 30, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2343,19 +2343,19 @@ public final class GameScreen extends Canvas {
 	 */
 	private static void drawHud(Graphics g) {
 		//background
-		g.drawImage(imageCache[AnimTable.frameTable[13][0][0][0]], TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(imageCache[AnimTable.frameRefs[13][0][0][0]], TileMap.cameraX, TileMap.cameraY + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 		//queue icon
-		g.drawImage(imageCache[AnimTable.frameTable[19][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(imageCache[AnimTable.frameRefs[19][0][0][0]], TileMap.cameraX + 154, TileMap.cameraY + TileMap.viewHeight - 21, Graphics.TOP | Graphics.LEFT);
 		if (!GameLogic.pending.isEmpty()) {
 			int[] point = (int[]) GameLogic.pending.elementAt(0);
-			g.drawImage(imageCache[AnimTable.frameTable[point[0]][0][0][0]], TileMap.cameraX + 164, TileMap.cameraY + TileMap.viewHeight - 11, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(imageCache[AnimTable.frameRefs[point[0]][0][0][0]], TileMap.cameraX + 164, TileMap.cameraY + TileMap.viewHeight - 11, Graphics.VCENTER | Graphics.HCENTER);
 		}
 		if (GameLogic.hero.pivotX > 0) {
 			g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, GameLogic.hero.pivotX * 34 / GameLogic.hero.pivotY, 6);
-			g.drawImage(imageCache[AnimTable.frameTable[14][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[14][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, 32, 3);
-		g.drawImage(imageCache[AnimTable.frameTable[24][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(imageCache[AnimTable.frameRefs[24][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 		if (GameLogic.flags[0] > 0) {//警报响了后
 			if (shakeOffset >= 0) {
 				shakeOffset += 2;
@@ -2364,13 +2364,13 @@ public final class GameScreen extends Canvas {
 				// The 41 px window is split at 41 - shakeOffset, so one image slides out while the
 				// other slides in. A slide lasts about 21 frames.
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[16][0][0][0]], TileMap.cameraX + 89 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 				g.setClip(TileMap.cameraX + 89 + 41 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[17][0][0][0]], TileMap.cameraX + 89 + 41 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + 41 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			} else {
 				shakeOffset = -1;
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[17][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (shakeOffset >= 0) {
@@ -2378,18 +2378,18 @@ public final class GameScreen extends Canvas {
 			}
 			if (shakeOffset > 0 && shakeOffset < 41) {
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[16][0][0][0]], TileMap.cameraX + 89 - 41 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - 41 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 				g.setClip(TileMap.cameraX + 89 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[17][0][0][0]], TileMap.cameraX + 89 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			} else {
 				shakeOffset = -1;
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41, 18);
-				g.drawImage(imageCache[AnimTable.frameTable[16][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (GameLogic.flags[0] >= 0 && shakeOffset == -1) {
 			g.setClip(TileMap.cameraX + 105, TileMap.cameraY + 3 + TileMap.viewHeight - 11, GameLogic.flags[0] * 3, 4);
-			g.drawImage(imageCache[AnimTable.frameTable[25][0][0][0]], TileMap.cameraX + 105, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(imageCache[AnimTable.frameRefs[25][0][0][0]], TileMap.cameraX + 105, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(TileMap.cameraX, TileMap.cameraY, TileMap.viewWidth, TileMap.viewHeight);
 	}
@@ -2618,7 +2618,7 @@ public final class GameScreen extends Canvas {
 	private static void drawSpecialMarkers(Graphics g) {
 		for (int i = 0; i < GameLogic.triggerTable.length; i++) {
 			if (GameLogic.stage == GameLogic.triggerTable[i][0]) {
-				g.drawImage(imageCache[AnimTable.frameTable[28][1][0][0]], GameLogic.triggerTable[i][1], GameLogic.triggerTable[i][2], 3);
+				g.drawImage(imageCache[AnimTable.frameRefs[28][1][0][0]], GameLogic.triggerTable[i][1], GameLogic.triggerTable[i][2], 3);
 			}
 		}
 	}

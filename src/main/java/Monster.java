@@ -1154,11 +1154,11 @@ public final class Monster extends AnimatedSprite {
                         super.advanceFrame(36, 4);
                         // currentFrame is forced back to the first frame of sequence 4 after
                         // advancing, so this sequence shows a single frame.
-                        super.currentFrame = AnimTable.frames[super.animSet][super.animSequence][0];
+                        super.currentFrame = AnimTable.animFrames[super.animSet][super.animSequence][0];
                         break;
                     case 36:
                         super.animSequence = 4;
-                        super.currentFrame = AnimTable.frames[super.animSet][super.animSequence][0];
+                        super.currentFrame = AnimTable.animFrames[super.animSet][super.animSequence][0];
                         break;
                 }
                 return;
@@ -1307,7 +1307,7 @@ public final class Monster extends AnimatedSprite {
         if (Player2.switches[0] || Player2.switches[1]) {
             // When either switch is set, the frame is drawn with 22 as its sixth argument instead
             // of 20, and every other rule below is skipped.
-            SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 22, facingLeft);
+            SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 22, facingLeft);
             return;
         } else {
             // The dying sprite is drawn only on even ticks, which makes it blink. Kind 16 is drawn
@@ -1315,14 +1315,14 @@ public final class Monster extends AnimatedSprite {
             if (state == 64 && hitPoints != 16) {
                 // blink while dying
                 if (animTick % 2 == 0) {
-                    SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
+                    SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
                     return;
                 }
             } else if (GameLogic.stage == 5 || GameLogic.stage == 10 || GameLogic.stage == 12 || GameLogic.stage == 14 || GameLogic.stage == 17 || GameLogic.stage == 20 || GameLogic.stage == 23) {
-                SpriteTable.addFrame(animSet, animSequence, drawX, drawY - 8, currentFrame, 20, facingLeft);
+                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY - 8, currentFrame, 20, facingLeft);
                 return;
             } else {
-                SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
+                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
                 return;
             }
         }

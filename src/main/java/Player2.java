@@ -72,7 +72,7 @@ public final class Player2 extends AnimatedSprite {
         pivotY = 100;
         switch (spawnId) {
             case 0:
-                GameLogic.insertPoint(20, 0, 1, GameLogic.pending);
+                GameLogic.pushEntry(20, 0, 1, GameLogic.pending);
                 break;
         }
         state = 8;
@@ -202,7 +202,7 @@ public final class Player2 extends AnimatedSprite {
         for (int step = 0; step <= Math.abs(dy); step++) {
             if (dy > 0) {
                 // Moving down
-                if (!GameLogic.justScripted) {
+                if (!GameLogic.scriptDone) {
                     if (GameLogic.view.isTileFlag3At(leftFoot, drawY + 1)) {
                         if (state != 62 && state != 33 && state != 34) {
                             if (nearWall || state == 15) {
@@ -311,7 +311,7 @@ public final class Player2 extends AnimatedSprite {
                         } else {
                             drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth);
                         }
-                    } else if (GameLogic.view.isClimbableAt(cx, footY)) {
+                    } else if (GameLogic.view.isTilePassableAt(cx, footY)) {
                         if (facingLeft) {
                             drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                         } else {
@@ -341,7 +341,7 @@ public final class Player2 extends AnimatedSprite {
                     } else {
                         drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth);
                     }
-                } else if (GameLogic.view.isClimbableAt(cx, footY)) {
+                } else if (GameLogic.view.isTilePassableAt(cx, footY)) {
                     if (facingLeft) {
                         drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                     } else {
@@ -360,7 +360,7 @@ public final class Player2 extends AnimatedSprite {
         }
 
         // Clamp to the visible area when scriptDone is 7
-        if (GameScreen.scriptDone == 7) {
+        if (GameScreen.sceneId == 7) {
             // drawX never goes below |boxLeft|. With cameraX 0 and boxWidth 20, the right limit is
             // 156.
             drawX =(short) Math.max(Math.abs(boxLeft), drawX);
@@ -488,11 +488,11 @@ public final class Player2 extends AnimatedSprite {
                     };
                     world.addMover(extraData);
                     // flags[0] is decremented once per projectile. When it reaches 0,
-                    // GameScreen.ammoIndicator is zeroed, and tryStartAttack then no longer enters
+                    // GameScreen.shakeOffset is zeroed, and tryStartAttack then no longer enters
                     // state 28.
                     if(--GameLogic.flags[0] == 0){
                         GameLogic.flags[0] = 0;
-                        GameScreen.ammoIndicator = 0;
+                        GameScreen.shakeOffset = 0;
                     }
                    
                 }
@@ -1137,7 +1137,7 @@ public final class Player2 extends AnimatedSprite {
                                 // pivotX is raised by 50 and capped at 100, the value reset()
                                 // sets.
                                 if(GameLogic.hero.pivotX + 50 <= 100){
-                                    GameLogic.hero.pivotX = GameLogic.hero.pivotX + 50;
+                                    GameLogic.hero.pivotX = (short) (GameLogic.hero.pivotX + 50);
                                 }
                                  else{
                                     GameLogic.hero.pivotX = 100;
@@ -1304,16 +1304,16 @@ public final class Player2 extends AnimatedSprite {
                 if (this.animIndex >= frameIndex) {
                     this.animIndex = frameIndex;
                 }
-                this.currentFrame = AnimTable.frameSequences[this.animSet][this.animSequence][animIndex];
+                this.currentFrame = AnimTable.animFrames[this.animSet][this.animSequence][animIndex];
                 animIndex++;
                 this.move(0, this.animIndex * 6);
                 return;
         }
         // On the ground, the landing outcome is decided only once animIndex has run past the end
         // of the strip. Before that, the current frame is just shown.
-        if (this.animIndex >= AnimTable.frameSequences[this.animSet][this.animSequence].length) {
+        if (this.animIndex >= AnimTable.animFrames[this.animSet][this.animSequence].length) {
             this.animIndex = 0;
-            this.currentFrame = AnimTable.frameSequences[this.animSet][this.animSequence][this.animIndex];
+            this.currentFrame = AnimTable.animFrames[this.animSet][this.animSequence][this.animIndex];
             this.resetAnimation(8, 2);
             //fall damage
             if (Math.abs(this.drawY - this.fallStartY) < 72) {
@@ -1325,7 +1325,7 @@ public final class Player2 extends AnimatedSprite {
                 this.resetAnimation(73, 32);
             }
         }else{
-            this.currentFrame = AnimTable.frameSequences[this.animSet][this.animSequence][this.animIndex];
+            this.currentFrame = AnimTable.animFrames[this.animSet][this.animSequence][this.animIndex];
         }
 
         // Both on-ground paths still increment animIndex and call move after the landing decision.
@@ -1463,7 +1463,7 @@ public final class Player2 extends AnimatedSprite {
                             enemy.flipped = true;
                             enemy.pivotX = 0;
                             enemy.resetAnimation(64, 8);
-                            TileMap.shake_x = 1;
+                            TileMap.shakeTicks = 1;
                         }
                     }
                 }

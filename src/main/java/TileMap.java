@@ -412,18 +412,18 @@ public final class TileMap {
      * are triples of sprite id and x, y offset from the tile centre.
      */
     private void drawObjects() {
-        for (int i = 0; i < AnimTable.objectDefs.length; i++) {
-            short spriteId = AnimTable.objectDefs[i][2];
-            int posX = AnimTable.objectDefs[i][1] * tileWidth;
-            int posY = AnimTable.objectDefs[i][0] * tileHeight;
+        for (int i = 0; i < AnimTable.layout.length; i++) {
+            short spriteId = AnimTable.layout[i][2];
+            int posX = AnimTable.layout[i][1] * tileWidth;
+            int posY = AnimTable.layout[i][0] * tileHeight;
             if (spriteId != -1) {
-                for (int j = 0; j < AnimTable.objectLayouts[spriteId][0].length / 3; j++) {
-                    short childId = AnimTable.objectLayouts[spriteId][0][j * 3];
-                    int childX = AnimTable.objectLayouts[spriteId][0][(j * 3) + 1] + (tileWidth / 2);
-                    short childW = AnimTable.spriteInfo[AnimTable.objectLayouts[spriteId][0][j * 3]][3];
-                    int childY = AnimTable.objectLayouts[spriteId][0][(j * 3) + 2] + (tileHeight / 2);
-                    short childH = AnimTable.spriteInfo[AnimTable.objectLayouts[spriteId][0][j * 3]][4];
-                    if (posX + childX - (AnimTable.spriteInfo[AnimTable.objectLayouts[spriteId][0][j * 3]][3] / 2) > cameraX || posX + childX - (AnimTable.spriteInfo[AnimTable.objectLayouts[spriteId][0][j * 3]][3] / 2) < cameraX + 176) {
+                for (int j = 0; j < AnimTable.frameSets[spriteId][0].length / 3; j++) {
+                    short childId = AnimTable.frameSets[spriteId][0][j * 3];
+                    int childX = AnimTable.frameSets[spriteId][0][(j * 3) + 1] + (tileWidth / 2);
+                    short childW = AnimTable.shapes[AnimTable.frameSets[spriteId][0][j * 3]][3];
+                    int childY = AnimTable.frameSets[spriteId][0][(j * 3) + 2] + (tileHeight / 2);
+                    short childH = AnimTable.shapes[AnimTable.frameSets[spriteId][0][j * 3]][4];
+                    if (posX + childX - (AnimTable.shapes[AnimTable.frameSets[spriteId][0][j * 3]][3] / 2) > cameraX || posX + childX - (AnimTable.shapes[AnimTable.frameSets[spriteId][0][j * 3]][3] / 2) < cameraX + 176) {
                         // These sprite ids, and 779/780 in stage 17, are added with last argument
                         // 22 instead of 11.
                         if (childId == 675 || childId == 676 || childId == 677 || childId == 698 || childId == 699 || childId == 700 || childId == 804 || childId == 874 || ((childId == 779 || childId == 780) && GameLogic.stage == 17)) {
