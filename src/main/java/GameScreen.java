@@ -267,6 +267,9 @@ public final class GameScreen extends Canvas {
 	}
 
 	private static void drawSplash(Graphics g) {
+		// The constructor runs before the MIDlet exists, when a host may not find images yet;
+		// loadImage only loads while the slot is still empty.
+		SpriteTable.loadImage((byte) 1);
 		g.drawImage(SpriteTable.images[1], 0, 0, 0);
 		frameCounter++;
 		if (frameCounter > 10) {
@@ -1244,8 +1247,8 @@ public final class GameScreen extends Canvas {
 		g.drawString(settingsItems[0], 60, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(settingsItems[1], 60, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(soundEnabled ? onOffLabels[0] : onOffLabels[1], 120, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
-		// GameLogic.paused true shows the first difficulty label.
-		g.drawString(GameLogic.paused ? difficultyLabels[0] : difficultyLabels[1], 120, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+		// GameLogic.paused true is the hard setting (faster shots and monsters), shown as the second label.
+		g.drawString(GameLogic.paused ? difficultyLabels[1] : difficultyLabels[0], 120, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(255, 0, 0);
 		// Row n sits at viewHeight/4 * (n + 1), the same y as the row drawn above.
 		g.drawString(settingsItems[menuIndex], 60, (TileMap.viewHeight / 4) + menuIndex * TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
