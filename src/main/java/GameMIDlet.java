@@ -21,6 +21,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public final void pauseApp() {
+        // MicroEmulator pauses the MIDlet when its window is minimised but does not hide the canvas.
+        canvas.hideNotify();
     }
 
     public final void destroyApp(boolean unconditional) {

@@ -2536,9 +2536,9 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Reads the fields in saveGame's order. Entries are assumed to be int[3] and are inserted at
-	 * index 0, so they come back in the reverse of their saved order. An empty-marker slot runs
-	 * out of bytes and returns false.
+	 * Reads the fields in saveGame's order. Entries are assumed to be int[3] and are appended, so
+	 * they come back in their saved order. An empty-marker slot runs out of bytes and returns
+	 * false.
 	 */
 	private static boolean loadGame() {
 		boolean complete = false;
@@ -2569,14 +2569,14 @@ public final class GameScreen extends Canvas {
 					for (int j = 0; j < array.length; j++) {
 						array[j] = dataIn.readByte();
 					}
-					GameLogic.queue.insertElementAt(array, 0);
+					GameLogic.queue.addElement(array);
 				}
 				for (int i = 0; i < GameLogic.spareA; i++) {
 					int[] array = new int[3];
 					for (int j = 0; j < array.length; j++) {
 						array[j] = dataIn.readByte();
 					}
-					GameLogic.pending.insertElementAt(array, 0);
+					GameLogic.pending.addElement(array);
 				}
 				for (int i = 0; i < GameLogic.flags.length; i++) {
 					GameLogic.flags[i] = dataIn.readByte();

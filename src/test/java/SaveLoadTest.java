@@ -1,0 +1,217 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * Jobs 18 (save at a save point) and 19 (load from the main menu), and the record layout they
+ * share. The in-memory record store of GameHost does not survive start(), so the file store's
+ * survival across restarts is checked in the emulator window, not here.
+ */
+public class SaveLoadTest {
+    private static int scene() {
+        return GameHost.num("GameScreen", "sceneId");
+    }
+
+    private static Object hero() {
+        return GameHost.get("GameLogic", "hero");
+    }
+
+    private static int heroNum(String name) {
+        return ((Number) GameHost.field(hero(), name)).intValue();
+    }
+
+    private static Vector<?> vector(String name) {
+        return (Vector<?>) GameHost.get("GameLogic", name);
+    }
+
+    private static byte[][] slots() {
+        return (byte[][]) GameHost.get("GameScreen", "saveSlotData");
+    }
+
+    /** A key held for one frame, as a player's press is. */
+    private static void hold(int key) {
+        GameHost.press(key);
+        GameHost.frames(1);
+        GameHost.release(key);
+    }
+
+    /** Menu, 新游戏, then the intro (Enter pages, F2 skips the story scroll) up to play in area 0. */
+    static void newGame(boolean skipStory) {
+        hold(GameHost.FIRE);
+        for (int i = 0; i < 2000 && !(scene() == 7 && GameHost.num("GameLogic", "stage") == 0); i++) {
+            if (scene() == 22 && skipStory) {
+                hold(GameHost.SOFT_R);
+            } else if (scene() == 10 || scene() == 21 || scene() == 27) {
+                hold(GameHost.FIRE);
+            } else {
+                GameHost.frames(1);
+            }
+        }
+        assertEquals("play in area 0", 7, scene());
+    }
+
+    /**
+     * New game, then the hero stands on area 5's save point (triggerTable row {5, 48, 168}). The
+     * walk there is skipped: phase and placeHero are what an area exit's script sets and calls.
+     */
+    private static void playAtSavePoint() {
+        GameHost.startAtMenu();
+        newGame(true);
+        GameHost.set("GameLogic", "phase", 5);
+        GameHost.call("GameLogic", "placeHero", (short) 38, (short) 168, (byte) 0);
+        GameHost.framesUntil(() -> scene() == 7, 100);
+        GameHost.frames(2);
+    }
+
+    @Test
+    public void saveAtSavePointIntoTheChosenSlot() {
+        playAtSavePoint();
+        assertEquals("stage", 5, GameHost.num("GameLogic", "stage"));
+        assertEquals("message box", true, GameHost.field(GameHost.get("GameScreen", "gameState"), "showMessage"));
+        String[] names = (String[]) GameHost.get("GameScreen", "itemNames");
+        assertEquals("*键保存", names[GameHost.num("GameScreen", "selectedItemIndex")]);
+
+        hold(GameHost.STAR);
+        assertEquals("游戏记录", 30, scene());
+        assertEquals("first use: slot 1 empty", 1, slots()[0].length);
+        assertEquals("first use: slot 2 empty", 1, slots()[1].length);
+        hold(GameHost.DOWN);
+        hold(GameHost.DOWN);
+        hold(GameHost.UP);
+        assertEquals("Down, Down, Up wrap to slot 2", 1, ((Number) GameHost.field(GameHost.canvas(), "menuIndex")).intValue());
+        hold(GameHost.FIRE);
+        assertEquals("play goes on", 7, scene());
+        GameHost.frames(10);
+        assertEquals("play goes on", 7, scene());
+
+        hold(GameHost.STAR);
+        assertEquals(30, scene());
+        assertEquals("slot 1 untouched", 1, slots()[0].length);
+        assertEquals("slot 2 holds area 5", "卢浮宫走廊", ((String[]) GameHost.get("TileMap", "areaNames"))[slots()[1][0]]);
+        hold(GameHost.SOFT_R);
+        assertEquals("F2 back to play", 7, scene());
+    }
+
+    @Test
+    public void loadFromTheMenuRestoresTheSavedGame() {
+        playAtSavePoint();
+        GameHost.setField(hero(), "pivotX", 77);
+        ((byte[]) GameHost.get("GameLogic", "flags"))[0] = 6;
+        ((int[]) GameHost.get("GameLogic", "scriptSeen"))[20] = 2;
+        GameHost.call("GameLogic", "pushEntry", 22, 0, 6, vector("pending")); // a potion over the diary
+        int x = heroNum("drawX");
+        hold(GameHost.STAR);
+        hold(GameHost.DOWN);
+        hold(GameHost.FIRE);
+
+        hold(GameHost.SOFT_R); // pause menu, Up wraps to 回主菜单
+        hold(GameHost.UP);
+        hold(GameHost.FIRE);
+        assertEquals("main menu", 2, scene());
+        assertTrue("the game was cleared", vector("pending").isEmpty());
+        while (((Number) GameHost.field(GameHost.canvas(), "menuIndex")).intValue() != 1) {
+            hold(GameHost.RIGHT);
+        }
+        hold(GameHost.FIRE);
+        assertEquals("载入游戏", 30, scene());
+        assertEquals("slot 1 empty", 1, slots()[0].length);
+        hold(GameHost.FIRE);
+        assertEquals("an empty slot loads nothing", 30, scene());
+        assertTrue(vector("pending").isEmpty());
+
+        hold(GameHost.DOWN);
+        hold(GameHost.FIRE);
+        assertEquals("loading bar", 31, scene());
+        GameHost.framesUntil(() -> scene() == 17, 10);
+        GameHost.framesUntil(() -> scene() == 7, 100);
+        GameHost.frames(5);
+        assertEquals("play goes on", 7, scene());
+        assertEquals("saved area", 5, GameHost.num("GameLogic", "stage"));
+        assertEquals("health", 77, heroNum("pivotX"));
+        assertEquals("placeHero stands the hero 10 px right of the saved x", x + 10, heroNum("drawX"));
+        assertEquals(168, heroNum("drawY"));
+        assertEquals("flags", 6, ((byte[]) GameHost.get("GameLogic", "flags"))[0]);
+        assertEquals("script progress", 2, ((int[]) GameHost.get("GameLogic", "scriptSeen"))[20]);
+        assertEquals("items", 2, vector("pending").size());
+        assertEquals("the potion still heads the item bar", 6, ((int[]) vector("pending").get(0))[2]);
+    }
+
+    @Test
+    public void recordLayoutRoundTrip() {
+        GameHost.startAtMenu();
+        Object game = GameHost.get("GameScreen", "gameState");
+        GameHost.call("GameScreen", "loadSaveSlots");
+        assertArrayEquals("first use makes the empty marker", new byte[] {0}, slots()[0]);
+        assertArrayEquals(new byte[] {0}, slots()[1]);
+        GameHost.set("GameScreen", "saveSlot", 1);
+        assertFalse("an empty marker loads nothing", (Boolean) GameHost.call("GameScreen", "loadGame"));
+
+        boolean[] buttons = {true, false, true, false, true};
+        int[] rings = {0, 1, 0, 1, 1, 0};
+        int[][] queue = {{41, 0, 4}, {20, 0, 1}};
+        int[][] pending = {{22, 0, 6}, {20, 0, 1}, {-1, 0, 13}};
+        byte[] flags = {6, 1, -2, 3};
+        int[] seen = (int[]) GameHost.get("GameLogic", "scriptSeen");
+        for (int i = 0; i < seen.length; i++) {
+            seen[i] = i % 3;
+        }
+        GameHost.set("GameLogic", "stage", 18);
+        GameHost.setField(hero(), "pivotX", 63);
+        GameHost.setField(hero(), "drawX", 531);
+        GameHost.setField(hero(), "drawY", 360);
+        System.arraycopy(buttons, 0, (boolean[]) GameHost.field(game, "buttonDown"), 0, 5);
+        int[][] hitboxes = (int[][]) GameHost.field(game, "hitboxes");
+        for (int i = 0; i < rings.length; i++) {
+            hitboxes[i][3] = rings[i];
+        }
+        for (int i = queue.length - 1; i >= 0; i--) {
+            GameHost.call("GameLogic", "pushEntry", queue[i][0], queue[i][1], queue[i][2], vector("queue"));
+        }
+        for (int i = pending.length - 1; i >= 0; i--) {
+            GameHost.call("GameLogic", "pushEntry", pending[i][0], pending[i][1], pending[i][2], vector("pending"));
+        }
+        System.arraycopy(flags, 0, (byte[]) GameHost.get("GameLogic", "flags"), 0, 4);
+        GameHost.set("GameScreen", "saveSlot", 2);
+        assertTrue((Boolean) GameHost.call("GameScreen", "saveGame"));
+
+        GameHost.call("GameScreen", "loadSaveSlots");
+        assertArrayEquals("slot 1 untouched", new byte[] {0}, slots()[0]);
+        assertEquals("stage, health, x, y, 5 flags, 6 rings, 2 sizes, counters, entries, flags",
+                1 + 1 + 2 + 2 + 5 + 6 * 4 + 2 + seen.length * 4 + 3 * 5 + 4, slots()[1].length);
+        assertEquals(18, slots()[1][0]);
+
+        GameHost.callOn(game, "clearStage");
+        GameHost.callOn(game, "reset"); // as 回主菜单 does
+        GameHost.setField(hero(), "pivotX", 100);
+        for (int[] box : hitboxes) {
+            box[3] = 1;
+        }
+        assertTrue((Boolean) GameHost.call("GameScreen", "loadGame"));
+        assertEquals(18, GameHost.num("GameLogic", "stage"));
+        assertEquals(18, GameHost.num("GameLogic", "phase"));
+        assertEquals(63, heroNum("pivotX"));
+        assertEquals(531, heroNum("drawX"));
+        assertEquals(360, heroNum("drawY"));
+        assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "buttonDown"));
+        for (int i = 0; i < rings.length; i++) {
+            assertEquals("ring " + i, rings[i], hitboxes[i][3]);
+        }
+        for (int i = 0; i < seen.length; i++) {
+            assertEquals("counter " + i, i % 3, ((int[]) GameHost.get("GameLogic", "scriptSeen"))[i]);
+        }
+        assertEquals(queue.length, vector("queue").size());
+        for (int i = 0; i < queue.length; i++) {
+            assertArrayEquals("queue entry " + i + " in its saved place", queue[i], (int[]) vector("queue").get(i));
+        }
+        assertEquals(pending.length, vector("pending").size());
+        for (int i = 0; i < pending.length; i++) {
+            assertArrayEquals("pending entry " + i + " in its saved place", pending[i], (int[]) vector("pending").get(i));
+        }
+        assertArrayEquals(flags, (byte[]) GameHost.get("GameLogic", "flags"));
+    }
+}
