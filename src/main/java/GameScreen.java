@@ -1523,8 +1523,8 @@ public final class GameScreen extends Canvas {
 					case -4:
 					case Canvas.KEY_NUM6: {
 						// The last page index is (lines - 1) / linesPerPage, matching the paging
-						// in drawInventory.
-						if (pageIndex < (wrappedLines.length - 1) / linesPerPage) {
+						// in drawInventory, which wraps lines only while the queue has entries.
+						if (!GameLogic.queue.isEmpty() && pageIndex < (wrappedLines.length - 1) / linesPerPage) {
 							pageIndex++;
 						}
 					}
@@ -1575,7 +1575,7 @@ public final class GameScreen extends Canvas {
 						// length: key 1 picks index 0. An index past the line's end is clamped to
 						// its last character, so key 9 on a 3-character line picks index 2.
 						// riddleLines needs at least as many lines as the answer has characters.
-						if (!inputError && inputBuffer.length() <= 4) {
+						if (!inputError && inputBuffer.length() < 4) {
 							int charIndex = code - 49;
 							if (charIndex >= riddleLines[inputBuffer.length()].length()) {
 								charIndex = riddleLines[inputBuffer.length()].length() - 1;

@@ -1131,6 +1131,7 @@ public final class Player2 extends AnimatedSprite {
                                 }
                                 break;
                             case 1:
+                                GameScreen.selectedInventoryIndex = 0;
                                 GameScreen.changeScene((byte)24);
                                 break;
                                 case 6: // hp regain
