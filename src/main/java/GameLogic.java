@@ -262,6 +262,9 @@ public final class GameLogic {
         for (int i = 0; i < buttonDown.length; i++) {
             buttonDown[i] = false;
         }
+        for (int i = 0; i < hitboxes.length; i++) {
+            hitboxes[i][3] = 1;
+        }
         for (int i = 0; i < flags.length; i++) {
             flags[i] = 0;
         }
@@ -1070,7 +1073,7 @@ public final class GameLogic {
                     }
                     case 'G':
                         hero.active = parseHex(scriptText, 1, 1) == 0;
-                        consume(1);
+                        consume(2);
                         continue;
                     case 'J':
                         consume(3);

@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Job 9: monsters patrol, spot, chase and shoot, are stunned and downed, drop items; the area 7 laser
+ * and the area 0 mine hurt; the health bar follows. The hero is put in place with put.
+ */
+public class MonsterTest extends Play {
+    static boolean box(String method, Object... args) {
+        return (Boolean) GameHost.call("SpriteTable", method, args);
+    }
+
+    @Test
+    public void monstersPatrolSpotChaseShootAndGoDown() {
+        playInArea0();
+        Object guard = list("sprites").elementAt(1); // kind 6
+        Object patrol = list("sprites").elementAt(2); // kind 5, spawn x 588, range 60
+        until(() -> st(patrol) == 21, 80);
+        int from = x(patrol);
+        frames(3);
+        assertTrue("patrols", x(patrol) != from);
+        until(() -> st(patrol) == 8, 80);
+        assertTrue("within its range", Math.abs(x(patrol) - 588) <= 64);
+
+        until(() -> st(patrol) == 21, 80);
+        put(x(patrol) + (is(patrol, "facingLeft") ? -50 : 50), 168, false);
+        until(() -> st(patrol) == 70, 5); // spotted
+        until(() -> list("movers").size() == 2, 40);
+        assertEquals("shot", 2, num(list("movers").lastElement(), "hitPoints"));
+        assertEquals("full bar", 0xff0000, rgb(69, 202));
+        until(() -> state() == 17, 10);
+        assertEquals("shot damage", 95, hero("pivotX"));
+        assertEquals("the bar follows", 0x404040, rgb(69, 202));
+        assertEquals(0xff0000, rgb(67, 202));
+
+        script("A0121070046400#"); // a kind 4 guard, as the 'A' action adds them
+        Object chaser = list("sprites").lastElement();
+        put(x(chaser) - 70, 168, false); // in sight, beyond its reach
+        until(() -> st(chaser) == 53, 40);
+        from = x(chaser);
+        frames(2);
+        assertTrue("chases", x(chaser) < from);
+
+        int seed = 0; // a seed whose first hit rolls 21..30 of 100: a potion drop
+        while (Math.abs(new Random(seed).nextInt() % 100) / 10 != 2 || Math.abs(new Random(seed).nextInt() % 100) == 20) {
+            seed++;
+        }
+        GameHost.setField(hero(), "random", new Random(seed));
+        put(x(guard) - 18, 168, false);
+        hold(FIRE);
+        assertEquals("stunned", 17, st(guard));
+        assertEquals("drop", 6, num(list("blocks").lastElement(), "kind"));
+        until(() -> st(guard) == 67, 40);
+        frames(20);
+        assertEquals("stays down a while", 67, st(guard));
+
+        script("C30e020e#");
+        until(() -> scene() == 7, 30);
+        put(x(patrol) - 70, 168, false);
+        holdFor(FIRE, 1);
+        until(() -> st(patrol) == 67, 40); // a shot downs it
+    }
+
+    @Test
+    public void laserAndMineHurt() {
+        playInArea0();
+        Object mine = list("movers").elementAt(0);
+        put(x(mine) - 20, 168, false);
+        press(RIGHT);
+        until(() -> state() == 64, 10);
+        release(RIGHT);
+        assertEquals("a mine is deadly", 0, hero("pivotX"));
+        assertFalse("it goes off", list("movers").contains(mine));
+
+        playInArea0();
+        script("R0702070#"); // area 6's exit into area 7, whose laser runs in play
+        until(() -> stage() == 7 && scene() == 7, 40);
+        until(() -> scene() == 7 && state() == 8, 200);
+        Object laser = list("movers").elementAt(0);
+        assertEquals(4, num(laser, "hitPoints"));
+        put(x(laser) + 40, 192, false); // in its second beam
+        until(() -> state() == 17, 40);
+        assertEquals("laser damage", 90, hero("pivotX"));
+        assertEquals("only while the beam is on", 8, st(laser));
+    }
+
+    @Test
+    public void boxTests() {
+        GameHost.start();
+        // overlapsBox takes boxes by their bottom edge; touching edges overlap.
+        assertTrue(box("overlapsBox", 0, 10, 10, 10, 10, 20, 10, 10));
+        assertFalse(box("overlapsBox", 0, 10, 10, 10, 11, 10, 10, 10));
+        assertFalse("bottom edge, not top", box("overlapsBox", 0, 10, 10, 10, 0, 21, 10, 10));
+        // sweptOverlap takes the second box by two corners (the script's zones): 24..48 x 0..24.
+        assertTrue(box("sweptOverlap", 20, 0, 10, 10, 24, 0, 48, 24));
+        assertTrue(box("sweptOverlap", 48, 24, 10, 10, 24, 0, 48, 24));
+        assertFalse(box("sweptOverlap", 49, 0, 10, 10, 24, 0, 48, 24));
+        assertFalse(box("sweptOverlap", 30, 25, 10, 10, 24, 0, 48, 24));
+        assertTrue("edges inclusive", box("pointInRect", 0, 0, 10, 10, 10, 10));
+        assertFalse(box("pointInRect", 0, 0, 10, 10, 11, 5));
+    }
+}
