@@ -41,7 +41,7 @@ public final class GameScreen extends Canvas {
 			"???"
 	};
 	/**
-	 * Parallel to characterNames: entry n is the frameTable row for speaker n's icon. Speakers 7
+	 * Parallel to characterNames: entry n is the AnimTable.frameRefs row for speaker n's icon. Speakers 7
 	 * and 8 never draw an icon ("??" is drawn for 8), so their 0 entries are not read.
 	 */
 	private static int[] characterIconIds = {
@@ -795,7 +795,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Each queue entry is an int[3]. Element [0] is a frameTable row, with 0 and -1 drawn
+	 * Each queue entry is an int[3]. Element [0] is an AnimTable.frameRefs row, with 0 and -1 drawn
 	 * specially, and element [2] indexes itemNames and itemDescriptions. selectedInventoryIndex
 	 * must be a valid queue index whenever the queue is non-empty.
 	 */
@@ -1900,7 +1900,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Each imageSpecs row holds x, y, width and height at [1..4], plus an optional transform code
+	 * Each AnimTable.shapes row holds x, y, width and height at [1..4], plus an optional transform code
 	 * at [5]. Codes 1 to 5 are mapped to Sprite transforms (6 is ROT270, 3 is ROT180, 5 is ROT90,
 	 * 2 is MIRROR, 1 is MIRROR_ROT180). Other codes pass through unchanged.
 	 */

@@ -408,7 +408,7 @@ public final class TileMap {
     }
 
     /**
-     * objectDefs rows hold {tile row, tile column, layout id}; -1 draws nothing. Layout entries
+     * AnimTable.layout rows hold {tile row, tile column, layout id}; -1 draws nothing. Layout entries
      * are triples of sprite id and x, y offset from the tile centre.
      */
     private void drawObjects() {
