@@ -94,7 +94,7 @@ public final class Monster extends AnimatedSprite {
                     pivotX = 50;
                 } else if (GameLogic.stage == 9) {
                     pivotX = 100;
-                } else if (GameLogic.stage == 26) {
+                } else if (GameLogic.stage == 20) {
                     pivotX = 120;
                 }
             case 16:

@@ -67,6 +67,17 @@ public class MonsterTest extends Play {
     }
 
     @Test
+    public void kind8HitPointsFollowTheAreasThatSpawnIt() {
+        playInArea0();
+        int[][] areaHp = {{4, 50}, {9, 100}, {20, 120}};
+        for (int i = 0; i < areaHp.length; i++) {
+            GameHost.set("GameLogic", "stage", areaHp[i][0]); // as when that area's 'A' action runs
+            script("A0302050086400#");
+            assertEquals("area " + areaHp[i][0], areaHp[i][1], num(list("sprites").lastElement(), "pivotX"));
+        }
+    }
+
+    @Test
     public void laserAndMineHurt() {
         playInArea0();
         Object mine = list("movers").elementAt(0);
