@@ -47,9 +47,9 @@ public final class AnimTable {
                 }
             }
         }
-        // The hero's side jump (set 0, sequence 5) shows each airborne frame for two steps, so
-        // it carries him 48 px forward, over a mine.
-        animFrames[0][5] = new byte[] {0, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8, 9};
+        // The hero's side jump (set 0, sequence 5) shows each airborne frame for three steps, so
+        // it carries him 72 px forward and 21 px up, over a mine.
+        animFrames[0][5] = new byte[] {0, 1, 2, 2, 2, 3, 3, 3, 4, 5, 6, 7};
         for (int i = 0; i < dataOffsets.length; i++) {
             dataOffsets[i] = 1758;
         }
