@@ -8,49 +8,10 @@ import org.junit.Test;
  * Jobs 12 (dialogues: speech bubble and comm panel) and 13 (the password screen, dialogue mode 2),
  * and the dialogue file's entry and page rules they rest on.
  */
-public class DialogueTest {
-    static int scene() {
-        return GameHost.num("GameScreen", "sceneId");
-    }
-
-    /** A key held for one frame, as a player's press is. */
-    static void hold(int key) {
-        GameHost.press(key);
-        GameHost.frames(1);
-        GameHost.release(key);
-    }
-
-    static void playInArea0() {
-        GameHost.startAtMenu();
-        newGame();
-    }
-
-    /** From the main menu: 新游戏, Enter through the comm panel, F2 skips the intro, play in area 0. */
-    static void newGame() {
-        hold(GameHost.FIRE);
-        GameHost.framesUntil(() -> scene() == 10, 50);
-        GameHost.frames(10);
-        hold(GameHost.FIRE);
-        GameHost.framesUntil(() -> scene() == 22, 100);
-        hold(GameHost.SOFT_R);
-        GameHost.framesUntil(() -> scene() == 7, 100);
-        assertEquals("area 0", 0, GameHost.num("GameLogic", "stage"));
-    }
-
-    /** Runs a script's actions as the interpreter does when a line fires (scriptText, scene 15). */
-    static void script(String actions) {
-        GameHost.setField(GameHost.get("GameScreen", "gameState"), "scriptText", actions);
-        GameHost.call("GameScreen", "changeScene", 15);
-        GameHost.frames(2);
-    }
-
+public class DialogueTest extends Play {
     private static void speaker(int index, String text) {
         assertEquals("speaker", index, GameHost.field(GameHost.canvas(), "speakerIndex"));
         assertEquals("line", text, GameHost.get("GameScreen", "currentLine"));
-    }
-
-    private static int rgb(int x, int y) {
-        return GameHost.screen().getRGB(x, y) & 0xffffff;
     }
 
     @Test

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -9,23 +8,11 @@ import org.junit.Test;
  * Jobs 16 (the inventory, scene 24, opened by a script's S18 when an item is examined) and 17 (the
  * item bar, scene 14, and `#` on its head item).
  */
-public class ItemsTest {
-    private static int scene() {
-        return DialogueTest.scene();
-    }
-
-    private static void hold(int key) {
-        DialogueTest.hold(key);
-    }
-
-    private static Vector<?> vector(String name) {
-        return (Vector<?>) GameHost.get("GameLogic", name);
-    }
-
+public class ItemsTest extends Play {
     /** Item keys (element 2) of a vector's entries, head first. */
     private static String keys(String name) {
         StringBuilder s = new StringBuilder();
-        for (Object e : vector(name)) {
+        for (Object e : list(name)) {
             s.append(((int[]) e)[2]).append(' ');
         }
         return s.toString().trim();
@@ -45,14 +32,15 @@ public class ItemsTest {
      */
     private static void examineIn(int stage) {
         GameHost.set("GameLogic", "stage", stage);
-        DialogueTest.script("S18#");
+        script("S18#");
+        frames(1); // the inventory wraps its description when it is drawn
         GameHost.set("GameLogic", "stage", 0);
         assertEquals("inventory", 24, scene());
     }
 
     @Test
     public void inventoryShowsPagesAndSwitchesItems() {
-        DialogueTest.playInArea0();
+        playInArea0();
         examineIn(10);
         assertEquals("10", keys("queue"));
         int lines = ((String[]) GameHost.field(GameHost.canvas(), "wrappedLines")).length;
@@ -91,8 +79,8 @@ public class ItemsTest {
         hold(GameHost.UP);
         hold(GameHost.FIRE);
         assertEquals("main menu", 2, scene());
-        DialogueTest.newGame();
-        GameHost.call("GameLogic", "pushEntry", 20, 0, 1, vector("queue"));
+        newGame();
+        GameHost.call("GameLogic", "pushEntry", 20, 0, 1, list("queue"));
         GameHost.frames(5);
         hold(GameHost.POUND);
         GameHost.frames(1);
@@ -102,7 +90,7 @@ public class ItemsTest {
 
     @Test
     public void itemBarRotatesAndPoundUsesTheHead() {
-        DialogueTest.playInArea0();
+        playInArea0();
         assertEquals("the diary", "1", keys("pending"));
         GameHost.frames(5);
         hold(GameHost.POUND); // the diary opens the inventory, empty at the start
@@ -111,8 +99,8 @@ public class ItemsTest {
         hold(GameHost.SOFT_R);
         GameHost.framesUntil(() -> scene() == 7, 5);
 
-        GameHost.call("GameLogic", "pushEntry", 21, 0, 2, vector("pending")); // goggles
-        GameHost.call("GameLogic", "pushEntry", 22, 0, 6, vector("pending")); // blood vial
+        GameHost.call("GameLogic", "pushEntry", 21, 0, 2, list("pending")); // goggles
+        GameHost.call("GameLogic", "pushEntry", 22, 0, 6, list("pending")); // blood vial
         hold('0');
         assertEquals("item bar", 14, scene());
         hold(GameHost.DOWN);

@@ -8,28 +8,10 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /** Job 20: the pause screen and the pause menu in play, and pausing when the window is hidden. */
-public class PauseTest {
-    static int scene() {
-        return GameHost.num("GameScreen", "sceneId");
-    }
-
-    /** A new game from the menu: Enter pages the comm panel, F2 skips the intro, then play. */
-    static void newGameToPlay() {
-        GameHost.startAtMenu();
-        GameHost.key(GameHost.FIRE);
-        for (int i = 0; i < 300 && scene() != 22; i++) {
-            GameHost.press(GameHost.FIRE);
-            GameHost.frames(1);
-            GameHost.release(GameHost.FIRE);
-        }
-        GameHost.key(GameHost.SOFT_R);
-        GameHost.framesUntil(() -> scene() == 7, 100);
-        GameHost.frames(1);
-    }
-
+public class PauseTest extends Play {
     @Test
     public void leftSoftKeyPausesAndResumes() {
-        newGameToPlay();
+        playInArea0();
         GameHost.key(GameHost.SOFT_L);
         assertEquals("[暂     停/ffffff]", MenuTest.drawn().toString());
         GameHost.key(GameHost.FIRE);
@@ -41,7 +23,7 @@ public class PauseTest {
 
     @Test
     public void pauseMenuLeadsToSettingsHelpAndMainMenu() {
-        newGameToPlay();
+        playInArea0();
         GameHost.key(GameHost.SOFT_R);
         assertEquals("[继续游戏/ffffff, 游戏设置/ffffff, 帮   助/ffffff, 回主菜单/ffffff, >>/ffffff]",
                 MenuTest.drawn().toString());
@@ -78,7 +60,7 @@ public class PauseTest {
 
     @Test
     public void hidingTheWindowInPlayPauses() {
-        newGameToPlay();
+        playInArea0();
         MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
         midlet.pauseApp(); // what MicroEmulator does when its window is minimised
         assertEquals(9, scene());

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-/** Helpers of the play tests (jobs 7-11, 21, 22): keys, frames, the hero and the world's lists. */
+/** Helpers shared by the job tests: keys, frames, reaching play, the hero and the world's lists. */
 abstract class Play {
     static final int UP = GameHost.UP, DOWN = GameHost.DOWN, LEFT = GameHost.LEFT, RIGHT = GameHost.RIGHT,
             FIRE = GameHost.FIRE, SOFT_R = GameHost.SOFT_R, STAR = GameHost.STAR, POUND = GameHost.POUND;
@@ -127,6 +127,11 @@ abstract class Play {
     /** From the menu: 新游戏, Enter pages the comm panel, F2 skips the story, play in area 0. */
     static void playInArea0() {
         GameHost.startAtMenu();
+        newGame();
+    }
+
+    /** From the main menu to play in area 0, as playInArea0. */
+    static void newGame() {
         hold(FIRE);
         untilScene(10);
         frames(10);

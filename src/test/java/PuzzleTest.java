@@ -10,23 +10,15 @@ import org.junit.Test;
  * Jobs 14 (the riddle, scene 26) and 15 (the 3x3 grid puzzle, scene 28), opened by the `S`
  * actions of the areas' scripts, and the grid's flip and solved rules.
  */
-public class PuzzleTest {
-    private static int scene() {
-        return DialogueTest.scene();
-    }
-
-    private static void hold(int key) {
-        DialogueTest.hold(key);
-    }
-
+public class PuzzleTest extends Play {
     private static String input() {
         return GameHost.get("GameScreen", "inputBuffer").toString();
     }
 
     @Test
     public void riddleTakesTheFourCharactersOfMonaLisa() {
-        DialogueTest.playInArea0();
-        DialogueTest.script("S1a#"); // area 6's action after the body is examined
+        playInArea0();
+        script("S1a#"); // area 6's action after the body is examined
         assertEquals(26, scene());
         String[] verse = ((String[]) GameHost.get("GameScreen", "loreText"))[0].split("\n");
         assertArrayEquals("verse lines", verse, (String[]) GameHost.get("GameScreen", "riddleLines"));
@@ -95,9 +87,9 @@ public class PuzzleTest {
 
     @Test
     public void gridPuzzleSolvedGoesOnAndF2BacksOut() {
-        DialogueTest.playInArea0();
+        playInArea0();
         String area0Line6 = "F000591bW05S1cF000591bW05R0201060#"; // after '*' at the panel
-        DialogueTest.script(area0Line6);
+        script(area0Line6);
         GameHost.framesUntil(() -> scene() == 28, 20);
         GameHost.frames(3);
         assertFalse("scrambled", (Boolean) GameHost.callOn(GameHost.canvas(), "isPuzzleSolved"));
@@ -105,7 +97,7 @@ public class PuzzleTest {
         assertEquals("back to play", 7, scene());
         assertNull("rest of the line dropped", GameHost.field(GameHost.get("GameScreen", "gameState"), "scriptText"));
 
-        DialogueTest.script(area0Line6);
+        script(area0Line6);
         GameHost.framesUntil(() -> scene() == 28, 20);
         GameHost.frames(3);
         for (int i = 0; i < 3; i++) { // the cursor stops at the top left corner

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.Test;
 
@@ -12,32 +11,9 @@ import org.junit.Test;
  * share. The in-memory record store of GameHost does not survive start(), so the file store's
  * survival across restarts is checked in the emulator window, not here.
  */
-public class SaveLoadTest {
-    private static int scene() {
-        return GameHost.num("GameScreen", "sceneId");
-    }
-
-    private static Object hero() {
-        return GameHost.get("GameLogic", "hero");
-    }
-
-    private static int heroNum(String name) {
-        return ((Number) GameHost.field(hero(), name)).intValue();
-    }
-
-    private static Vector<?> vector(String name) {
-        return (Vector<?>) GameHost.get("GameLogic", name);
-    }
-
+public class SaveLoadTest extends Play {
     private static byte[][] slots() {
         return (byte[][]) GameHost.get("GameScreen", "saveSlotData");
-    }
-
-    /** A key held for one frame, as a player's press is. */
-    private static void hold(int key) {
-        GameHost.press(key);
-        GameHost.frames(1);
-        GameHost.release(key);
     }
 
     /** Menu, 新游戏, then the intro (Enter pages, F2 skips the story scroll) up to play in area 0. */
@@ -103,8 +79,8 @@ public class SaveLoadTest {
         GameHost.setField(hero(), "pivotX", 77);
         ((byte[]) GameHost.get("GameLogic", "flags"))[0] = 6;
         ((int[]) GameHost.get("GameLogic", "scriptSeen"))[20] = 2;
-        GameHost.call("GameLogic", "pushEntry", 22, 0, 6, vector("pending")); // a potion over the diary
-        int x = heroNum("drawX");
+        GameHost.call("GameLogic", "pushEntry", 22, 0, 6, list("pending")); // a potion over the diary
+        int x = hero("drawX");
         hold(GameHost.STAR);
         hold(GameHost.DOWN);
         hold(GameHost.FIRE);
@@ -113,7 +89,7 @@ public class SaveLoadTest {
         hold(GameHost.UP);
         hold(GameHost.FIRE);
         assertEquals("main menu", 2, scene());
-        assertTrue("the game was cleared", vector("pending").isEmpty());
+        assertTrue("the game was cleared", list("pending").isEmpty());
         while (((Number) GameHost.field(GameHost.canvas(), "menuIndex")).intValue() != 1) {
             hold(GameHost.RIGHT);
         }
@@ -122,7 +98,7 @@ public class SaveLoadTest {
         assertEquals("slot 1 empty", 1, slots()[0].length);
         hold(GameHost.FIRE);
         assertEquals("an empty slot loads nothing", 30, scene());
-        assertTrue(vector("pending").isEmpty());
+        assertTrue(list("pending").isEmpty());
 
         hold(GameHost.DOWN);
         hold(GameHost.FIRE);
@@ -132,13 +108,13 @@ public class SaveLoadTest {
         GameHost.frames(5);
         assertEquals("play goes on", 7, scene());
         assertEquals("saved area", 5, GameHost.num("GameLogic", "stage"));
-        assertEquals("health", 77, heroNum("pivotX"));
-        assertEquals("placeHero stands the hero 10 px right of the saved x", x + 10, heroNum("drawX"));
-        assertEquals(168, heroNum("drawY"));
+        assertEquals("health", 77, hero("pivotX"));
+        assertEquals("placeHero stands the hero 10 px right of the saved x", x + 10, hero("drawX"));
+        assertEquals(168, hero("drawY"));
         assertEquals("flags", 6, ((byte[]) GameHost.get("GameLogic", "flags"))[0]);
         assertEquals("script progress", 2, ((int[]) GameHost.get("GameLogic", "scriptSeen"))[20]);
-        assertEquals("items", 2, vector("pending").size());
-        assertEquals("the potion still heads the item bar", 6, ((int[]) vector("pending").get(0))[2]);
+        assertEquals("items", 2, list("pending").size());
+        assertEquals("the potion still heads the item bar", 6, ((int[]) list("pending").get(0))[2]);
     }
 
     @Test
@@ -170,10 +146,10 @@ public class SaveLoadTest {
             hitboxes[i][3] = rings[i];
         }
         for (int i = queue.length - 1; i >= 0; i--) {
-            GameHost.call("GameLogic", "pushEntry", queue[i][0], queue[i][1], queue[i][2], vector("queue"));
+            GameHost.call("GameLogic", "pushEntry", queue[i][0], queue[i][1], queue[i][2], list("queue"));
         }
         for (int i = pending.length - 1; i >= 0; i--) {
-            GameHost.call("GameLogic", "pushEntry", pending[i][0], pending[i][1], pending[i][2], vector("pending"));
+            GameHost.call("GameLogic", "pushEntry", pending[i][0], pending[i][1], pending[i][2], list("pending"));
         }
         System.arraycopy(flags, 0, (byte[]) GameHost.get("GameLogic", "flags"), 0, 4);
         GameHost.set("GameScreen", "saveSlot", 2);
@@ -194,9 +170,9 @@ public class SaveLoadTest {
         assertTrue((Boolean) GameHost.call("GameScreen", "loadGame"));
         assertEquals(18, GameHost.num("GameLogic", "stage"));
         assertEquals(18, GameHost.num("GameLogic", "phase"));
-        assertEquals(63, heroNum("pivotX"));
-        assertEquals(531, heroNum("drawX"));
-        assertEquals(360, heroNum("drawY"));
+        assertEquals(63, hero("pivotX"));
+        assertEquals(531, hero("drawX"));
+        assertEquals(360, hero("drawY"));
         assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "buttonDown"));
         for (int i = 0; i < rings.length; i++) {
             assertEquals("ring " + i, rings[i], hitboxes[i][3]);
@@ -204,13 +180,13 @@ public class SaveLoadTest {
         for (int i = 0; i < seen.length; i++) {
             assertEquals("counter " + i, i % 3, ((int[]) GameHost.get("GameLogic", "scriptSeen"))[i]);
         }
-        assertEquals(queue.length, vector("queue").size());
+        assertEquals(queue.length, list("queue").size());
         for (int i = 0; i < queue.length; i++) {
-            assertArrayEquals("queue entry " + i + " in its saved place", queue[i], (int[]) vector("queue").get(i));
+            assertArrayEquals("queue entry " + i + " in its saved place", queue[i], (int[]) list("queue").get(i));
         }
-        assertEquals(pending.length, vector("pending").size());
+        assertEquals(pending.length, list("pending").size());
         for (int i = 0; i < pending.length; i++) {
-            assertArrayEquals("pending entry " + i + " in its saved place", pending[i], (int[]) vector("pending").get(i));
+            assertArrayEquals("pending entry " + i + " in its saved place", pending[i], (int[]) list("pending").get(i));
         }
         assertArrayEquals(flags, (byte[]) GameHost.get("GameLogic", "flags"));
     }

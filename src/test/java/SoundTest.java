@@ -13,11 +13,7 @@ import org.microemu.MIDletBridge;
  * the test makes the two MIDI players with the same Manager call as loadAudio (MicroEmulator's
  * MIDI player reports STARTED with no device too). WAV players cannot be made here at all.
  */
-public class SoundTest {
-    static int scene() {
-        return GameHost.num("GameScreen", "sceneId");
-    }
-
+public class SoundTest extends Play {
     static int state(int index) {
         return ((Player[]) GameHost.get("GameScreen", "audioPlayers"))[index].getState();
     }
