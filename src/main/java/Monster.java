@@ -214,13 +214,13 @@ public final class Monster extends AnimatedSprite {
                 if (!facingLeft) {
                     return;
                 }
-                if (targetX > selfX + 60 && targetX < selfX + 40) {
+                if (targetX > selfX - 60 && targetX < selfX - 40) {
                     resetAnimation(28, 1);
                 }
                 return;
             case 9:
                 if (facingLeft) {
-                    if (!(targetX >= selfX + 60 && targetX <= selfX + 40)) {
+                    if (!(targetX >= selfX - 60 && targetX <= selfX - 40)) {
                         resetAnimation(8, 0);
                     }
                 }
@@ -853,6 +853,7 @@ public final class Monster extends AnimatedSprite {
                     // is within 90 px. Otherwise the monster goes back to chasing.
                     if (Math.abs(random.nextInt()) % 100 > 80 && Math.abs(selfX - targetX) < 90) {
                         resetAnimation(25, 12);
+                        anchorX = selfX;
                         break;
                     } else {
                         resetAnimation(53, 4);
@@ -868,6 +869,7 @@ public final class Monster extends AnimatedSprite {
                 updateFacing(self, selfX, targetX, 10);
                 if (Math.abs(selfX - targetX) < 90) {
                     resetAnimation(25, 12);
+                    anchorX = selfX;
                     break;
                 } else {
                     updateFacing(self, selfX, targetX, 10);
@@ -1078,7 +1080,7 @@ public final class Monster extends AnimatedSprite {
                         super.animSequence = 1;
                         if (facingLeft) {
                             drawX -= 6;
-                            turnIfEdge(-6);
+                            turnIfEdge(6);
                         } else {
                             drawX += 6;
                             turnIfEdge(6);
@@ -1093,7 +1095,7 @@ public final class Monster extends AnimatedSprite {
                         super.animSequence = 2;
                         if (facingLeft) {
                             drawX -= 8;
-                            turnIfEdge(-8);
+                            turnIfEdge(8);
                         } else {
                             drawX += 8;
                             turnIfEdge(8);
@@ -1121,7 +1123,7 @@ public final class Monster extends AnimatedSprite {
                         super.animSequence = 13;
                         if (facingLeft) {
                             drawX -= 6;
-                            turnIfEdge(-6);
+                            turnIfEdge(6);
                         } else {
                             drawX += 6;
                             turnIfEdge(6);
@@ -1280,7 +1282,7 @@ public final class Monster extends AnimatedSprite {
                         super.animSequence = 2;
                         if (facingLeft) {
                             drawX -= 6;
-                            turnIfEdge(-6);
+                            turnIfEdge(6);
                         } else {
                             drawX += 6;
                             turnIfEdge(6);
@@ -1329,10 +1331,9 @@ public final class Monster extends AnimatedSprite {
     }
 
     private void turnIfEdge(int i) {
-        // Flips facing when flag 1 is clear at drawX + i near the feet (drawY + 15), or when flag
-        // 0 is not clear at the leading touch point, drawY - 10. The first probe adds i as passed,
-        // whatever the facing. The second probe mirrors i by facing.
-        if (GameLogic.view.isTileFlag1Clear(drawX + i, drawY + 15) || !GameLogic.view.isTileFlag0Clear(drawX + touchPoints[1] + (facingLeft ? -i : i), drawY - 10)) {
+        // Flips facing when flag 1 is clear i px ahead near the feet (drawY + 15), or when flag
+        // 0 is not clear at the leading touch point, drawY - 10. Both probes mirror i by facing.
+        if (GameLogic.view.isTileFlag1Clear(drawX + (facingLeft ? -i : i), drawY + 15) || !GameLogic.view.isTileFlag0Clear(drawX + touchPoints[1] + (facingLeft ? -i : i), drawY - 10)) {
             facingLeft = !facingLeft;
         }
     }
@@ -1453,6 +1454,7 @@ public final class Monster extends AnimatedSprite {
                     }
                     if (GameLogic.hero.pivotX <= 0 && !GameLogic.hero.flipped) {
                         GameLogic.hero.resetAnimation(86, 5);
+                        GameLogic.hero.flipped = true;
                         return;
                     }
                     return;

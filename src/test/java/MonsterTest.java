@@ -78,6 +78,56 @@ public class MonsterTest extends Play {
     }
 
     @Test
+    public void kind3WindsUpAndShootsAtTheHeroInFront() {
+        playInArea0();
+        script("A010a070036400#"); // kind 3 at x 240, facing left
+        Object gunner = list("sprites").lastElement();
+        put(190, 168, false);
+        until(() -> st(gunner) == 28, 5);
+        until(() -> st(gunner) == 9, 10);
+        int shots = list("movers").size();
+        until(() -> list("movers").size() > shots, 10);
+        assertEquals("its shot", 3, num(list("movers").lastElement(), "hitPoints"));
+    }
+
+    @Test
+    public void kind8LungesRunTheirLengthFromWhereTheyStart() {
+        playInArea0();
+        int seed = 0; // a seed whose first roll is over 80 of 100: a lunge from the alert
+        while (Math.abs(new Random(seed).nextInt()) % 100 <= 80) {
+            seed++;
+        }
+        int[] from = {67, 70}; // downed, alert
+        for (int i = 0; i < from.length; i++) {
+            script("A030a070086400#"); // kind 8 at x 240
+            Object boss = list("sprites").lastElement();
+            GameHost.setField(boss, "random", new Random(seed));
+            put(148, 168, false);
+            GameHost.callOn(boss, "resetAnimation", from[i], 8);
+            until(() -> st(boss) == 25, 30);
+            int start = x(boss);
+            until(() -> st(boss) != 25, 20);
+            assertTrue("from state " + from[i], start - x(boss) > 50);
+            list("sprites").removeElement(boss);
+        }
+    }
+
+    @Test
+    public void patrolsTurnAtALedgeWalkingEitherWay() {
+        playInArea0();
+        script("A010605005c800#"); // kind 5 on the platform at columns 5..13, row 5, facing left
+        Object patrol = list("sprites").lastElement();
+        int min = x(patrol), max = min;
+        for (int i = 0; i < 80; i++) {
+            frames(1);
+            min = Math.min(min, x(patrol));
+            max = Math.max(max, x(patrol));
+        }
+        assertTrue("turns at the left edge, x 120: " + min, min >= 120);
+        assertTrue("and at the right edge, x 336: " + max, max > 300 && max <= 336);
+    }
+
+    @Test
     public void laserAndMineHurt() {
         playInArea0();
         Object mine = list("movers").elementAt(0);
