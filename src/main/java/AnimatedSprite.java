@@ -138,6 +138,8 @@ public abstract class AnimatedSprite {
             case 82:
             case 83:
             case 84:
+            case 85:
+            case 86:
             case 87:
             case 88:
                 this.boxLeft = (short) -30;

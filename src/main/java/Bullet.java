@@ -258,23 +258,24 @@ public final class Bullet extends AnimatedSprite {
                                     } else if (tempobj.pivotX <= 0 && !tempobj.flipped) {
                                         tempobj.resetAnimation(7, 29);
                                         tempobj.flipped = true;
-                                        GameLogic.sprites.removeElementAt(i);
+                                        GameLogic.sprites.removeElementAt(i--);
                                     }
                                 } else if (tempobj.state != 70) {
                                     tempobj.resetAnimation(67, 6);
                                 } else {
                                     GameLogic.movers.removeElement(this);
                                 }
-                            } else if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
-                                GameLogic.movers.removeElement(this);
-                            } else if (Math.abs(drawX) > TileMap.cameraX + 176
-                                    || Math.abs(drawX) < TileMap.cameraX) {
-                                // projectile went off screen
-                                GameLogic.movers.removeElement(this);
                             }
                         }
                     }
-                    return;
+                }
+                // Walls and the screen edge end a shot whatever monsters there are.
+                if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
+                    GameLogic.movers.removeElement(this);
+                } else if (Math.abs(drawX) > TileMap.cameraX + 176
+                        || Math.abs(drawX) < TileMap.cameraX) {
+                    // projectile went off screen
+                    GameLogic.movers.removeElement(this);
                 }
                 break;
             case 8:

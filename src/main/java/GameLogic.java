@@ -1083,7 +1083,7 @@ public final class GameLogic {
                         for (int i = 0; i < sprites.size(); i++) {
                             Monster sprite = (Monster) sprites.elementAt(i);
                             if (sprite.attackPower == id) {
-                                sprites.removeElementAt(i);
+                                sprites.removeElementAt(i--);
                             }
                         }
                         consume(3);

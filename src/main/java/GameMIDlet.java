@@ -10,8 +10,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public GameMIDlet() {
         instance = this;
-        // The render loop starts here, before startApp shows the canvas. It never exits, so
-        // repaint requests continue while the MIDlet is paused.
+        // The render loop starts here, before startApp shows the canvas. It runs until the MIDlet
+        // is destroyed, so repaint requests continue while the MIDlet is paused.
         thread = new Thread(this);
         thread.start();
     }
@@ -26,6 +26,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public final void destroyApp(boolean unconditional) {
+        instance = null;
     }
 
     public static void quit() {
@@ -34,7 +35,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     public final void run() {
-        while (true) {
+        while (instance != null) {
             long t = System.currentTimeMillis();
             ((Canvas) canvas).repaint();
 

@@ -1457,15 +1457,19 @@ public final class GameScreen extends Canvas {
 					case -2:
 					case KEY_NUM8:
 						// Rotates the pending list. Down moves the head to the tail and up moves
-						// the tail to the head, and the HUD shows the head. The list must be
-						// non-empty here, because firstElement and lastElement throw otherwise.
-						GameLogic.pending.insertElementAt(GameLogic.pending.firstElement(), GameLogic.pending.size());
-						GameLogic.pending.removeElementAt(0);
+						// the tail to the head, and the HUD shows the head. An empty list has
+						// nothing to rotate.
+						if (!GameLogic.pending.isEmpty()) {
+							GameLogic.pending.insertElementAt(GameLogic.pending.firstElement(), GameLogic.pending.size());
+							GameLogic.pending.removeElementAt(0);
+						}
 						break;
 					case -1:
 					case KEY_NUM2:
-						GameLogic.pending.insertElementAt(GameLogic.pending.lastElement(), 0);
-						GameLogic.pending.removeElementAt(GameLogic.pending.size() - 1);
+						if (!GameLogic.pending.isEmpty()) {
+							GameLogic.pending.insertElementAt(GameLogic.pending.lastElement(), 0);
+							GameLogic.pending.removeElementAt(GameLogic.pending.size() - 1);
+						}
 						break;
 					case KEY_NUM0:
 						changeScene((byte) 7);
@@ -1799,8 +1803,8 @@ public final class GameScreen extends Canvas {
 					mainImageIndexes = SpriteTable.readShort2D(dataIn);
 					// After the main tables are read the stream is already at dataOffsets[1], so
 					// only the difference is skipped.
-					dataIn.skip(AnimTable.dataOffsets[2 * level + 1] - AnimTable.dataOffsets[1]);
-				} else dataIn.skip(AnimTable.dataOffsets[2 * level + 1]);
+					dataIn.skipBytes(AnimTable.dataOffsets[2 * level + 1] - AnimTable.dataOffsets[1]);
+				} else dataIn.skipBytes(AnimTable.dataOffsets[2 * level + 1]);
 				overlayImageIds = SpriteTable.readShortArray(dataIn);
 				overlayImageIndexes = SpriteTable.readShort2D(dataIn);
 			}
@@ -1859,7 +1863,7 @@ public final class GameScreen extends Canvas {
 					}
 				}
 				if (loadedImage == false) {
-					imageIn.skip(imageSize);
+					imageIn.skipBytes((int) imageSize);
 				}
 				loadedImage = false;
 				// Only the cut-out sub-images in imageCache are kept. The decoded sheet is dropped
@@ -2139,6 +2143,10 @@ public final class GameScreen extends Canvas {
 			dialogText = new String(byteData, "UTF-8");
 		} catch (Exception error) {
 			error.printStackTrace();
+		}
+		try {
+			in.close();
+		} catch (IOException error) {
 		}
 	}
 
@@ -2585,6 +2593,10 @@ public final class GameScreen extends Canvas {
 			}
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {
+			}
 			return false;
 		}
 		return complete;

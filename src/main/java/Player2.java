@@ -190,7 +190,7 @@ public final class Player2 extends AnimatedSprite {
                         drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft);
                     } else if (!GameLogic.view.isTileFlag0Clear(footX + 1, wallCheckY) && state != 48 && state != 49) {
                         drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft);
-                    } else if (state != 60 && state != 59 || GameLogic.view.isTileFlag6At(leftFoot - 1, wallCheckY)) {
+                    } else if (state != 60 && state != 59 || GameLogic.view.isTileFlag6At(leftFoot + 1, wallCheckY)) {
                         drawX++;
                     } else {
                         resetAnimation(61, 9);
@@ -376,7 +376,7 @@ public final class Player2 extends AnimatedSprite {
                 drawX = (short) (GameLogic.scrollLimit - 168 + Math.abs(boxLeft));
                 return;
             }
-            if (drawX >= GameLogic.scrollLimit + 96 && !facingLeft) {
+            if (drawX >= GameLogic.scrollLimit + 96 - boxWidth && !facingLeft) {
                 drawX = (short) (GameLogic.scrollLimit + 96 - boxWidth);
             }
         }
@@ -853,10 +853,9 @@ public final class Player2 extends AnimatedSprite {
                 this.animTick++;
                 this.advanceFrame(-1, -1);
                 // The decrease grows with animTick. From 20 with gravity 1, speed goes 19, 17, 14,
-                // 10, 5, -1, so the last step moves drawX backwards. The next update then resets
-                // to state 82.
+                // 10, 5, 0, never below 0. The next update then resets to state 82.
                 if (this.speed > 0) {
-                    this.speed -= (this.gravity * this.animTick);
+                    this.speed = (byte) Math.max(0, this.speed - this.gravity * this.animTick);
                     this.drawX = (short)(drawX + speed);
                 } else {
                     this.animTick = 0;

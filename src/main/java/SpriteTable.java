@@ -503,7 +503,7 @@ public final class SpriteTable {
         g.drawString(text, x, y, anchor);
 
         // restore clip
-        g.setClip(TileMap.cameraX, y ,
+        g.setClip(TileMap.cameraX, TileMap.cameraY,
                 176, 220);
     }
 
@@ -791,7 +791,7 @@ public final class SpriteTable {
 
         try {
             in = new DataInputStream("".getClass().getResourceAsStream(fileName));
-            in.skip(offset);
+            in.skipBytes((int) offset);
             // Only AnimTable.layout is replaced; the other tables stay as loaded.
             AnimTable.layout = readShort2D(in);
 

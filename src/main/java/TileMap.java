@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -366,7 +367,7 @@ public final class TileMap {
         }
         int skip = skipOffset + levelSizes.length + 1;
         try {
-            is.skip((long) skip);
+            new DataInputStream(is).skipBytes(skip);
         } catch (IOException e) {
             System.out.println(new StringBuffer().append("loadMap-1").append(e.toString()).toString());
         }
@@ -383,6 +384,11 @@ public final class TileMap {
                 }
             } catch (Exception e2) {
             }
+        }
+        try {
+            is.close();
+        } catch (IOException e2) {
+            System.out.println(new StringBuffer().append("loadMap-2").append(e2.toString()).toString());
         }
     }
 

@@ -13,6 +13,15 @@ public class CarChaseTest extends Play {
         return n;
     }
 
+    static Object hit() {
+        for (Object m : list("sprites")) {
+            if (num(m, "hitPoints") == 15 && st(m) == 86) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void chaseRunsFiveSectionsIntoArea16() {
         playInArea0();
@@ -42,6 +51,10 @@ public class CarChaseTest extends Play {
 
         GameHost.setField(hero(), "pivotX", 1000); // outlasts the chasers' hits
         Object view = GameHost.get("GameLogic", "view");
+        for (int i = 0; i < 200 && hit() == null; i++) {
+            frames(1);
+        }
+        assertEquals("a chaser that hit has the car's 60 px box", 60, num(hit(), "boxWidth"));
         until(() -> num(view, "scrollOffset") == 4, 200);
         until(() -> scene() == 17, 40);
         pageUntil(() -> stage() == 16 && scene() == 7, 60);

@@ -168,6 +168,14 @@ public class HeroTest extends Play {
         hold(POUND);
         assertEquals("lays it", 6, num(list("movers").lastElement(), "hitPoints"));
         assertEquals(0, flags[1]);
+
+        list("sprites").removeAllElements(); // with no monster about, a shot still ends off screen
+        put(60, 168, false);
+        frames(10); // a moment after laying the mine, as a player's next press comes
+        hold(FIRE);
+        until(() -> num(list("movers").lastElement(), "hitPoints") == 0, 10);
+        Object last = list("movers").lastElement();
+        until(() -> !list("movers").contains(last), 20);
     }
 
     @Test

@@ -99,6 +99,13 @@ public class ItemsTest extends Play {
         hold(GameHost.SOFT_R);
         GameHost.framesUntil(() -> scene() == 7, 5);
 
+        list("pending").removeAllElements(); // no items: the bar opens empty and Up/Down do nothing
+        hold('0');
+        hold(GameHost.UP);
+        hold(GameHost.DOWN);
+        assertEquals(14, scene());
+        hold('0');
+        GameHost.call("GameLogic", "pushEntry", 20, 0, 1, list("pending"));
         GameHost.call("GameLogic", "pushEntry", 21, 0, 2, list("pending")); // goggles
         GameHost.call("GameLogic", "pushEntry", 22, 0, 6, list("pending")); // blood vial
         hold('0');
