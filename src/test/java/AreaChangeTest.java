@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Job 10: script exits fade out with the next area's name and play goes on there; door zones hide. */
+/** Script exits fade out with the next area's name and play goes on there; door zones hide. */
 public class AreaChangeTest extends Play {
     static void camera(int x, int y) {
         GameHost.set("TileMap", "cameraX", x);

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 22: area 15's chase: the car, a chaser every 30 ticks, lanes, area 16 after five sections. */
+/** Area 15's chase: the car, a chaser every 30 ticks, lanes, area 16 after five sections. */
 public class CarChaseTest extends Play {
     static int chasers() {
         int n = 0;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 12 (dialogues: speech bubble and comm panel) and 13 (the password screen, dialogue mode 2),
+ * Dialogues (speech bubble and comm panel) and the password screen (dialogue mode 2),
  * and the dialogue file's entry and page rules they rest on.
  */
 public class DialogueTest extends Play {

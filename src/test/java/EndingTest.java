@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 23: the last area's script shows the ending text line by line, then the main menu. */
+/** The last area's script shows the ending text line by line, then the main menu. */
 public class EndingTest extends Play {
     private static int scroll(String name) {
         return GameHost.num("SpriteTable", name);

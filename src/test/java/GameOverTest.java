@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 21: at zero health black bars close, "游戏结束" shows, then the menu; a new game starts clean. */
+/** At zero health black bars close, "游戏结束" shows, then the menu; a new game starts clean. */
 public class GameOverTest extends Play {
     @Test
     public void deathClosesToGameOverThenANewGameStartsClean() {

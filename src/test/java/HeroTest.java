@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 8: the hero's moves, attacks and head items in area 0, and the tile-flag and fall rules they
+ * The hero's moves, attacks and head items in area 0, and the tile-flag and fall rules they
  * rest on. Walks to the special tiles are skipped with put.
  */
 public class HeroTest extends Play {

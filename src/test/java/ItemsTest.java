@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 16 (the inventory, scene 24, opened by a script's S18 when an item is examined) and 17 (the
- * item bar, scene 14, and `#` on its head item).
+ * The inventory (scene 24, opened by a script's S18 when an item is examined) and the item bar
+ * (scene 14, and `#` on its head item).
  */
 public class ItemsTest extends Play {
     /** Item keys (element 2) of a vector's entries, head first. */

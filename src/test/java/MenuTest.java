@@ -18,7 +18,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Jobs 1-6: the main menu and the help, settings, about and quit screens it opens. */
+/** The main menu and the help, settings, about and quit screens it opens. */
 public class MenuTest extends Play {
     /** Paints one frame and returns the strings it draws, each as "text/rrggbb" (its colour). */
     static List<String> drawn() {

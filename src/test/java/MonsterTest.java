@@ -7,7 +7,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 9: monsters patrol, spot, chase and shoot, are stunned and downed, drop items; the area 7 laser
+ * Monsters patrol, spot, chase and shoot, are stunned and downed, drop items; the area 7 laser
  * and the area 0 mine hurt; the health bar follows. The hero is put in place with put.
  */
 public class MonsterTest extends Play {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: a new game loads, runs the intro (comm panel, reveal, story over a pan) and plays area 0. */
+/** A new game loads, runs the intro (comm panel, reveal, story over a pan) and plays area 0. */
 public class NewGameTest extends Play {
     @Test
     public void newGameRunsTheIntroIntoArea0() {

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 20: the pause screen and the pause menu in play, and pausing when the window is hidden. */
+/** The pause screen and the pause menu in play, and pausing when the window is hidden. */
 public class PauseTest extends Play {
     @Test
     public void leftSoftKeyPausesAndResumes() {

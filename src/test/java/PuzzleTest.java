@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 14 (the riddle, scene 26) and 15 (the 3x3 grid puzzle, scene 28), opened by the `S`
+ * The riddle (scene 26) and the 3x3 grid puzzle (scene 28), opened by the `S`
  * actions of the areas' scripts, and the grid's flip and solved rules.
  */
 public class PuzzleTest extends Play {

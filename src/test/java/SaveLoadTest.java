@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Jobs 18 (save at a save point) and 19 (load from the main menu), and the record layout they
+ * Saving at a save point and loading from the main menu, and the record layout they
  * share. The in-memory record store of GameHost does not survive start(), so the file store's
  * survival across restarts is checked in the emulator window, not here.
  */

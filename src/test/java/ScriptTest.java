@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 11: hints, pickups, pans and walks as area scripts run them (their exits skip the way there);
+ * Hints, pickups, pans and walks as area scripts run them (their exits skip the way there);
  * then the interpreter's rules: token widths, '&' and '|', and the line scheduler.
  */
 public class ScriptTest extends Play {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 24: the two music loops start and stop with their scenes, and stay off with sound off.
+ * The two music loops start and stop with their scenes, and stay off with sound off.
  * Without an audio device loadAudio's first WAV player fails and leaves every player null, so
  * the test makes the two MIDI players with the same Manager call as loadAudio (MicroEmulator's
  * MIDI player reports STARTED with no device too). WAV players cannot be made here at all.

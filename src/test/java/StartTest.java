@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1: from the start the splash shows, then the main menu. */
+/** From the start the splash shows, then the main menu. */
 public class StartTest {
     private static int scene() {
         return GameHost.num("GameScreen", "sceneId");
