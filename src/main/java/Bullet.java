@@ -1,6 +1,5 @@
 /**
- * hitPoints selects the projectile type in every switch. render() moves the projectile and
- * update() draws it.
+ * hitPoints selects the projectile type in every switch.
  */
 public final class Bullet extends AnimatedSprite {
     /**
@@ -72,7 +71,7 @@ public final class Bullet extends AnimatedSprite {
         }
     }
 
-    public final void render() {
+    public final void update() {
         updateBounds();
 
         switch (hitPoints) {
@@ -134,7 +133,7 @@ public final class Bullet extends AnimatedSprite {
     }
 
     // render projectile using particle managed methods
-    public final void update() {
+    public final void render() {
         switch (hitPoints) {
         case 0:
             int pixelsAboveTop;

@@ -509,7 +509,7 @@ public final class GameLogic {
         if (!movers.isEmpty()) {
             for (int i = 0; i < movers.size(); i++) {
                 currentMover = (Bullet) movers.elementAt(i);
-                currentMover.update();
+                currentMover.render();
             }
         }
     }
@@ -518,7 +518,7 @@ public final class GameLogic {
         if (!movers.isEmpty()) {
             for (int i = 0; i < movers.size(); i++) {
                 currentMover = (Bullet) movers.elementAt(i);
-                currentMover.render();
+                currentMover.update();
             }
         }
     }
