@@ -269,7 +269,7 @@ public final class Bullet extends AnimatedSprite {
                     }
                 }
                 // Walls and the screen edge end a shot whatever monsters there are.
-                if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
+                if (GameLogic.view.isFloorAt(drawX, drawY)) {
                     GameLogic.movers.removeElement(this);
                 } else if (Math.abs(drawX) > TileMap.cameraX + 176
                         || Math.abs(drawX) < TileMap.cameraX) {
@@ -308,7 +308,7 @@ public final class Bullet extends AnimatedSprite {
                         }
                     }
                 } else {
-                    if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
+                    if (GameLogic.view.isFloorAt(drawX, drawY)) {
                         GameLogic.movers.removeElement(this);
                         GameLogic.addHit(drawX, drawY, (byte) 4, 1);
                     }
@@ -450,7 +450,7 @@ public final class Bullet extends AnimatedSprite {
                     }
 
                 } else {
-                    if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
+                    if (GameLogic.view.isFloorAt(drawX, drawY)) {
                         GameLogic.movers.removeElement(this);
                     }
                 }
@@ -558,7 +558,7 @@ public final class Bullet extends AnimatedSprite {
                         }
                     }
                 } else {
-                    if (GameLogic.view.isTileFlag1Blocking(drawX, drawY)) {
+                    if (GameLogic.view.isFloorAt(drawX, drawY)) {
                         GameLogic.movers.removeElement(this);
 
                     } else if (Math.abs(drawX) > TileMap.cameraX + 176

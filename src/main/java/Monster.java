@@ -1333,7 +1333,7 @@ public final class Monster extends AnimatedSprite {
     private void turnIfEdge(int i) {
         // Flips facing when flag 1 is clear i px ahead near the feet (drawY + 15), or when flag
         // 0 is not clear at the leading touch point, drawY - 10. Both probes mirror i by facing.
-        if (GameLogic.view.isTileFlag1Clear(drawX + (facingLeft ? -i : i), drawY + 15) || !GameLogic.view.isTileFlag0Clear(drawX + touchPoints[1] + (facingLeft ? -i : i), drawY - 10)) {
+        if (GameLogic.view.isFloorlessAt(drawX + (facingLeft ? -i : i), drawY + 15) || !GameLogic.view.isPassableAt(drawX + touchPoints[1] + (facingLeft ? -i : i), drawY - 10)) {
             facingLeft = !facingLeft;
         }
     }

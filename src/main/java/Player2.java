@@ -143,30 +143,30 @@ public final class Player2 extends AnimatedSprite {
         if (state != 50 && state != 28 && state != 14 && state != 9 && state != 19 && state != 33 && state != 34) {
             if (dx == 0) {
                 if (facingLeft) {
-                    if (!GameLogic.view.isTileFlag0Clear(footX - 1, footY)) {
+                    if (!GameLogic.view.isPassableAt(footX - 1, footY)) {
                         // Probe divided by tileWidth times tileWidth gives the left edge of the
                         // tile hit. With tileWidth 16 and footX - 1 = 36 that is 32, and adding
                         // tileWidth gives the right edge, 48. The box offset then places the
                         // sprite against that edge.
                         drawX = (short) ((footX - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft + 1);
-                    } else if (!GameLogic.view.isTileFlag0Clear(footX - 1, wallCheckY)) {
+                    } else if (!GameLogic.view.isPassableAt(footX - 1, wallCheckY)) {
                         drawX = (short) ((footX - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft + 1);
                     }
-                    if (!GameLogic.view.isTileFlag0Clear(rightFoot + 1, footY)) {
+                    if (!GameLogic.view.isPassableAt(rightFoot + 1, footY)) {
                         drawX = (short) ((rightFoot + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft - 2);
-                    } else if (!GameLogic.view.isTileFlag0Clear(rightFoot + 1, wallCheckY)) {
+                    } else if (!GameLogic.view.isPassableAt(rightFoot + 1, wallCheckY)) {
                         drawX = (short) ((rightFoot + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft - 2);
                     }
                 }
             } else {
-                if (!GameLogic.view.isTileFlag0Clear(footX + 1, footY)) {
+                if (!GameLogic.view.isPassableAt(footX + 1, footY)) {
                     drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft - 1);
-                } else if (!GameLogic.view.isTileFlag0Clear(footX + 1, wallCheckY)) {
+                } else if (!GameLogic.view.isPassableAt(footX + 1, wallCheckY)) {
                     drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft - 1);
                 }
-                if (!GameLogic.view.isTileFlag0Clear(rightFoot - 1, footY)) {
+                if (!GameLogic.view.isPassableAt(rightFoot - 1, footY)) {
                     drawX = (short) ((rightFoot - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft + 2);
-                } else if (!GameLogic.view.isTileFlag0Clear(rightFoot - 1, wallCheckY)) {
+                } else if (!GameLogic.view.isPassableAt(rightFoot - 1, wallCheckY)) {
                     drawX = (short) ((rightFoot - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft + 2);
                 }
             }
@@ -176,21 +176,21 @@ public final class Player2 extends AnimatedSprite {
                 if (dx != 0) {
                     if (facingLeft) {
                         // Moving left 1 pixel
-                        if (!GameLogic.view.isTileFlag0Clear(footX - 1, footY)) {
+                        if (!GameLogic.view.isPassableAt(footX - 1, footY)) {
                             drawX = (short) ((footX - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft);
-                        } else if (!GameLogic.view.isTileFlag0Clear(footX - 1, wallCheckY)) {
+                        } else if (!GameLogic.view.isPassableAt(footX - 1, wallCheckY)) {
                             drawX = (short) ((footX - 1) / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth - boxLeft);
-                        } else if (state != 60 && state != 59 || GameLogic.view.isTileFlag6At(leftFoot - 1, wallCheckY)) {
+                        } else if (state != 60 && state != 59 || GameLogic.view.isBarAt(leftFoot - 1, wallCheckY)) {
                             drawX--;
                         } else {
                             resetAnimation(61, 9);
                         }
-                    } else if (!GameLogic.view.isTileFlag0Clear(footX + 1, footY)) {
+                    } else if (!GameLogic.view.isPassableAt(footX + 1, footY)) {
                         // Moving right 1 pixel
                         drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft);
-                    } else if (!GameLogic.view.isTileFlag0Clear(footX + 1, wallCheckY) && state != 48 && state != 49) {
+                    } else if (!GameLogic.view.isPassableAt(footX + 1, wallCheckY) && state != 48 && state != 49) {
                         drawX = (short) ((footX + 1) / TileMap.tileWidth * TileMap.tileWidth + boxLeft);
-                    } else if (state != 60 && state != 59 || GameLogic.view.isTileFlag6At(leftFoot + 1, wallCheckY)) {
+                    } else if (state != 60 && state != 59 || GameLogic.view.isBarAt(leftFoot + 1, wallCheckY)) {
                         drawX++;
                     } else {
                         resetAnimation(61, 9);
@@ -203,7 +203,7 @@ public final class Player2 extends AnimatedSprite {
             if (dy > 0) {
                 // Moving down
                 if (!GameLogic.scriptDone) {
-                    if (GameLogic.view.isTileFlag3At(leftFoot, drawY + 1)) {
+                    if (GameLogic.view.isLadderAt(leftFoot, drawY + 1)) {
                         if (state != 62 && state != 33 && state != 34) {
                             if (nearWall || state == 15) {
                                 resetAnimation(62, 17);
@@ -213,7 +213,7 @@ public final class Player2 extends AnimatedSprite {
                         } else {
                             drawY++;
                         }
-                    } else if (GameLogic.view.isTileFlag7At(leftFoot, drawY + 1)) {
+                    } else if (GameLogic.view.isPoleAt(leftFoot, drawY + 1)) {
                         if (state != 77 && state != 75 && state != 74) {
                             if (nearWall) {
                                 resetAnimation(77, 16);
@@ -225,8 +225,8 @@ public final class Player2 extends AnimatedSprite {
                         }
                     } else if (nearWall) {
                         resetAnimation(43, 10);
-                    } else if (state != 52 && state != 15 || state == 50 || !GameLogic.view.isTileFlag5At(cx, checkY - 1)) {
-                        if (GameLogic.view.isTileFlag1Clear(leftFoot, drawY + 1)) {
+                    } else if (state != 52 && state != 15 || state == 50 || !GameLogic.view.isLedgeAt(cx, checkY - 1)) {
+                        if (GameLogic.view.isFloorlessAt(leftFoot, drawY + 1)) {
                             // Nothing below: free-fall
                             if (state != 52 && state != 3 && state != 2 && state != 15 && state != 61 && !flipped) {
                                 resetAnimation(15, 21);
@@ -239,7 +239,7 @@ public final class Player2 extends AnimatedSprite {
                         }
                     } else {
                         resetAnimation(50, 7);
-                        if (GameLogic.view.isTileFlag5At(cx, checkY - 1)) {
+                        if (GameLogic.view.isLedgeAt(cx, checkY - 1)) {
                             drawY = (short) ((checkY - 1) / TileMap.tileHeight * TileMap.tileHeight + 48);
                         }
                         if (facingLeft) {
@@ -251,14 +251,14 @@ public final class Player2 extends AnimatedSprite {
                 }
             } else if (dy < 0) {
                 // Moving up
-                if (!GameLogic.view.isTileFlag4At(leftFoot, wallCheckY - 1) && !GameLogic.view.isTileFlag4At(footX, wallCheckY - 1)) {
+                if (!GameLogic.view.hasHeadroomAt(leftFoot, wallCheckY - 1) && !GameLogic.view.hasHeadroomAt(footX, wallCheckY - 1)) {
                     resetAnimation(15, 21);
                 } else {
-                    if (state != 50 && (GameLogic.view.isTileFlag5At(cx, wallCheckY - 1) || GameLogic.view.isTileFlag5At(cx, headCheckY - 1))) {
+                    if (state != 50 && (GameLogic.view.isLedgeAt(cx, wallCheckY - 1) || GameLogic.view.isLedgeAt(cx, headCheckY - 1))) {
                         resetAnimation(50, 6);
-                        if (GameLogic.view.isTileFlag5At(cx, wallCheckY - 1)) {
+                        if (GameLogic.view.isLedgeAt(cx, wallCheckY - 1)) {
                             drawY = (short) ((wallCheckY - 1) / TileMap.tileHeight * TileMap.tileHeight + 48);
-                        } else if (GameLogic.view.isTileFlag5At(cx, headCheckY - 1)) {
+                        } else if (GameLogic.view.isLedgeAt(cx, headCheckY - 1)) {
                             drawY = (short) ((headCheckY - 1) / TileMap.tileHeight * TileMap.tileHeight + 48);
                         }
                         if (facingLeft) {
@@ -270,27 +270,27 @@ public final class Player2 extends AnimatedSprite {
                         drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth);
                         break;
                     }
-                    if (GameLogic.view.isTileFlag6At(footX, wallCheckY - 1)) {
+                    if (GameLogic.view.isBarAt(footX, wallCheckY - 1)) {
                         resetAnimation(59, 6);
                         drawY = (short) ((wallCheckY - 1) / TileMap.tileHeight * TileMap.tileHeight + TileMap.tileHeight + 44);
-                    } else if (GameLogic.view.isTileFlag7At(leftFoot, wallCheckY - 1)) {
+                    } else if (GameLogic.view.isPoleAt(leftFoot, wallCheckY - 1)) {
                         if (state != 74 && state != 75) {
                             resetAnimation(76, 15);
                             drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
                         } else {
                             drawY--;
                         }
-                    } else if (GameLogic.view.isTileFlag1Blocking(leftFoot, footY + 24 - 1) && state == 74) {
+                    } else if (GameLogic.view.isFloorAt(leftFoot, footY + 24 - 1) && state == 74) {
                         drawY = (short) ((footY + 24 - 1) / TileMap.tileHeight * TileMap.tileHeight + 2);
                         resetAnimation(8, 0);
-                    } else if (GameLogic.view.isTileFlag3At(leftFoot, wallCheckY - 1)) {
+                    } else if (GameLogic.view.isLadderAt(leftFoot, wallCheckY - 1)) {
                         if (state != 33 && state != 34 && state != 52) {
                             resetAnimation(62, 16);
                             drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
                         } else {
                             drawY--;
                         }
-                    } else if (GameLogic.view.isTileFlag1Blocking(leftFoot, footY - 1) && state == 33) {
+                    } else if (GameLogic.view.isFloorAt(leftFoot, footY - 1) && state == 33) {
                         resetAnimation(63, 18);
                     } else {
                         drawY--;
@@ -302,8 +302,8 @@ public final class Player2 extends AnimatedSprite {
             // In the idle state (8) with onPlatform set, the tiles in front
             // decide the next state
             if (state == 8 && onPlatform) {
-                if (!GameLogic.view.isTileFlag0Clear(cx, gapY)) {
-                    if (GameLogic.view.isTileFlag5At(cx, footY - TileMap.tileHeight)) {
+                if (!GameLogic.view.isPassableAt(cx, gapY)) {
+                    if (GameLogic.view.isLedgeAt(cx, footY - TileMap.tileHeight)) {
                         resetAnimation(50, 7);
                         drawY = (short) ((footY - TileMap.tileHeight) / TileMap.tileHeight * TileMap.tileHeight + 48);
                         if (facingLeft) {
@@ -311,7 +311,7 @@ public final class Player2 extends AnimatedSprite {
                         } else {
                             drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth);
                         }
-                    } else if (GameLogic.view.isTilePassableAt(cx, footY)) {
+                    } else if (GameLogic.view.isStepAt(cx, footY)) {
                         if (facingLeft) {
                             drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                         } else {
@@ -319,7 +319,7 @@ public final class Player2 extends AnimatedSprite {
                         }
                         resetAnimation(48, 19);
                     }
-                } else if (GameLogic.view.isTileFlag3At(leftFoot, wallCheckY)) {
+                } else if (GameLogic.view.isLadderAt(leftFoot, wallCheckY)) {
                     if (state != 33 && state != 34) {
                         resetAnimation(62, 16);
                         drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
@@ -332,8 +332,8 @@ public final class Player2 extends AnimatedSprite {
 
         // Same check once more after the vertical steps
         if (state == 8 && onPlatform) {
-            if (!GameLogic.view.isTileFlag0Clear(cx, gapY)) {
-                if (GameLogic.view.isTileFlag5At(cx, footY - TileMap.tileHeight)) {
+            if (!GameLogic.view.isPassableAt(cx, gapY)) {
+                if (GameLogic.view.isLedgeAt(cx, footY - TileMap.tileHeight)) {
                     resetAnimation(50, 7);
                     drawY = (short) ((footY - TileMap.tileHeight) / TileMap.tileHeight * TileMap.tileHeight + 48);
                     if (facingLeft) {
@@ -341,7 +341,7 @@ public final class Player2 extends AnimatedSprite {
                     } else {
                         drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth);
                     }
-                } else if (GameLogic.view.isTilePassableAt(cx, footY)) {
+                } else if (GameLogic.view.isStepAt(cx, footY)) {
                     if (facingLeft) {
                         drawX = (short) (cx / TileMap.tileWidth * TileMap.tileWidth + TileMap.tileWidth);
                     } else {
@@ -349,7 +349,7 @@ public final class Player2 extends AnimatedSprite {
                     }
                     resetAnimation(48, 19);
                 }
-            } else if (GameLogic.view.isTileFlag3At(leftFoot, wallCheckY)) {
+            } else if (GameLogic.view.isLadderAt(leftFoot, wallCheckY)) {
                 if (state != 33 && state != 34) {
                     resetAnimation(62, 16);
                     drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
@@ -626,14 +626,14 @@ public final class Player2 extends AnimatedSprite {
                 move(moveX, this.jumpOffset);
                 // From frame 3 on, the jump ends idle only when all three touch points are
                 // blocked. At frame 4, with none blocked, it turns into a fall instead.
-                if(this.currentFrame > 2 && GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[0], drawY) &&
-                        GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[1], drawY) && 
-                        GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[2], drawY))
+                if(this.currentFrame > 2 && GameLogic.view.isFloorAt(drawX + touchPoints[0], drawY) &&
+                        GameLogic.view.isFloorAt(drawX + touchPoints[1], drawY) && 
+                        GameLogic.view.isFloorAt(drawX + touchPoints[2], drawY))
                 {
                     resetAnimation(8, 0);
-                }else if(this.currentFrame == 4 && !GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[0], drawY) &&
-                        !GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[1], drawY) && 
-                        !GameLogic.view.isTileFlag1Blocking(drawX + touchPoints[2], drawY))
+                }else if(this.currentFrame == 4 && !GameLogic.view.isFloorAt(drawX + touchPoints[0], drawY) &&
+                        !GameLogic.view.isFloorAt(drawX + touchPoints[1], drawY) && 
+                        !GameLogic.view.isFloorAt(drawX + touchPoints[2], drawY))
                 {
                     resetAnimation(15, 21);
                 }
@@ -1295,9 +1295,9 @@ public final class Player2 extends AnimatedSprite {
      */
     public final void advanceFrameTo(byte frameIndex) {
         // No touch point on the ground
-        if (!GameLogic.view.isTileFlag1Blocking(drawX + this.touchPoints[0], drawY + 8) &&
-                !GameLogic.view.isTileFlag1Blocking(drawX + this.touchPoints[1], drawY + 8) && 
-                        !GameLogic.view.isTileFlag1Blocking(drawX + this.touchPoints[2], drawY + 8)) {
+        if (!GameLogic.view.isFloorAt(drawX + this.touchPoints[0], drawY + 8) &&
+                !GameLogic.view.isFloorAt(drawX + this.touchPoints[1], drawY + 8) && 
+                        !GameLogic.view.isFloorAt(drawX + this.touchPoints[2], drawY + 8)) {
                 // While no touch point is on the ground, the index is held at frameIndex and then
                 // incremented. With frameIndex 2 it settles at 3 every update, so each call asks
                 // move for 18 px down, which can be up to 19 single-pixel steps.

@@ -221,10 +221,10 @@ public final class TileMap {
     }
 
     /**
-     * Each flag check reads bit N of the tile's entry in AnimTable.tileFlags for the current
-     * stage. Off-map and empty tiles give -1 and never reach the flag table.
+     * Each check reads one bit of the tile's entry in AnimTable.tileFlags for the current stage
+     * (the bits are listed there). Off-map and empty tiles give -1 and never reach the flag table.
      */
-    public final boolean isTileFlag4At(int x, int y) {
+    public final boolean hasHeadroomAt(int x, int y) {
         if (tileData == null) {
             return false;
         }
@@ -234,7 +234,7 @@ public final class TileMap {
         return SpriteTable.testBit(AnimTable.tileFlags[GameLogic.stage][tileIndexAt(x, y)], (byte) 4);
     }
 
-    public final boolean isTileFlag5At(int x, int y) {
+    public final boolean isLedgeAt(int x, int y) {
         if (tileData == null) {
             return false;
         }
@@ -245,9 +245,9 @@ public final class TileMap {
     }
 
     /**
-     * True with no map loaded, off the map, on an empty tile, or when bit 2 is set.
+     * True with no map loaded, off the map, on an empty tile, or on a step (bit 2).
      */
-    public final boolean isTilePassableAt(int x, int y) {
+    public final boolean isStepAt(int x, int y) {
         if (tileData == null) {
             return true;
         }
@@ -261,21 +261,21 @@ public final class TileMap {
      * Needs a loaded level, because tileIndexAt reads tileData without a null check. The same
      * holds for the other checks that lack the guard.
      */
-    public final boolean isTileFlag3At(int x, int y) {
+    public final boolean isLadderAt(int x, int y) {
         if (tileIndexAt(x, y) == -1) {
             return false;
         }
         return SpriteTable.testBit(AnimTable.tileFlags[GameLogic.stage][tileIndexAt(x, y)], (byte) 3);
     }
 
-    public final boolean isTileFlag7At(int x, int y) {
+    public final boolean isPoleAt(int x, int y) {
         if (tileIndexAt(x, y) == -1) {
             return false;
         }
         return SpriteTable.testBit(AnimTable.tileFlags[GameLogic.stage][tileIndexAt(x, y)], (byte) 7);
     }
 
-    public final boolean isTileFlag1Clear(int x, int y) {
+    public final boolean isFloorlessAt(int x, int y) {
         if (tileData == null) {
             return true;
         }
@@ -285,7 +285,7 @@ public final class TileMap {
         return false;
     }
 
-    public final boolean isTileFlag0Clear(int x, int y) {
+    public final boolean isPassableAt(int x, int y) {
         if (tileIndexAt(x, y) == -1 || SpriteTable.testBit(AnimTable.tileFlags[GameLogic.stage][tileIndexAt(x, y)], (byte) 0)) {
             return true;
         }
@@ -293,16 +293,16 @@ public final class TileMap {
     }
 
     /**
-     * The inverse of isTileFlag1Clear, except it has no guard for a missing map.
+     * The inverse of isFloorlessAt, except it has no guard for a missing map.
      */
-    public final boolean isTileFlag1Blocking(int x, int y) {
+    public final boolean isFloorAt(int x, int y) {
         if (tileIndexAt(x, y) == -1 || SpriteTable.testBit(AnimTable.tileFlags[GameLogic.stage][tileIndexAt(x, y)], (byte) 1)) {
             return false;
         }
         return true;
     }
 
-    public final boolean isTileFlag6At(int x, int y) {
+    public final boolean isBarAt(int x, int y) {
         if (tileIndexAt(x, y) == -1) {
             return false;
         }

@@ -31,7 +31,7 @@ public class HeroTest extends Play {
     static int floor(int col, int row) {
         byte[] tiles = (byte[]) GameHost.get("TileMap", "tileData");
         int rows = GameHost.num("TileMap", "mapRows");
-        while (tiles[col * rows + row] == LADDER || flag("isTileFlag1Clear", col * 24, row * 24)) {
+        while (tiles[col * rows + row] == LADDER || flag("isFloorlessAt", col * 24, row * 24)) {
             row++;
         }
         return row * 24;
@@ -182,13 +182,13 @@ public class HeroTest extends Play {
     public void tileFlagsAndFallDamage() {
         playInArea0();
         int[] t = find(LADDER);
-        assertTrue("a ladder: climbed, passed, stood on", flag("isTileFlag3At", t) && flag("isTileFlag0Clear", t)
-                && flag("isTileFlag1Blocking", t));
-        assertTrue("a ledge: hung from, blocks", flag("isTileFlag5At", find(LEDGE)) && !flag("isTileFlag0Clear", find(LEDGE)));
-        assertTrue("a bar: no floor", flag("isTileFlag6At", find(BAR)) && flag("isTileFlag1Clear", find(BAR)));
-        assertTrue(flag("isTilePassableAt", find(STEP)) && flag("isTileFlag7At", find(POLE_TOP)));
-        assertTrue("air", flag("isTileFlag1Clear", 12, 12) && flag("isTileFlag4At", 12, 12));
-        assertTrue("off the map is open", flag("isTileFlag1Clear", -30, 12) && !flag("isTileFlag3At", -30, 12));
+        assertTrue("a ladder: climbed, passed, stood on", flag("isLadderAt", t) && flag("isPassableAt", t)
+                && flag("isFloorAt", t));
+        assertTrue("a ledge: hung from, blocks", flag("isLedgeAt", find(LEDGE)) && !flag("isPassableAt", find(LEDGE)));
+        assertTrue("a bar: no floor", flag("isBarAt", find(BAR)) && flag("isFloorlessAt", find(BAR)));
+        assertTrue(flag("isStepAt", find(STEP)) && flag("isPoleAt", find(POLE_TOP)));
+        assertTrue("air", flag("isFloorlessAt", 12, 12) && flag("hasHeadroomAt", 12, 12));
+        assertTrue("off the map is open", flag("isFloorlessAt", -30, 12) && !flag("isLadderAt", -30, 12));
 
         // Falls from a spot in the air above the floor at y 168.
         put(348, 120, false);
