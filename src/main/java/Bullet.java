@@ -46,13 +46,13 @@ public final class Bullet extends AnimatedSprite {
         case 2:
         case 3:
             state = 8;
-            // The paused flag picks the larger speed. moveSpeed is also the amount taken from
+            // Hard mode picks the larger speed. moveSpeed is also the amount taken from
             // hero.pivotX on a hit, so it scales knockback too.
-            moveSpeed = (short) (GameLogic.paused ? 8 : 5);
+            moveSpeed = (short) (GameLogic.hardMode ? 8 : 5);
             break;
         case 4:
             state = 8;
-            moveSpeed = (short) (GameLogic.paused ? 12 : 10);
+            moveSpeed = (short) (GameLogic.hardMode ? 12 : 10);
             break;
         case 8:
             // Type 8 always uses animation set 47, sequence 0, whatever v[2] and v[3] held.
@@ -66,7 +66,7 @@ public final class Bullet extends AnimatedSprite {
         case 6:
         case 7:
             state = 9;
-            moveSpeed = (short) (GameLogic.paused ? 12 : 10);
+            moveSpeed = (short) (GameLogic.hardMode ? 12 : 10);
             break;
         }
     }
@@ -190,7 +190,7 @@ public final class Bullet extends AnimatedSprite {
                             interpolateB(drawX + (i * 40), GameLogic.hero.drawY - 32,
                                     (GameLogic.hero.facingLeft ? GameLogic.hero.drawX - 8
                                             : GameLogic.hero.drawX + 4));
-                    if (Player2.soundOn) {
+                    if (Player2.gogglesOn) {
 
                         // if player unit is directly ahead of beam
                         if ((!GameLogic.hero.facingLeft

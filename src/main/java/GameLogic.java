@@ -15,7 +15,7 @@ public final class GameLogic {
     public static boolean wideMode;
     public static int scrollLimit;
     public static Random random;
-    public static boolean paused;
+    public static boolean hardMode;
     public static boolean idle;
     public static boolean scriptDone;
     public static Vector sprites;
@@ -73,7 +73,7 @@ public final class GameLogic {
 
     static {
         random = new Random();
-        paused = false;
+        hardMode = false;
         idle = true;
         sprites = new Vector();
         blocks = new Vector();
@@ -600,7 +600,7 @@ public final class GameLogic {
         SpriteTable.pageState = 0;
         SpriteTable.textLines = null;
         SpriteTable.scrolling = true;
-        Player2.soundOn = false;
+        Player2.gogglesOn = false;
         GameScreen.inputBuffer.delete(0, GameScreen.inputBuffer.length());
     }
 

@@ -354,7 +354,7 @@ public final class GameScreen extends Canvas {
 				if (gameState.showMessage) {
 					gameState.drawMessage(g, itemNames[selectedItemIndex]);
 				}
-				if (Player2.soundOn) {
+				if (Player2.gogglesOn) {
 					drawLightCone(g);
 				}
 				drawSpecialMarkers(g);
@@ -1247,8 +1247,8 @@ public final class GameScreen extends Canvas {
 		g.drawString(settingsItems[0], 60, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(settingsItems[1], 60, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(soundEnabled ? onOffLabels[0] : onOffLabels[1], 120, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
-		// GameLogic.paused true is the hard setting (faster shots and monsters), shown as the second label.
-		g.drawString(GameLogic.paused ? difficultyLabels[1] : difficultyLabels[0], 120, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+		// Hard mode (faster shots and monsters) shows the second label.
+		g.drawString(GameLogic.hardMode ? difficultyLabels[1] : difficultyLabels[0], 120, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(255, 0, 0);
 		// Row n sits at viewHeight/4 * (n + 1), the same y as the row drawn above.
 		g.drawString(settingsItems[menuIndex], 60, (TileMap.viewHeight / 4) + menuIndex * TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1360,7 +1360,7 @@ public final class GameScreen extends Canvas {
 						if (menuIndex == 0) {
 							soundEnabled = !soundEnabled;
 						} else if (menuIndex == 1) {
-							GameLogic.paused = !GameLogic.paused;
+							GameLogic.hardMode = !GameLogic.hardMode;
 						}
 						break;
 					case -2:
@@ -1421,7 +1421,7 @@ public final class GameScreen extends Canvas {
 					case Canvas.KEY_NUM0:
 						if (GameLogic.hero.state == 8) {
 							sceneId = 14;//道具界面
-							Player2.soundOn = false;
+							Player2.gogglesOn = false;
 						}
 						break;
 				}

@@ -59,9 +59,9 @@ public final class Monster extends AnimatedSprite {
                 super.animSet = (byte) data[5];
                 super.state = 8;
                 super.frame = 4;
-                // Paused mode changes the tuning. Here moveSpeed, the contact damage taken from
+                // Hard mode changes the tuning. Here moveSpeed, the contact damage taken from
                 // the hero, is 10 rather than 6.
-                moveSpeed = (short) (GameLogic.paused ? 10 : 6);
+                moveSpeed = (short) (GameLogic.hardMode ? 10 : 6);
                 return;
 
             case 2:
@@ -75,9 +75,9 @@ public final class Monster extends AnimatedSprite {
                 super.state = 8;
                 pivotX = 60;
                 pivotY = pivotX;
-                // frame doubles as the per-tick walk step: 6 px when paused, otherwise 4.
-                super.frame = (byte) (GameLogic.paused ? 6 : 4);
-                moveSpeed = (short) (GameLogic.paused ? 8 : 6);
+                // frame doubles as the per-tick walk step: 6 px in hard mode, otherwise 4.
+                super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
+                moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 5:
@@ -85,8 +85,8 @@ public final class Monster extends AnimatedSprite {
                 super.state = 21;
                 pivotX = 60;
                 pivotY = pivotX;
-                super.frame = (byte) (GameLogic.paused ? 6 : 4);
-                moveSpeed = (short) (GameLogic.paused ? 8 : 6);
+                super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
+                moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 8:
@@ -110,7 +110,7 @@ public final class Monster extends AnimatedSprite {
                 super.animSet = (byte) data[5];
                 super.state = 8;
                 super.frame = 4;
-                super.moveSpeed = (short) (GameLogic.paused ? 10 : 6);
+                super.moveSpeed = (short) (GameLogic.hardMode ? 10 : 6);
                 return;
 
             case 6:
@@ -118,8 +118,8 @@ public final class Monster extends AnimatedSprite {
                 super.state = 8;
                 pivotX = 60;
                 pivotY = pivotX;
-                super.frame = (byte) (GameLogic.paused ? 6 : 4);
-                super.moveSpeed = (short) (GameLogic.paused ? 8 : 6);
+                super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
+                super.moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 7:
@@ -127,8 +127,8 @@ public final class Monster extends AnimatedSprite {
                 super.state = 21;
                 pivotX = 60;
                 pivotY = pivotX;
-                super.frame = (byte) (GameLogic.paused ? 6 : 4);
-                super.moveSpeed = (short) (GameLogic.paused ? 8 : 6);
+                super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
+                super.moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 9:
@@ -434,9 +434,9 @@ public final class Monster extends AnimatedSprite {
                 }
                 if ((targetX < selfX + range1 && targetX > selfX && !facingLeft || targetX > selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     animTick++;
-                    // The windup waits 7 ticks when paused and 10 otherwise. A hero in state 43 or
+                    // The windup waits 7 ticks in hard mode and 10 otherwise. A hero in state 43 or
                     // 44 draws the state 69 shot instead of state 9.
-                    if (animTick > (GameLogic.paused ? 7 : 10)) {
+                    if (animTick > (GameLogic.hardMode ? 7 : 10)) {
                         if (target.state != 43 && target.state != 44) {
                             resetAnimation(9, 4);
                             return;
@@ -542,16 +542,16 @@ public final class Monster extends AnimatedSprite {
                 return;
 
             case 70:
-                // State 70 is the alert. Within range1, the monster attacks after 5 ticks (3 when
-                // paused). Ahead but farther, it chases after 8 ticks. Otherwise it idles or
+                // State 70 is the alert. Within range1, the monster attacks after 5 ticks (3 in
+                // hard mode). Ahead but farther, it chases after 8 ticks. Otherwise it idles or
                 // returns home.
                 if ((targetX <= selfX + range1 && targetX > selfX && !facingLeft || targetX >= selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     animTick++;
                     if (target.state != 43 && target.state != 44) {
-                        if (animTick > (GameLogic.paused ? 3 : 5)) {
+                        if (animTick > (GameLogic.hardMode ? 3 : 5)) {
                             resetAnimation(28, 4);
                         }
-                    } else if (animTick > (GameLogic.paused ? 3 : 5)) {
+                    } else if (animTick > (GameLogic.hardMode ? 3 : 5)) {
                         resetAnimation(68, 5);
                     }
                 } else if ((targetX > selfX + range1 && targetX > selfX && !facingLeft || targetX < selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {

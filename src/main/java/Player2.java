@@ -35,8 +35,8 @@ public final class Player2 extends AnimatedSprite {
     /** Slowdown step used while the dash ends */
     public byte gravity = 1;
 
-    /** Sound enabled flag. Toggled in-game, default off. */
-    public static boolean soundOn = false;
+    /** Infrared goggles worn (item 2 toggles them): the light cone and the laser beams in it show. Default off. */
+    public static boolean gogglesOn = false;
 
     /** Button input queue -- holds up to two key presses */
     public static int[] inputBuffer = new int[2];
@@ -1148,7 +1148,7 @@ public final class Player2 extends AnimatedSprite {
                                 }
                                 break;
                             case 2:
-                                soundOn = !soundOn;
+                                gogglesOn = !gogglesOn;
                                 break;
                             case 8:
                                 if(this.state == 72){

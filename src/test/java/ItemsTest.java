@@ -123,6 +123,6 @@ public class ItemsTest extends Play {
         GameHost.frames(5);
         hold(GameHost.POUND);
         GameHost.frames(1);
-        assertEquals("goggles on", true, GameHost.get("Player2", "soundOn"));
+        assertEquals("goggles on", true, GameHost.get("Player2", "gogglesOn"));
     }
 }
