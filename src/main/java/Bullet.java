@@ -1,5 +1,5 @@
 /**
- * hitPoints selects the projectile type in every switch.
+ * type selects the projectile's behaviour in every switch.
  */
 public final class Bullet extends AnimatedSprite {
     /**
@@ -20,7 +20,7 @@ public final class Bullet extends AnimatedSprite {
             game = gameLogic;
         }
 
-        flipped = false;
+        defeated = false;
     }
 
     public final void setup(short[] v) {
@@ -30,7 +30,7 @@ public final class Bullet extends AnimatedSprite {
          * velocity x, velocity y]
          */
         attackPower = (byte) v[0];
-        hitPoints = (byte) v[1];
+        type = (byte) v[1];
 
         animSet = v[2];
         animSequence = v[3];
@@ -41,32 +41,31 @@ public final class Bullet extends AnimatedSprite {
         offsetX = v[6];
         offsetY = v[7];
 
-        switch (hitPoints) {
+        switch (type) {
         case 1:
         case 2:
         case 3:
             state = 8;
-            // Hard mode picks the larger speed. moveSpeed is also the amount taken from
-            // hero.pivotX on a hit, so it scales knockback too.
-            moveSpeed = (short) (GameLogic.hardMode ? 8 : 5);
+            // Hard mode picks the larger damage, the amount taken from hero.health on a hit.
+            damage = (short) (GameLogic.hardMode ? 8 : 5);
             break;
         case 4:
             state = 8;
-            moveSpeed = (short) (GameLogic.hardMode ? 12 : 10);
+            damage = (short) (GameLogic.hardMode ? 12 : 10);
             break;
         case 8:
             // Type 8 always uses animation set 47, sequence 0, whatever v[2] and v[3] held.
             animSet = 47;
             animSequence = 0;
 
-            moveSpeed = 12;
+            damage = 12;
             state = 21;
             break;
         case 5:
         case 6:
         case 7:
             state = 9;
-            moveSpeed = (short) (GameLogic.hardMode ? 12 : 10);
+            damage = (short) (GameLogic.hardMode ? 12 : 10);
             break;
         }
     }
@@ -74,7 +73,7 @@ public final class Bullet extends AnimatedSprite {
     public final void update() {
         updateBounds();
 
-        switch (hitPoints) {
+        switch (type) {
         case 0:
         case 2:
             drawX += offsetX;
@@ -134,7 +133,7 @@ public final class Bullet extends AnimatedSprite {
 
     // render projectile using particle managed methods
     public final void render() {
-        switch (hitPoints) {
+        switch (type) {
         case 0:
             int pixelsAboveTop;
             // check for current stage, set pixels above top accordingly
@@ -228,35 +227,35 @@ public final class Bullet extends AnimatedSprite {
     }
 
     public final void checkHit() {
-        // Once hero.flipped is set, no projectile checks any hit.
-        if (!GameLogic.hero.flipped) {
-            switch (hitPoints) {
+        // Once hero.defeated is set, no projectile checks any hit.
+        if (!GameLogic.hero.defeated) {
+            switch (type) {
             case 0:
                 // player projectile against enemies
                 if (!GameLogic.sprites.isEmpty()) {
                     for (int i = 0; i < GameLogic.sprites.size(); i++) {
                         Monster tempobj = (Monster) GameLogic.sprites.elementAt(i);
-                        if (tempobj.hitPoints != 12 && tempobj.hitPoints != 13
-                                && tempobj.hitPoints != 9 && tempobj.hitPoints != 10
-                                && tempobj.hitPoints != 11 && tempobj.hitPoints != 1
-                                && tempobj.hitPoints != 2 && tempobj.hitPoints != 3) {
+                        if (tempobj.type != 12 && tempobj.type != 13
+                                && tempobj.type != 9 && tempobj.type != 10
+                                && tempobj.type != 11 && tempobj.type != 1
+                                && tempobj.type != 2 && tempobj.type != 3) {
                             if (SpriteTable.overlapsBox(drawX, drawY, 5, 2,
                                     tempobj.drawX + tempobj.boxAnchor, tempobj.drawY + tempobj.boxTop,
                                     tempobj.boxWidth, tempobj.boxHeight)) {
-                                // Types 8 and 16 are hit only at pivotX <= 0 or in states 67, 17
+                                // Types 8 and 16 are hit only at health <= 0 or in states 67, 17
                                 // or 25. Otherwise they start 67/6, or absorb the shot if already
                                 // in state 70.
-                                if (tempobj.hitPoints != 8 && tempobj.hitPoints != 16
-                                        || tempobj.pivotX <= 0 || tempobj.state == 67
+                                if (tempobj.type != 8 && tempobj.type != 16
+                                        || tempobj.health <= 0 || tempobj.state == 67
                                         || tempobj.state == 17 || tempobj.state == 25) {
-                                    if (tempobj.hitPoints != 8 && tempobj.hitPoints != 16
-                                            && tempobj.pivotX > 0 && tempobj.state != -1
+                                    if (tempobj.type != 8 && tempobj.type != 16
+                                            && tempobj.health > 0 && tempobj.state != -1
                                             && tempobj.state != 54 && tempobj.state != 67) {
                                         tempobj.resetAnimation(-1, 8);
                                         GameLogic.movers.removeElement(this);
-                                    } else if (tempobj.pivotX <= 0 && !tempobj.flipped) {
+                                    } else if (tempobj.health <= 0 && !tempobj.defeated) {
                                         tempobj.resetAnimation(7, 29);
-                                        tempobj.flipped = true;
+                                        tempobj.defeated = true;
                                         GameLogic.sprites.removeElementAt(i--);
                                     }
                                 } else if (tempobj.state != 70) {
@@ -284,22 +283,22 @@ public final class Bullet extends AnimatedSprite {
                         boxHeight, GameLogic.hero.drawX + GameLogic.hero.boxAnchor,
                         GameLogic.hero.drawY, GameLogic.hero.boxWidth,
                         GameLogic.hero.boxHeight)
-                        && GameLogic.hero.state != 57 && !GameLogic.hero.flipped) {
+                        && GameLogic.hero.state != 57 && !GameLogic.hero.defeated) {
                     // States 17 and 64 stop a second knockback while one plays. State 57 above
                     // skips the hit entirely.
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17
                             && GameLogic.hero.state != 64) {
                         GameLogic.movers.removeElement(this);
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         GameLogic.hero.resetAnimation(17, 29);
                         GameLogic.addHit(GameLogic.hero.drawX + boxAnchor,
                                 GameLogic.hero.drawY - GameLogic.hero.boxHeight, (byte) 4, 1);
                     } else {
-                        if (GameLogic.hero.pivotX <= 0) {
-                            if (!GameLogic.hero.flipped) {
+                        if (GameLogic.hero.health <= 0) {
+                            if (!GameLogic.hero.defeated) {
                                 GameLogic.hero.resetAnimation(7, 31);
-                                GameLogic.hero.pivotX = 0;
-                                GameLogic.hero.flipped = true;
+                                GameLogic.hero.health = 0;
+                                GameLogic.hero.defeated = true;
                                 GameLogic.movers.removeElement(this);
                                 GameLogic.addHit(GameLogic.hero.drawX + boxAnchor,
                                         GameLogic.hero.drawY - GameLogic.hero.boxHeight, (byte) 4, 1);
@@ -316,14 +315,14 @@ public final class Bullet extends AnimatedSprite {
                 break;
             case 5:
                 // Only a 5 px top strip, 2 px inset each side, hurts. It hurts only in state 9,
-                // and it zeroes pivotX outright.
+                // and it zeroes health outright.
                 if (SpriteTable.overlapsBox(drawX + boxAnchor + 2, drawY + boxTop, boxWidth - 4, 5,
                         GameLogic.hero.drawX + GameLogic.hero.boxAnchor, GameLogic.hero.drawY,
                         GameLogic.hero.boxWidth, GameLogic.hero.boxHeight)
-                        && GameLogic.hero.state != 57 && !GameLogic.hero.flipped) {
-                    if (state == 9 && GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 64) {
+                        && GameLogic.hero.state != 57 && !GameLogic.hero.defeated) {
+                    if (state == 9 && GameLogic.hero.health > 0 && GameLogic.hero.state != 64) {
                         GameLogic.hero.resetAnimation(64, 31);
-                        GameLogic.hero.pivotX = 0;
+                        GameLogic.hero.health = 0;
                         GameLogic.movers.removeElement(this);
                         return;
                     }
@@ -343,7 +342,7 @@ public final class Bullet extends AnimatedSprite {
                                         GameLogic.hero.drawY,
                                         GameLogic.hero.boxWidth,
                                         GameLogic.hero.boxHeight) && GameLogic.hero.facingLeft))
-                                && GameLogic.hero.state == 43 && !GameLogic.hero.flipped) {
+                                && GameLogic.hero.state == 43 && !GameLogic.hero.defeated) {
                     GameLogic.hero.resetAnimation(72, 28);
                 }
                 else if (GameLogic.hero.state == 71 && GameLogic.hero.animIndex == 9) {
@@ -364,29 +363,29 @@ public final class Bullet extends AnimatedSprite {
                 // versus enemy loop
                 for (int i = 0; i < GameLogic.sprites.size(); i++) {
                     Monster tempobj = (Monster) GameLogic.sprites.elementAt(i);
-                    if (tempobj.hitPoints != 12 && tempobj.hitPoints != 13 &&
-                            tempobj.hitPoints != 9 &&
-                            tempobj.hitPoints != 10 &&
-                            tempobj.hitPoints != 11 &&
+                    if (tempobj.type != 12 && tempobj.type != 13 &&
+                            tempobj.type != 9 &&
+                            tempobj.type != 10 &&
+                            tempobj.type != 11 &&
                             SpriteTable.overlapsBox(drawX + boxAnchor, drawY + boxTop, boxWidth, 5,
                                     tempobj.drawX + tempobj.boxAnchor, tempobj.drawY,
                                     tempobj.boxWidth, tempobj.boxHeight)) {
 
-                        // A not-flipped enemy is hit only in state 9. Zeroing pivotX ends it in
+                        // A not-defeated enemy is hit only in state 9. Zeroing health ends it in
                         // one hit, and type 16 also starts a screen shake.
-                        if (!tempobj.flipped && state == 9) {
-                            if (tempobj.pivotX > 0 && tempobj.state != 64) {
-                                if (tempobj.hitPoints != 16) {
+                        if (!tempobj.defeated && state == 9) {
+                            if (tempobj.health > 0 && tempobj.state != 64) {
+                                if (tempobj.type != 16) {
                                     tempobj.resetAnimation(64, 11);
                                 } else {
                                     TileMap.shakeTicks = 1;
                                     tempobj.resetAnimation(64, 8);
                                 }
-                                tempobj.pivotX = 0;
+                                tempobj.health = 0;
                                 GameLogic.movers.removeElement(this);
 
                                 // type 8 enemies drop an item on some stages
-                                if (tempobj.hitPoints == 8) {
+                                if (tempobj.type == 8) {
                                     if (GameLogic.stage == 20) {
                                         if (!game.buttonDown[2]) {
                                             short[] values =
@@ -431,19 +430,19 @@ public final class Bullet extends AnimatedSprite {
                         GameLogic.hero.drawX + GameLogic.hero.boxAnchor,
                         GameLogic.hero.drawY + GameLogic.hero.boxTop,
                         GameLogic.hero.boxWidth, GameLogic.hero.boxHeight)
-                        && GameLogic.hero.state != 57 && !GameLogic.hero.flipped) {
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17
+                        && GameLogic.hero.state != 57 && !GameLogic.hero.defeated) {
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17
                             && GameLogic.hero.state != 64) {
                         GameLogic.movers.removeElement(this);
                         // throw player backwards
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         GameLogic.hero.resetAnimation(17, 29);
                     } else {
-                        if (GameLogic.hero.pivotX <= 0) {
-                            if (!GameLogic.hero.flipped) {
+                        if (GameLogic.hero.health <= 0) {
+                            if (!GameLogic.hero.defeated) {
                                 GameLogic.hero.resetAnimation(7, 31);
-                                GameLogic.hero.pivotX = 0;
-                                GameLogic.hero.flipped = true;
+                                GameLogic.hero.health = 0;
+                                GameLogic.hero.defeated = true;
                                 GameLogic.movers.removeElement(this);
                             }
                         }
@@ -471,16 +470,16 @@ public final class Bullet extends AnimatedSprite {
                             && drawX + (i * 40) < GameLogic.hero.drawX + GameLogic.hero.boxAnchor
                                     + GameLogic.hero.boxWidth) {
                         // throw player backwards
-                        if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17 && timer > 3) {
+                        if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17 && timer > 3) {
                             GameLogic.hero.resetAnimation(17, 29);
-                            GameLogic.hero.pivotX -= moveSpeed;
+                            GameLogic.hero.health -= damage;
                             timer = 0;
                         } else {
-                            if (GameLogic.hero.pivotX <= 0) {
-                                if (!GameLogic.hero.flipped) {
+                            if (GameLogic.hero.health <= 0) {
+                                if (!GameLogic.hero.defeated) {
                                     GameLogic.hero.resetAnimation(7, 31);
-                                    GameLogic.hero.flipped = true;
-                                    GameLogic.hero.pivotX = 0;
+                                    GameLogic.hero.defeated = true;
+                                    GameLogic.hero.health = 0;
                                 }
                             }
                         }
@@ -515,16 +514,16 @@ public final class Bullet extends AnimatedSprite {
 
                 if (nearRatio < 100 && farRatio > 100) {
                     // throw player backwards
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17 && timer > 3) {
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17 && timer > 3) {
                         GameLogic.hero.resetAnimation(17, 29);
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         timer = 0;
                     } else {
-                        if (GameLogic.hero.pivotX <= 0) {
-                            if (!GameLogic.hero.flipped) {
+                        if (GameLogic.hero.health <= 0) {
+                            if (!GameLogic.hero.defeated) {
                                 GameLogic.hero.resetAnimation(7, 31);
-                                GameLogic.hero.flipped = true;
-                                GameLogic.hero.pivotX = 0;
+                                GameLogic.hero.defeated = true;
+                                GameLogic.hero.health = 0;
                             }
                         }
                     }
@@ -538,20 +537,20 @@ public final class Bullet extends AnimatedSprite {
                         GameLogic.hero.drawY + GameLogic.hero.boxTop,
                         GameLogic.hero.boxWidth, GameLogic.hero.boxHeight)
                         && GameLogic.hero.state != 57) {
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17
                             && GameLogic.hero.state != 64) {
                         GameLogic.movers.removeElement(this);
                         // throw player backwards
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         GameLogic.hero.resetAnimation(17, 29);
                     } else {
-                        if (GameLogic.hero.pivotX <= 0) {
-                            if (!GameLogic.hero.flipped) {
+                        if (GameLogic.hero.health <= 0) {
+                            if (!GameLogic.hero.defeated) {
                                 GameLogic.hero.resetAnimation(7, 31);
 
-                                GameLogic.hero.pivotX = 0;
+                                GameLogic.hero.health = 0;
 
-                                GameLogic.hero.flipped = true;
+                                GameLogic.hero.defeated = true;
                                 GameLogic.movers.removeElement(this);
 
                             }

@@ -1,6 +1,6 @@
 /**
- * Every switch below branches on hitPoints, so here it picks the behaviour (0 pickup, 3, 4 and 6
- * platforms, 8 jumper and so on) rather than counting damage.
+ * Every switch below branches on type, which picks the behaviour (0 pickup, 3, 4 and 6
+ * platforms, 8 jumper and so on).
  */
 public final class Enemy extends AnimatedSprite {
     public static GameLogic game;
@@ -17,7 +17,7 @@ public final class Enemy extends AnimatedSprite {
 
     public final void setup(short[] v) {
         // v must contain data in the following order {hit points, x pos, y pos, animation set, kind}
-        hitPoints = (byte) v[0];
+        type = (byte) v[0];
         animSet = v[3];
 
         // Centres the sprite in its tile with integer division, e.g. v[1] = 64 and a tile width of
@@ -30,7 +30,7 @@ public final class Enemy extends AnimatedSprite {
         hitHeight = AnimTable.shapes[AnimTable.frameRefs[animSet][0][0][0]][4];
 
         // Values outside 0..8 leave state, frame and direction at whatever they already held.
-        switch (hitPoints) {
+        switch (type) {
         case 0:
             // For types 0, 3 and 4, frame is reused as a pixel step by update(), not as an
             // animation frame.
@@ -59,8 +59,8 @@ public final class Enemy extends AnimatedSprite {
             break;
         case 8:
             state = 8;
-            if (hitPoints == 8) {
-                this.moveSpeed = 10;
+            if (type == 8) {
+                this.damage = 10;
             }
             break;
         }
@@ -86,7 +86,7 @@ public final class Enemy extends AnimatedSprite {
         // last tick.
         updateBounds();
 
-        switch (hitPoints) {
+        switch (type) {
         case 0:
             // bobbing up and down
             switch (state) {
@@ -241,7 +241,7 @@ public final class Enemy extends AnimatedSprite {
 
     public final void checkHit() {
         if (state != 36) {
-            switch (hitPoints) {
+            switch (type) {
             case 0:
                 if (SpriteTable.overlapsBox(drawX + boxLeft, drawY + boxTop, boxWidth, boxHeight,
                         GameLogic.hero.drawX + GameLogic.hero.boxAnchor,
@@ -347,11 +347,11 @@ public final class Enemy extends AnimatedSprite {
             case 6:
                 // the hero can stand on top of these
                 if (SpriteTable.overlapsBox(drawX + boxLeft,
-                        drawY + boxTop - (hitPoints == 6 ? (3 * hitHeight / 4) : 15),
-                        (hitPoints == 6 ? (int) hitWidth : 80), (hitPoints == 6 ? (hitHeight / 4) : 10),
+                        drawY + boxTop - (type == 6 ? (3 * hitHeight / 4) : 15),
+                        (type == 6 ? (int) hitWidth : 80), (type == 6 ? (hitHeight / 4) : 10),
                         GameLogic.hero.drawX + GameLogic.hero.boxAnchor,
                         GameLogic.hero.drawY + GameLogic.hero.boxTop, GameLogic.hero.boxWidth, 15)) {
-                    if (hitPoints == 6) {
+                    if (type == 6) {
                         // Snaps the hero onto the surface: 17 px above boxTop for type 6, 25 px
                         // for the others.
                         GameLogic.hero.drawY = (short) (drawY + boxTop - 17);
@@ -392,18 +392,18 @@ public final class Enemy extends AnimatedSprite {
                         resetAnimation(21, 0);
                     }
 
-                    // Damage lands only on frame 2 and removes moveSpeed, which setup made 10 for
-                    // this type, from hero.pivotX. Hero state 17 blocks repeats.
+                    // Damage lands only on frame 2 and takes damage, which setup made 10 for
+                    // this type, from hero.health. Hero state 17 blocks repeats.
                     if (currentFrame == 2) {
-                        if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17) {
+                        if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17) {
                             GameLogic.hero.resetAnimation(17, 29);
-                            GameLogic.hero.pivotX -= moveSpeed;
+                            GameLogic.hero.health -= damage;
                         } else {
-                            if (GameLogic.hero.pivotX <= 0) {
-                                // flipped guards the defeat animation so it starts only once.
-                                if (!GameLogic.hero.flipped) {
+                            if (GameLogic.hero.health <= 0) {
+                                // defeated guards the defeat animation so it starts only once.
+                                if (!GameLogic.hero.defeated) {
                                     GameLogic.hero.resetAnimation(7, -1);
-                                    GameLogic.hero.flipped = true;
+                                    GameLogic.hero.defeated = true;
                                 }
                             }
                         }

@@ -246,7 +246,7 @@ public final class GameLogic {
         queue.removeAllElements();
         idle = true;
         stage = 0;
-        hero.flipped = false;
+        hero.defeated = false;
         TileMap.cameraX = 0;
         TileMap.cameraY = 0;
         hero.drawX = 0;
@@ -282,7 +282,7 @@ public final class GameLogic {
         } else {
             hero.animSet = 36;
             hero.resetAnimation(82, 1);
-            hero.pivotX = 100;
+            hero.health = 100;
         }
         spawnMovers();
         spawnExtraMovers();
@@ -594,7 +594,7 @@ public final class GameLogic {
         lineStart = 0;
         lineCursor = 0;
         scriptDone = false;
-        hero.flipped = false;
+        hero.defeated = false;
         SpriteTable.scrollCursor = 0;
         SpriteTable.scrollTop = 0;
         SpriteTable.pageState = 0;

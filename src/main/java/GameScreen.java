@@ -1247,7 +1247,7 @@ public final class GameScreen extends Canvas {
 		g.drawString(settingsItems[0], 60, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(settingsItems[1], 60, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.drawString(soundEnabled ? onOffLabels[0] : onOffLabels[1], 120, TileMap.viewHeight / 4, Graphics.BOTTOM | Graphics.HCENTER);
-		// Hard mode (faster shots and monsters) shows the second label.
+		// Hard mode (harder hits, quicker monsters) shows the second label.
 		g.drawString(GameLogic.hardMode ? difficultyLabels[1] : difficultyLabels[0], 120, TileMap.viewHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 		g.setColor(255, 0, 0);
 		// Row n sits at viewHeight/4 * (n + 1), the same y as the row drawn above.
@@ -1725,8 +1725,8 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * The heavy loading runs on frame 2, so frame 1 has already shown the loading text. pivotY is
-	 * the health maximum used by drawHud, so a loaded pivotX is drawn out of 100.
+	 * The heavy loading runs on frame 2, so frame 1 has already shown the loading text. maxHealth is
+	 * the health maximum used by drawHud, so a loaded health is drawn out of 100.
 	 */
 	private void drawLoadingGame(Graphics g) {
 		g.setColor(0x0);
@@ -1738,7 +1738,7 @@ public final class GameScreen extends Canvas {
 			SpriteTable.unloadImage((byte) 1);
 			System.gc();
 			loadImagesFor(GameLogic.stage);
-			GameLogic.hero.pivotY = 100;
+			GameLogic.hero.maxHealth = 100;
 			GameLogic.placeHero(GameLogic.hero.drawX, GameLogic.hero.drawY, (byte) 0);
 		}
 		g.setColor(0xff, 0xff, 0xff);
@@ -2348,7 +2348,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * The health bar is pivotX * 34 / pivotY px wide (50 of 100 gives 17 px), so pivotY must not
+	 * The health bar is health * 34 / maxHealth px wide (50 of 100 gives 17 px), so maxHealth must not
 	 * be 0. The alarm meter is flags[0] * 3 px wide and is drawn only when no panel slide is
 	 * running.
 	 */
@@ -2361,8 +2361,8 @@ public final class GameScreen extends Canvas {
 			int[] point = (int[]) GameLogic.pending.elementAt(0);
 			g.drawImage(imageCache[AnimTable.frameRefs[point[0]][0][0][0]], TileMap.cameraX + 164, TileMap.cameraY + TileMap.viewHeight - 11, Graphics.VCENTER | Graphics.HCENTER);
 		}
-		if (GameLogic.hero.pivotX > 0) {
-			g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, GameLogic.hero.pivotX * 34 / GameLogic.hero.pivotY, 6);
+		if (GameLogic.hero.health > 0) {
+			g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, GameLogic.hero.health * 34 / GameLogic.hero.maxHealth, 6);
 			g.drawImage(imageCache[AnimTable.frameRefs[14][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, 32, 3);
@@ -2470,7 +2470,7 @@ public final class GameScreen extends Canvas {
 	}
 
 	/**
-	 * Record layout, which loadGame reads back in the same order: stage, pivotX, drawX, drawY, the
+	 * Record layout, which loadGame reads back in the same order: stage, health, drawX, drawY, the
 	 * buttonDown flags, hitboxes[i][3], the queue and pending sizes, scriptSeen, the queue
 	 * entries, the pending entries, then flags. Sizes and entry values are written as single
 	 * bytes, so they must fit in -128 to 127.
@@ -2481,7 +2481,7 @@ public final class GameScreen extends Canvas {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataOut = new DataOutputStream(byteStream);
 			dataOut.writeByte(GameLogic.stage);
-			dataOut.writeByte(GameLogic.hero.pivotX);
+			dataOut.writeByte(GameLogic.hero.health);
 			dataOut.writeShort(GameLogic.hero.drawX);
 			dataOut.writeShort(GameLogic.hero.drawY);
 			for (int i = 0; i < gameState.buttonDown.length; i++) {
@@ -2557,7 +2557,7 @@ public final class GameScreen extends Canvas {
 				DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(byteData, 0, byteData.length));
 				GameLogic.stage = dataIn.readByte();
 				GameLogic.phase = GameLogic.stage;
-				GameLogic.hero.pivotX = (short) dataIn.readByte();
+				GameLogic.hero.health = (short) dataIn.readByte();
 				GameLogic.hero.drawX = dataIn.readShort();
 				GameLogic.hero.drawY = dataIn.readShort();
 				for (int i = 0; i < gameState.buttonDown.length; i++) {

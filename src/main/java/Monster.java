@@ -15,7 +15,7 @@ public final class Monster extends AnimatedSprite {
         if (world == null) {
             world = logic;
         }
-        flipped = false;
+        defeated = false;
     }
 
     public final void setPosition(int x, int y) {
@@ -35,15 +35,15 @@ public final class Monster extends AnimatedSprite {
     }
 
     /**
-     * The record layout is [0] kind (kept in hitPoints), [1] x, [2] y, [3] facing (0 means left),
+     * The record layout is [0] kind (kept in type), [1] x, [2] y, [3] facing (0 means left),
      * [4] range kept in frameHeight, [5] animSet, [6] attackPower. In updateAi, attackOverlap and
-     * draw, hitPoints selects the behaviour branch. A kind with no case here returns with animSet
+     * draw, type selects the behaviour branch. A kind with no case here returns with animSet
      * and state unchanged.
      */
     public final void loadState(short[] data) {
         drawX = data[1];
         drawY = data[2];
-        hitPoints = (byte) data[0];
+        type = (byte) data[0];
         frameHeight = data[4];
         attackPower = (byte) data[6];
         if (data[3] == 0) {
@@ -54,14 +54,14 @@ public final class Monster extends AnimatedSprite {
         // frameWidth keeps the spawn drawX. Patrol limits (frameWidth ± frameHeight) and the walk
         // home in state 26 are measured from it.
         frameWidth = drawX;
-        switch (hitPoints) {
+        switch (type) {
             case 1:
                 super.animSet = (byte) data[5];
                 super.state = 8;
                 super.frame = 4;
-                // Hard mode changes the tuning. Here moveSpeed, the contact damage taken from
+                // Hard mode changes the tuning. Here damage, the contact damage taken from
                 // the hero, is 10 rather than 6.
-                moveSpeed = (short) (GameLogic.hardMode ? 10 : 6);
+                damage = (short) (GameLogic.hardMode ? 10 : 6);
                 return;
 
             case 2:
@@ -73,62 +73,62 @@ public final class Monster extends AnimatedSprite {
             case 4:
                 super.animSet = (byte) data[5];
                 super.state = 8;
-                pivotX = 60;
-                pivotY = pivotX;
+                health = 60;
+                maxHealth = health;
                 // frame doubles as the per-tick walk step: 6 px in hard mode, otherwise 4.
                 super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
-                moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
+                damage = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 5:
                 super.animSet = (byte) data[5];
                 super.state = 21;
-                pivotX = 60;
-                pivotY = pivotX;
+                health = 60;
+                maxHealth = health;
                 super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
-                moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
+                damage = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 8:
                 if (GameLogic.stage == 4) {
-                    pivotX = 50;
+                    health = 50;
                 } else if (GameLogic.stage == 9) {
-                    pivotX = 100;
+                    health = 100;
                 } else if (GameLogic.stage == 20) {
-                    pivotX = 120;
+                    health = 120;
                 }
             case 16:
-                if (hitPoints == 16) {
-                    pivotX = 100;
+                if (type == 16) {
+                    health = 100;
                 }
                 super.animSet = (byte) data[5];
                 super.state = 8;
-                moveSpeed = 10;
+                damage = 10;
                 return;
 
             case 3:
                 super.animSet = (byte) data[5];
                 super.state = 8;
                 super.frame = 4;
-                super.moveSpeed = (short) (GameLogic.hardMode ? 10 : 6);
+                super.damage = (short) (GameLogic.hardMode ? 10 : 6);
                 return;
 
             case 6:
                 super.animSet = (byte) data[5];
                 super.state = 8;
-                pivotX = 60;
-                pivotY = pivotX;
+                health = 60;
+                maxHealth = health;
                 super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
-                super.moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
+                super.damage = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 7:
                 super.animSet = (byte) data[5];
                 super.state = 21;
-                pivotX = 60;
-                pivotY = pivotX;
+                health = 60;
+                maxHealth = health;
                 super.frame = (byte) (GameLogic.hardMode ? 6 : 4);
-                super.moveSpeed = (short) (GameLogic.hardMode ? 8 : 6);
+                super.damage = (short) (GameLogic.hardMode ? 8 : 6);
                 return;
 
             case 9:
@@ -152,7 +152,7 @@ public final class Monster extends AnimatedSprite {
                 return;
 
             case 15:
-                moveSpeed = 8;
+                damage = 8;
                 super.animSet = (byte) data[5];
                 super.state = 82;
                 return;
@@ -163,7 +163,7 @@ public final class Monster extends AnimatedSprite {
                 return;
 
             case 14:
-                moveSpeed = 8;
+                damage = 8;
                 super.animSet = (byte) data[5];
                 super.state = 82;
                 return;
@@ -319,7 +319,7 @@ public final class Monster extends AnimatedSprite {
         int targetY = target.drawY + target.boxTop;
         switch (self.state) {
             case 8:
-                switch (hitPoints) {
+                switch (type) {
                     case 4:
                         animTick++;
                         // Kind 4 looks left for 50 ticks, then right for 50, then restarts the
@@ -368,7 +368,7 @@ public final class Monster extends AnimatedSprite {
                 break;
 
             case 21:
-                switch (hitPoints) {
+                switch (type) {
                     case 5:
                     case 7:
                         if (self.facingLeft) {
@@ -450,7 +450,7 @@ public final class Monster extends AnimatedSprite {
                 // walk home. If he is ahead but beyond range1, the monster chases, except kind 6,
                 // which idles.
                 if (!(targetX > selfX + range1 && targetX >= selfX && !facingLeft || targetX < selfX - range1 && targetX <= selfX && facingLeft) || selfY <= targetY - target.boxHeight || selfY >= targetY + 10) {
-                    switch (hitPoints) {
+                    switch (type) {
                         case 4:
                         case 6:
                             resetAnimation(8, 0);
@@ -462,7 +462,7 @@ public final class Monster extends AnimatedSprite {
                     }
                     return;
                 }
-                switch (hitPoints) {
+                switch (type) {
                     case 2:
                     case 4:
                     case 5:
@@ -487,7 +487,7 @@ public final class Monster extends AnimatedSprite {
                 if (selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     updateFacing(self, selfX, targetX, 0);
                 }
-                switch (hitPoints) {
+                switch (type) {
                     case 2:
                         if (self.facingLeft) {
                             self.drawX -= self.frame;
@@ -555,7 +555,7 @@ public final class Monster extends AnimatedSprite {
                         resetAnimation(68, 5);
                     }
                 } else if ((targetX > selfX + range1 && targetX > selfX && !facingLeft || targetX < selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
-                    switch (hitPoints) {
+                    switch (type) {
                         case 2:
                         case 4:
                         case 5:
@@ -567,7 +567,7 @@ public final class Monster extends AnimatedSprite {
                             break;
                     }
                 } else {
-                    switch (hitPoints) {
+                    switch (type) {
                         case 4:
                         case 6:
                             resetAnimation(8, 0);
@@ -651,13 +651,13 @@ public final class Monster extends AnimatedSprite {
 
             case 17:
                 // A grab lands only at animIndex 3 with the hero within 90 px. It knocks the hero
-                // back and takes 5 from his pivotX.
+                // back and takes 5 from his health.
                 if (Math.abs(selfX - targetX) >= 90 || super.animIndex != 3) {
                     break;
                 }
                 resetAnimation(25, 3);
                 GameLogic.hero.resetAnimation(17, 29);
-                GameLogic.hero.pivotX -= 5;
+                GameLogic.hero.health -= 5;
                 // resetAnimation clears anchorX, so anchorX has to be set after the state change.
                 // Reversing these lines would leave anchorX at 0, and the distance test in state
                 // 25 would then measure from x = 0.
@@ -890,7 +890,7 @@ public final class Monster extends AnimatedSprite {
         // Bounds are refreshed first so touchPoints match the current state and facing before the
         // AI reads touchPoints[0] and turnIfEdge reads touchPoints[1].
         updateBounds();
-        switch (hitPoints) {
+        switch (type) {
             case 1:
                 checkStrike(this, GameLogic.hero);
                 switch (state) {
@@ -1314,7 +1314,7 @@ public final class Monster extends AnimatedSprite {
         } else {
             // The dying sprite is drawn only on even ticks, which makes it blink. Kind 16 is drawn
             // normally.
-            if (state == 64 && hitPoints != 16) {
+            if (state == 64 && type != 16) {
                 // blink while dying
                 if (animTick % 2 == 0) {
                     SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
@@ -1354,21 +1354,21 @@ public final class Monster extends AnimatedSprite {
     }
 
     public final void attackOverlap() {
-        // Dead monsters (state 36) and kinds 9 to 13 never deal contact damage. A flipped monster
+        // Dead monsters (state 36) and kinds 9 to 13 never deal contact damage. A defeated monster
         // deals none either.
-        if (state == 36 || hitPoints == 9 || hitPoints == 10 || hitPoints == 11 || hitPoints == 12 || hitPoints == 13) {
+        if (state == 36 || type == 9 || type == 10 || type == 11 || type == 12 || type == 13) {
             return;
         }
-        if (SpriteTable.overlapsBox(drawX + boxAnchor, drawY + boxTop, boxWidth, boxHeight, GameLogic.hero.drawX + GameLogic.hero.boxAnchor, GameLogic.hero.drawY, GameLogic.hero.boxWidth, GameLogic.hero.boxHeight) && !flipped) {
-            switch (hitPoints) {
+        if (SpriteTable.overlapsBox(drawX + boxAnchor, drawY + boxTop, boxWidth, boxHeight, GameLogic.hero.drawX + GameLogic.hero.boxAnchor, GameLogic.hero.drawY, GameLogic.hero.boxWidth, GameLogic.hero.boxHeight) && !defeated) {
+            switch (type) {
 
                 case 16:
                     // Kind 16 hurts only during its state 25 lunge, and not while the hero is in
-                    // state 17. Damage is moveSpeed taken from the hero's pivotX. The hero is
+                    // state 17. It takes damage from the hero's health. The hero is
                     // turned toward the monster and pushed 10 px back.
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17) {
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17) {
                         if (state == 25) {
-                            GameLogic.hero.pivotX -= moveSpeed;
+                            GameLogic.hero.health -= damage;
                             if (facingLeft == GameLogic.hero.facingLeft) {
                                 GameLogic.hero.facingLeft = !GameLogic.hero.facingLeft;
                             }
@@ -1382,28 +1382,28 @@ public final class Monster extends AnimatedSprite {
                         }
                         return;
                     }
-                    // Once the hero's pivotX reaches 0 he enters state 7. flipped makes this
+                    // Once the hero's health reaches 0 he enters state 7. defeated makes this
                     // happen only once.
-                    if (GameLogic.hero.pivotX <= 0 && !GameLogic.hero.flipped) {
+                    if (GameLogic.hero.health <= 0 && !GameLogic.hero.defeated) {
                         GameLogic.hero.resetAnimation(7, -1);
-                        GameLogic.hero.flipped = true;
+                        GameLogic.hero.defeated = true;
                         return;
                     }
                     return;
 
                 case 8:
-                    if (GameLogic.hero.pivotX > 0 && GameLogic.hero.state != 17) {
+                    if (GameLogic.hero.health > 0 && GameLogic.hero.state != 17) {
                         if (state == 9) {
                             // Frames 0, 3 and 5 of the strike do not hurt.
                             if (currentFrame == 0 || currentFrame == 3 || currentFrame == 5) {
                                 return;
                             }
-                            GameLogic.hero.pivotX -= moveSpeed;
+                            GameLogic.hero.health -= damage;
                             GameLogic.hero.resetAnimation(17, 29);
                             return;
                         }
                         if (state == 25) {
-                            GameLogic.hero.pivotX -= moveSpeed;
+                            GameLogic.hero.health -= damage;
                             if (facingLeft == GameLogic.hero.facingLeft) {
                                 GameLogic.hero.facingLeft = !GameLogic.hero.facingLeft;
                             }
@@ -1417,9 +1417,9 @@ public final class Monster extends AnimatedSprite {
                         }
                         return;
                     }
-                    if (GameLogic.hero.pivotX <= 0 && !GameLogic.hero.flipped) {
+                    if (GameLogic.hero.health <= 0 && !GameLogic.hero.defeated) {
                         GameLogic.hero.resetAnimation(7, -1);
-                        GameLogic.hero.flipped = true;
+                        GameLogic.hero.defeated = true;
                         return;
                     }
                     return;
@@ -1428,13 +1428,13 @@ public final class Monster extends AnimatedSprite {
                     // Kind 14 hurts only while world.animValue[4] is 0. attached then sends it
                     // into the retreat in stepTowardPlayer.
                     if (world.animValue[4] == 0) {
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         attached = true;
                         GameLogic.addHit(GameLogic.hero.drawX + boxAnchor, GameLogic.hero.drawY - GameLogic.hero.boxHeight, (byte) 4, 1);
                     }
-                    if (GameLogic.hero.pivotX <= 0 && !GameLogic.hero.flipped) {
+                    if (GameLogic.hero.health <= 0 && !GameLogic.hero.defeated) {
                         GameLogic.hero.resetAnimation(86, 5);
-                        GameLogic.hero.flipped = true;
+                        GameLogic.hero.defeated = true;
                         return;
                     }
                     return;
@@ -1444,7 +1444,7 @@ public final class Monster extends AnimatedSprite {
                     // only once. A monster at y 144 nudges the hero down 8 px, and one at y 192
                     // nudges him up 8 px.
                     if (state == 82) {
-                        GameLogic.hero.pivotX -= moveSpeed;
+                        GameLogic.hero.health -= damage;
                         resetAnimation(86, 4);
                         if (drawY == 144) {
                             GameLogic.hero.drawY += 8;
@@ -1452,9 +1452,9 @@ public final class Monster extends AnimatedSprite {
                             GameLogic.hero.drawY -= 8;
                         }
                     }
-                    if (GameLogic.hero.pivotX <= 0 && !GameLogic.hero.flipped) {
+                    if (GameLogic.hero.health <= 0 && !GameLogic.hero.defeated) {
                         GameLogic.hero.resetAnimation(86, 5);
-                        GameLogic.hero.flipped = true;
+                        GameLogic.hero.defeated = true;
                         return;
                     }
                     return;

@@ -55,7 +55,7 @@ public final class Player2 extends AnimatedSprite {
         world = owner;
         animSet		= 0;
         random = new Random();
-        moveSpeed = 10;
+        damage = 10;
     }
 
     // ---- State reset ----
@@ -66,10 +66,10 @@ public final class Player2 extends AnimatedSprite {
      * @param spawnId selects the level-specific setup
      */
     public final void reset(int spawnId) {
-        // pivotX starts at 100, which is the same ceiling the regain action in processInput
+        // health starts at 100, which is the same ceiling the regain action in processInput
         // applies.
-        pivotX = 100;
-        pivotY = 100;
+        health = 100;
+        maxHealth = 100;
         switch (spawnId) {
             case 0:
                 GameLogic.pushEntry(20, 0, 1, GameLogic.pending);
@@ -228,7 +228,7 @@ public final class Player2 extends AnimatedSprite {
                     } else if (state != 52 && state != 15 || state == 50 || !GameLogic.view.isLedgeAt(cx, checkY - 1)) {
                         if (GameLogic.view.isFloorlessAt(leftFoot, drawY + 1)) {
                             // Nothing below: free-fall
-                            if (state != 52 && state != 3 && state != 2 && state != 15 && state != 61 && !flipped) {
+                            if (state != 52 && state != 3 && state != 2 && state != 15 && state != 61 && !defeated) {
                                 resetAnimation(15, 21);
                             }
                             drawY++;
@@ -1134,13 +1134,13 @@ public final class Player2 extends AnimatedSprite {
                                 GameScreen.changeScene((byte)24);
                                 break;
                                 case 6: // hp regain
-                                // pivotX is raised by 50 and capped at 100, the value reset()
+                                // health is raised by 50 and capped at 100, the value reset()
                                 // sets.
-                                if(GameLogic.hero.pivotX + 50 <= 100){
-                                    GameLogic.hero.pivotX = (short) (GameLogic.hero.pivotX + 50);
+                                if(GameLogic.hero.health + 50 <= 100){
+                                    GameLogic.hero.health = (short) (GameLogic.hero.health + 50);
                                 }
                                  else{
-                                    GameLogic.hero.pivotX = 100;
+                                    GameLogic.hero.health = 100;
                                 }
                                 
                                 if(--GameLogic.flags[2] == 0){
@@ -1320,7 +1320,7 @@ public final class Player2 extends AnimatedSprite {
                 this.resetAnimation(8, 2);
             } else if (Math.abs(this.drawY - this.fallStartY) >= 72 && Math.abs(this.drawY - this.fallStartY) < 120) {
                 this.resetAnimation(17, 29);
-                this.pivotX -= 40;
+                this.health -= 40;
             } else if (Math.abs(this.drawY - this.fallStartY) >= 120) {
                 this.resetAnimation(73, 32);
             }
@@ -1345,22 +1345,22 @@ public final class Player2 extends AnimatedSprite {
                 AnimatedSprite enemy;
                 // Every element of GameLogic.sprites is cast to Monster. The hit box on both sides
                 // is widened by 5 px, giving width + 10, before the overlap test.
-                if ((enemy = (Monster) GameLogic.sprites.elementAt(i)).hitPoints != 12 && enemy.hitPoints != 13
-                        && enemy.hitPoints != 9 && enemy.hitPoints != 10 && enemy.hitPoints != 11 && enemy.hitPoints != 1 && enemy.hitPoints != 2 && enemy.hitPoints != 3
-                        && !enemy.flipped
+                if ((enemy = (Monster) GameLogic.sprites.elementAt(i)).type != 12 && enemy.type != 13
+                        && enemy.type != 9 && enemy.type != 10 && enemy.type != 11 && enemy.type != 1 && enemy.type != 2 && enemy.type != 3
+                        && !enemy.defeated
                         && SpriteTable.overlapsBox(this.drawX + this.boxAnchor - 5, this.drawY + this.boxTop, this.boxWidth + 10, this.boxHeight,
                                         enemy.drawX + enemy.boxAnchor - 5, enemy.drawY + enemy.boxTop,
                                         enemy.boxWidth + 10, enemy.boxHeight)) {
-                    if (enemy.hitPoints != 8 && enemy.hitPoints != 16 && this.state != 9 && enemy.state != 17 && enemy.state != 54
-                            && enemy.state != 67 && !this.flipped) {
+                    if (enemy.type != 8 && enemy.type != 16 && this.state != 9 && enemy.state != 17 && enemy.state != 54
+                            && enemy.state != 67 && !this.defeated) {
                         // || short-circuits, so key 53 is only consumed when -5 is not. A key
                         // consumed here is no longer present when tryStartAttack checks it.
                         if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53)) {
                             this.resetAnimation(9, 26); // start the attack animation
                             return true;
                         }
-                    } else if ((enemy.hitPoints == 8 || enemy.hitPoints == 16) && enemy.state != 17 && enemy.state != 54
-                            && !this.flipped && this.state != 9
+                    } else if ((enemy.type == 8 || enemy.type == 16) && enemy.state != 17 && enemy.state != 54
+                            && !this.defeated && this.state != 9
                             && (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53))) {
                         this.resetAnimation(9, 26); // start the attack animation
                         return true;
@@ -1380,7 +1380,7 @@ public final class Player2 extends AnimatedSprite {
         if (!this.checkEnemyCollision()) {
             if (this.state == 28 || this.state == 14) {
                 return;
-            } else if (GameLogic.flags[0] > 0 && this.flipped != true) {
+            } else if (GameLogic.flags[0] > 0 && this.defeated != true) {
                 if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53)) {
                     this.resetAnimation(28, 23); // start the shooting state
                 }
@@ -1396,26 +1396,26 @@ public final class Player2 extends AnimatedSprite {
         if (!GameLogic.sprites.isEmpty()) {
             for (int i = 0; i < GameLogic.sprites.size(); i++) {
                 Monster enemy;
-                if ((enemy = (Monster) GameLogic.sprites.elementAt(i)).hitPoints != 14 && enemy.hitPoints != 15 && 
-                        enemy.hitPoints != 12 && enemy.hitPoints != 13 && enemy.hitPoints != 9 && enemy.hitPoints != 10 && enemy.hitPoints != 11 && enemy.hitPoints != 1 && enemy.hitPoints != 2 && enemy.hitPoints != 3) {
+                if ((enemy = (Monster) GameLogic.sprites.elementAt(i)).type != 14 && enemy.type != 15 && 
+                        enemy.type != 12 && enemy.type != 13 && enemy.type != 9 && enemy.type != 10 && enemy.type != 11 && enemy.type != 1 && enemy.type != 2 && enemy.type != 3) {
                     // Landing on the top quarter of the enemy in state 15
-                    if (!enemy.flipped && SpriteTable.overlapsBox(this.drawX + this.boxAnchor, this.drawY + this.boxTop, this.boxWidth, this.boxHeight,
+                    if (!enemy.defeated && SpriteTable.overlapsBox(this.drawX + this.boxAnchor, this.drawY + this.boxTop, this.boxWidth, this.boxHeight,
                                     enemy.drawX + enemy.boxAnchor, enemy.drawY + enemy.boxTop - enemy.boxHeight / 4, enemy.boxWidth, enemy.boxHeight / 4)
                             && this.state == 15 && enemy.state != 67 && enemy.state != 54) {
                         // A stomp needs state 15 and overlap with the top quarter of the enemy's
                         // box: it starts boxHeight / 4 above boxTop and is boxHeight / 4 tall.
-                        if (enemy.hitPoints != 8 && enemy.hitPoints != 16) {
+                        if (enemy.type != 8 && enemy.type != 16) {
                             enemy.resetAnimation(54, 8);
                             GameScreen.playSound(0, 1);
                         } else {
                             enemy.resetAnimation(67, 8);
                         }
                     }
-                    if (!enemy.flipped && SpriteTable.overlapsBox(this.drawX + this.boxAnchor - 5, this.drawY + this.boxTop, this.boxWidth + 10, this.boxHeight,
+                    if (!enemy.defeated && SpriteTable.overlapsBox(this.drawX + this.boxAnchor - 5, this.drawY + this.boxTop, this.boxWidth + 10, this.boxHeight,
                                     enemy.drawX + enemy.boxAnchor, enemy.drawY + enemy.boxTop, enemy.boxWidth, enemy.boxHeight)) {
                         if (this.state == 9 && enemy.state != 17 && enemy.state != 54) {
-                            if (enemy.hitPoints != 8 && enemy.hitPoints != 16) {
-                                if (enemy.hitPoints != 8 && enemy.hitPoints != 16 && enemy.state != 67) {
+                            if (enemy.type != 8 && enemy.type != 16) {
+                                if (enemy.type != 8 && enemy.type != 16 && enemy.state != 67) {
                                     // nextInt() % 100 lies in -99..99, so after Math.abs the value
                                     // is 0..99. 0 and 1..99 are therefore not equally likely.
                                     int randNume = Math.abs(this.random.nextInt() % 100);
@@ -1435,18 +1435,18 @@ public final class Player2 extends AnimatedSprite {
                                 }
                             } else {
                                 enemy.resetAnimation(17, 9);
-                                // Each hit takes moveSpeed from pivotX; the constructor sets it to
+                                // Each hit takes damage from health; the constructor sets it to
                                 // 10.
-                                enemy.pivotX -= this.moveSpeed;
+                                enemy.health -= this.damage;
                             }
                         }
-                        // The defeat runs only once, because flipped is set right away. It also
+                        // The defeat runs only once, because defeated is set right away. It also
                         // clears GameLogic.wideMode, which removes the scroll clamp in move. The
                         // drop depends on the stage and is skipped when the matching buttonDown
                         // entry is set.
-                        if (enemy.hitPoints == 8 && enemy.pivotX <= 0 && !enemy.flipped) {
+                        if (enemy.type == 8 && enemy.health <= 0 && !enemy.defeated) {
                             enemy.resetAnimation(54, 6);
-                            enemy.flipped = true;
+                            enemy.defeated = true;
                             GameLogic.wideMode = false;
                             if (GameLogic.stage == 20 && !world.buttonDown[2]) {
                                 short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 33, 7, 1};
@@ -1459,9 +1459,9 @@ public final class Player2 extends AnimatedSprite {
                                 world.addBlock(drop);
                             }
                         }
-                        if (enemy.hitPoints == 16 && enemy.pivotX <= 0 && !enemy.flipped) {
-                            enemy.flipped = true;
-                            enemy.pivotX = 0;
+                        if (enemy.type == 16 && enemy.health <= 0 && !enemy.defeated) {
+                            enemy.defeated = true;
+                            enemy.health = 0;
                             enemy.resetAnimation(64, 8);
                             TileMap.shakeTicks = 1;
                         }

@@ -8,14 +8,14 @@ public class CarChaseTest extends Play {
     static int chasers() {
         int n = 0;
         for (Object m : list("sprites")) {
-            n += num(m, "hitPoints") == 15 ? 1 : 0;
+            n += num(m, "type") == 15 ? 1 : 0;
         }
         return n;
     }
 
     static Object hit() {
         for (Object m : list("sprites")) {
-            if (num(m, "hitPoints") == 15 && st(m) == 86) {
+            if (num(m, "type") == 15 && st(m) == 86) {
                 return m;
             }
         }
@@ -49,7 +49,7 @@ public class CarChaseTest extends Play {
         release(DOWN);
         assertTrue("down a lane", y() > y);
 
-        GameHost.setField(hero(), "pivotX", 1000); // outlasts the chasers' hits
+        GameHost.setField(hero(), "health", 1000); // outlasts the chasers' hits
         Object view = GameHost.get("GameLogic", "view");
         for (int i = 0; i < 200 && hit() == null; i++) {
             frames(1);
@@ -59,6 +59,6 @@ public class CarChaseTest extends Play {
         until(() -> scene() == 17, 40);
         pageUntil(() -> stage() == 16 && scene() == 7, 60);
         assertEquals("area 16, still by car", 36, hero("animSet"));
-        assertEquals(100, hero("pivotX"));
+        assertEquals(100, hero("health"));
     }
 }

@@ -17,7 +17,7 @@ public class EndingTest extends Play {
     private static String newGameState() {
         Object hero = GameHost.get("GameLogic", "hero");
         StringBuilder s = new StringBuilder("stage " + GameHost.num("GameLogic", "stage"));
-        s.append(" health ").append(GameHost.field(hero, "pivotX")).append(" counters");
+        s.append(" health ").append(GameHost.field(hero, "health")).append(" counters");
         int[] seen = (int[]) GameHost.get("GameLogic", "scriptSeen");
         for (int i = 0; i < seen.length; i++) {
             if (seen[i] != 0) {

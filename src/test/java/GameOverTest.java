@@ -11,12 +11,12 @@ public class GameOverTest extends Play {
         playInArea0();
         script("C30e020e#"); // the gun: ammo and a used pickup marker, to be forgotten
         until(() -> scene() == 7, 30);
-        GameHost.setField(hero(), "pivotX", 5); // skips a long fight
+        GameHost.setField(hero(), "health", 5); // skips a long fight
         script("A010407005640a#"); // a kind 5 guard facing him, as the 'A' action adds them
-        until(() -> hero("pivotX") == 0, 80);
-        assertFalse("at 0 the next hit defeats", is(hero(), "flipped"));
+        until(() -> hero("health") == 0, 80);
+        assertFalse("at 0 the next hit defeats", is(hero(), "defeated"));
         until(() -> state() == 7, 80);
-        assertTrue(is(hero(), "flipped"));
+        assertTrue(is(hero(), "defeated"));
         until(() -> state() == 36, 20);
         frames(8);
         assertEquals("bars half closed", 0, rgb(88, 14 * 5 + 3));
@@ -34,7 +34,7 @@ public class GameOverTest extends Play {
         hold(SOFT_R);
         until(() -> scene() == 7, 100);
         assertEquals(0, stage());
-        assertEquals("full health", 100, hero("pivotX"));
+        assertEquals("full health", 100, hero("health"));
         assertEquals("only the diary", 1, list("pending").size());
         assertEquals("no ammo", 0, flags()[0]);
         assertEquals("the gun's marker is back", 1, ((int[][]) GameHost.field(logic(), "hitboxes"))[2][3]);

@@ -147,11 +147,11 @@ public class HeroTest extends Play {
         hold(POUND);
         frames(1);
         assertEquals("and off", 0, rgb(cx, cy));
-        GameHost.setField(hero(), "pivotX", 30);
+        GameHost.setField(hero(), "health", 30);
         script("T000f060160601#"); // potion
         frames(4);
         hold(POUND);
-        assertEquals("potion +50", 80, hero("pivotX"));
+        assertEquals("potion +50", 80, hero("health"));
         assertEquals("used up", 2, head());
 
         script("C3110000#"); // 解雷器
@@ -166,14 +166,14 @@ public class HeroTest extends Play {
         assertEquals("the mine is the head item", 0, head());
         until(() -> state() == 43, 10);
         hold(POUND);
-        assertEquals("lays it", 6, num(list("movers").lastElement(), "hitPoints"));
+        assertEquals("lays it", 6, num(list("movers").lastElement(), "type"));
         assertEquals(0, flags[1]);
 
         list("sprites").removeAllElements(); // with no monster about, a shot still ends off screen
         put(60, 168, false);
         frames(10); // a moment after laying the mine, as a player's next press comes
         hold(FIRE);
-        until(() -> num(list("movers").lastElement(), "hitPoints") == 0, 10);
+        until(() -> num(list("movers").lastElement(), "type") == 0, 10);
         Object last = list("movers").lastElement();
         until(() -> !list("movers").contains(last), 20);
     }
@@ -193,10 +193,10 @@ public class HeroTest extends Play {
         // Falls from a spot in the air above the floor at y 168.
         put(348, 120, false);
         until(() -> state() == 8 && y() == 168, 30);
-        assertEquals("48 px: no harm", 100, hero("pivotX"));
+        assertEquals("48 px: no harm", 100, hero("health"));
         put(348, 72, false);
         until(() -> y() == 168 && state() == 17, 30);
-        assertEquals("96 px hurts 40", 60, hero("pivotX"));
+        assertEquals("96 px hurts 40", 60, hero("health"));
         put(348, 24, false);
         until(() -> y() == 168 && state() != 15, 30);
         assertEquals("144 px is deadly", 73, state());

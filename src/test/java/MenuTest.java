@@ -114,22 +114,22 @@ public class MenuTest extends Play {
         assertTrue("down stops on the difficulty row", drawn().contains("游戏难度/ff0000"));
         GameHost.key(GameHost.SOFT_L);
         assertTrue("hard", drawn().contains("困难/ffffff"));
-        assertEquals("hard shots are faster", 8, shotSpeed());
+        assertEquals("hard shots hurt more", 8, shotDamage());
         GameHost.key(GameHost.FIRE);
         assertTrue("normal", drawn().contains("普通/ffffff"));
-        assertEquals(5, shotSpeed());
+        assertEquals(5, shotDamage());
         keys(GameHost.UP, 2);
         assertTrue("up wraps", drawn().contains("游戏难度/ff0000"));
         GameHost.key(GameHost.SOFT_R);
         assertEquals("back to the menu", 2, scene());
     }
 
-    /** The speed of a new type-1 shot, which follows the difficulty. */
-    private static int shotSpeed() {
+    /** The damage of a new type-1 shot, which follows the difficulty. */
+    private static int shotDamage() {
         Object shot = GameHost.run(() -> GameHost.cls("Bullet").getConstructor(GameHost.cls("GameLogic"))
                 .newInstance(GameHost.get("GameScreen", "gameState")));
         GameHost.callOn(shot, "setup", (Object) new short[] {1, 1, 0, 0, 0, 0, 0, 0});
-        return ((Number) GameHost.field(shot, "moveSpeed")).intValue();
+        return ((Number) GameHost.field(shot, "damage")).intValue();
     }
 
     @Test

@@ -31,10 +31,10 @@ public class MonsterTest extends Play {
         put(x(patrol) + (is(patrol, "facingLeft") ? -50 : 50), 168, false);
         until(() -> st(patrol) == 70, 5); // spotted
         until(() -> list("movers").size() == 2, 40);
-        assertEquals("shot", 2, num(list("movers").lastElement(), "hitPoints"));
+        assertEquals("shot", 2, num(list("movers").lastElement(), "type"));
         assertEquals("full bar", 0xff0000, rgb(69, 202));
         until(() -> state() == 17, 10);
-        assertEquals("shot damage", 95, hero("pivotX"));
+        assertEquals("shot damage", 95, hero("health"));
         assertEquals("the bar follows", 0x404040, rgb(69, 202));
         assertEquals(0xff0000, rgb(67, 202));
 
@@ -73,7 +73,7 @@ public class MonsterTest extends Play {
         for (int i = 0; i < areaHp.length; i++) {
             GameHost.set("GameLogic", "stage", areaHp[i][0]); // as when that area's 'A' action runs
             script("A0302050086400#");
-            assertEquals("area " + areaHp[i][0], areaHp[i][1], num(list("sprites").lastElement(), "pivotX"));
+            assertEquals("area " + areaHp[i][0], areaHp[i][1], num(list("sprites").lastElement(), "health"));
         }
     }
 
@@ -87,7 +87,7 @@ public class MonsterTest extends Play {
         until(() -> st(gunner) == 9, 10);
         int shots = list("movers").size();
         until(() -> list("movers").size() > shots, 10);
-        assertEquals("its shot", 3, num(list("movers").lastElement(), "hitPoints"));
+        assertEquals("its shot", 3, num(list("movers").lastElement(), "type"));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MonsterTest extends Play {
         press(RIGHT);
         until(() -> state() == 64, 10);
         release(RIGHT);
-        assertEquals("a mine is deadly", 0, hero("pivotX"));
+        assertEquals("a mine is deadly", 0, hero("health"));
         assertFalse("it goes off", list("movers").contains(mine));
 
         playInArea0();
@@ -143,10 +143,10 @@ public class MonsterTest extends Play {
         until(() -> stage() == 7 && scene() == 7, 40);
         until(() -> scene() == 7 && state() == 8, 200);
         Object laser = list("movers").elementAt(0);
-        assertEquals(4, num(laser, "hitPoints"));
+        assertEquals(4, num(laser, "type"));
         put(x(laser) + 40, 192, false); // in its second beam
         until(() -> state() == 17, 40);
-        assertEquals("laser damage", 90, hero("pivotX"));
+        assertEquals("laser damage", 90, hero("health"));
         assertEquals("only while the beam is on", 8, st(laser));
     }
 

@@ -32,7 +32,7 @@ abstract class Play {
         return GameHost.get("GameLogic", "hero");
     }
 
-    /** A number field of the hero, e.g. hero("pivotX") (health). */
+    /** A number field of the hero, e.g. hero("health") (health). */
     static int hero(String field) {
         return num(hero(), field);
     }

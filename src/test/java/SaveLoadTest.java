@@ -76,7 +76,7 @@ public class SaveLoadTest extends Play {
     @Test
     public void loadFromTheMenuRestoresTheSavedGame() {
         playAtSavePoint();
-        GameHost.setField(hero(), "pivotX", 77);
+        GameHost.setField(hero(), "health", 77);
         ((byte[]) GameHost.get("GameLogic", "flags"))[0] = 6;
         ((int[]) GameHost.get("GameLogic", "scriptSeen"))[20] = 2;
         GameHost.call("GameLogic", "pushEntry", 22, 0, 6, list("pending")); // a potion over the diary
@@ -108,7 +108,7 @@ public class SaveLoadTest extends Play {
         GameHost.frames(5);
         assertEquals("play goes on", 7, scene());
         assertEquals("saved area", 5, GameHost.num("GameLogic", "stage"));
-        assertEquals("health", 77, hero("pivotX"));
+        assertEquals("health", 77, hero("health"));
         assertEquals("placeHero stands the hero 10 px right of the saved x", x + 10, hero("drawX"));
         assertEquals(168, hero("drawY"));
         assertEquals("flags", 6, ((byte[]) GameHost.get("GameLogic", "flags"))[0]);
@@ -137,7 +137,7 @@ public class SaveLoadTest extends Play {
             seen[i] = i % 3;
         }
         GameHost.set("GameLogic", "stage", 18);
-        GameHost.setField(hero(), "pivotX", 63);
+        GameHost.setField(hero(), "health", 63);
         GameHost.setField(hero(), "drawX", 531);
         GameHost.setField(hero(), "drawY", 360);
         System.arraycopy(buttons, 0, (boolean[]) GameHost.field(game, "buttonDown"), 0, 5);
@@ -163,14 +163,14 @@ public class SaveLoadTest extends Play {
 
         GameHost.callOn(game, "clearStage");
         GameHost.callOn(game, "reset"); // as 回主菜单 does
-        GameHost.setField(hero(), "pivotX", 100);
+        GameHost.setField(hero(), "health", 100);
         for (int[] box : hitboxes) {
             box[3] = 1;
         }
         assertTrue((Boolean) GameHost.call("GameScreen", "loadGame"));
         assertEquals(18, GameHost.num("GameLogic", "stage"));
         assertEquals(18, GameHost.num("GameLogic", "phase"));
-        assertEquals(63, hero("pivotX"));
+        assertEquals(63, hero("health"));
         assertEquals(531, hero("drawX"));
         assertEquals(360, hero("drawY"));
         assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "buttonDown"));

@@ -93,7 +93,7 @@ public class ScriptTest extends Play {
         GameHost.callOn(logic, "runMission");
         assertNull("reached #", GameHost.field(logic, "scriptText"));
         Object added = list("sprites").lastElement();
-        assertEquals(5, num(added, "hitPoints"));
+        assertEquals(5, num(added, "type"));
         assertEquals(120, x(added));
         assertEquals(144, num(added, "drawY"));
         assertEquals(10, num(added, "attackPower"));
