@@ -11,8 +11,8 @@ public abstract class AnimatedSprite {
     public int animSet;
     public byte state;
     public boolean defeated;
-    public short spriteX;
-    public short spriteY;
+    public short walkTargetX;
+    public short walkTargetY;
     public short drawX;
     public short drawY;
     public short hitWidth;

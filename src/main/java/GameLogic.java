@@ -24,8 +24,8 @@ public final class GameLogic {
     public static Vector pending;
     public static Vector queue;
 
-    public static byte spareA = 0;
-    public static byte spareB = 0;
+    public static byte savedPendingCount = 0;
+    public static byte savedQueueCount = 0;
     public Monster currentSprite;
     public Enemy currentBlock;
     public Bullet currentMover;
@@ -163,7 +163,7 @@ public final class GameLogic {
         this.checkTriggers();
     }
 
-    public static void drawFrame() {
+    public static void followHero() {
         // In stages 15 and 16 the camera follows with the hero's speed; elsewhere it uses the
         // fixed value 10.
         if (GameLogic.stage != 15 && GameLogic.stage != 16) {
@@ -178,7 +178,7 @@ public final class GameLogic {
         hero.processInput();
         updateWorld();
         updateScript();
-        drawFrame();
+        followHero();
     }
 
     // Stage 15: spawns a chaser every 30 ticks and advances the section while scrolling
@@ -848,7 +848,7 @@ public final class GameLogic {
                         continue;
                     }
                     case 'H':
-                        if (queueHeadIsNot(parseHex(condition, 1, 1))) {
+                        if (pendingHeadIsNot(parseHex(condition, 1, 1))) {
                             conditionResult = true;
                         } else {
                             conditionResult = false;
@@ -886,7 +886,7 @@ public final class GameLogic {
                     case 'X':
                         // 'X' and 'H' read the key in slot 2 of pending's first entry. Both are
                         // false when pending is empty, so 'H' is not simply the opposite of 'X'.
-                        if (queueHeadIs(parseHex(condition, 1, 1))) {
+                        if (pendingHeadIs(parseHex(condition, 1, 1))) {
                             conditionResult = true;
                         } else {
                             conditionResult = false;
@@ -913,14 +913,14 @@ public final class GameLogic {
         throw new NullPointerException("Script condition error!");
     }
 
-    private static boolean queueHeadIs(int key) {
+    private static boolean pendingHeadIs(int key) {
         if (!pending.isEmpty() && ((int[]) pending.elementAt(0))[2] == key) {
             return true;
         }
         return false;
     }
 
-    private static boolean queueHeadIsNot(int key) {
+    private static boolean pendingHeadIsNot(int key) {
         if (!pending.isEmpty() && ((int[]) pending.elementAt(0))[2] != key) {
             return true;
         }
@@ -1112,9 +1112,9 @@ public final class GameLogic {
                             } else {
                                 targetY = row * TileMap.tileHeight + 12;
                             }
-                            GameScreen.transitionMode = (byte) actor;
+                            GameScreen.walkActor = (byte) actor;
                             if (actor == 0) {
-                                hero.setCoords(targetX, targetY);
+                                hero.setWalkTarget(targetX, targetY);
                                 hero.setFacing(direction);
                                 hero.resetAnimation(anim, frame);
                                 TileMap.centerCamera(hero.drawX, hero.drawY, hero.facingLeft);
@@ -1126,7 +1126,7 @@ public final class GameLogic {
                                         sprite.resetAnimation(anim, frame);
                                         sprite.setFacing(direction);
                                         TileMap.centerCamera(sprite.drawX, sprite.drawY, sprite.facingLeft);
-                                        sprite.setPosition(targetX, targetY);
+                                        sprite.setWalkTarget(targetX, targetY);
                                         GameScreen.changeScene((byte) 20);
                                     }
                                 }

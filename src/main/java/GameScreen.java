@@ -24,7 +24,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameScreen extends Canvas {
 
 	public static byte sceneId;
-	public static byte transitionMode;
+	public static byte walkActor;
 	public static byte previousSceneId;
 	private Random random;
 	public static int frameCounter = 0;
@@ -93,7 +93,7 @@ public final class GameScreen extends Canvas {
 			"从索尼埃的留言中挑出关键字，那是索尼埃真正想告诉你的。从左到右，对每行文字进行排序。输入关键文字对应的数字。"
 	};
 	/**
-	 * Indexed by gameState.spawnIndex. drawCombatEncounter gives indexes 14 to 17 extra effects
+	 * Indexed by gameState.spawnIndex. drawCallout gives indexes 14 to 17 extra effects
 	 * when their label closes.
 	 */
 	private static String[] actionLabels = {
@@ -383,13 +383,13 @@ public final class GameScreen extends Canvas {
 				flushDrawQueue(g);
 				break;
 			case 10:
-				drawFrame(g, TileMap.cameraX, TileMap.cameraY);
+				drawDialogueFrame(g, TileMap.cameraX, TileMap.cameraY);
 				flushDrawQueue(g);
 				drawSpecialMarkers(g);
 				break;
 			case 11:
 				fillScreen(g, 0x0);
-				drawAttackEffect(g);
+				drawReveal(g);
 				break;
 			case 12:
 				fillScreen(g, 0x0);
@@ -445,11 +445,11 @@ public final class GameScreen extends Canvas {
 				break;
 			case 20:
 				fillScreen(g, 0x0);
-				drawGameplay(g);
+				drawScriptedWalk(g);
 				break;
 			case 21:
 				fillScreen(g, 0x0);
-				drawPasswordEntry(g);
+				drawScriptDialogue(g);
 				break;
 			case 22:
 				fillScreen(g, 0x0);
@@ -461,9 +461,9 @@ public final class GameScreen extends Canvas {
 				GameLogic.hero.processInput();
 				gameState.updateWorld();
 				if (gameState.dirMode != 2) {
-					GameLogic.drawFrame();
+					GameLogic.followHero();
 				}
-				drawCombatEncounter(g);
+				drawCallout(g);
 				break;
 			case 24://道具界面
 				drawInventory(g);
@@ -862,7 +862,7 @@ public final class GameScreen extends Canvas {
 	 * growing marker with a label. Mode 3 draws a centred box and applies the item effect when it
 	 * closes.
 	 */
-	private void drawCombatEncounter(Graphics g) {
+	private void drawCallout(Graphics g) {
 		frameCounter++;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		switch (gameState.dirMode) {
@@ -1040,7 +1040,7 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void drawPasswordEntry(Graphics g) {
+	private void drawScriptDialogue(Graphics g) {
 		switch (dialogMode) {
 			case 0:
 				fillScreen(g, 0x0);
@@ -1059,7 +1059,7 @@ public final class GameScreen extends Canvas {
 				drawDialogueBubble(g, TileMap.cameraX + 40, TileMap.cameraY + 8);
 				break;//剧情对话
 			case 1:
-				drawFrame(g, 0, 0);
+				drawDialogueFrame(g, 0, 0);
 				flushDrawQueue(g);
 				break;
 			case 2:
@@ -1102,12 +1102,12 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	private void drawGameplay(Graphics g) {
-		if (transitionMode == 0) {
-			// Mode 0 walks the hero until drawX passes spriteX in the facing direction. Other
-			// modes move every Monster whose attackPower equals transitionMode.
-			if ((GameLogic.hero.drawX >= GameLogic.hero.spriteX && !GameLogic.hero.facingLeft)
-					|| (GameLogic.hero.drawX <= GameLogic.hero.spriteX && GameLogic.hero.facingLeft)) {
+	private void drawScriptedWalk(Graphics g) {
+		if (walkActor == 0) {
+			// Mode 0 walks the hero until drawX passes walkTargetX in the facing direction. Other
+			// modes move every Monster whose attackPower equals walkActor.
+			if ((GameLogic.hero.drawX >= GameLogic.hero.walkTargetX && !GameLogic.hero.facingLeft)
+					|| (GameLogic.hero.drawX <= GameLogic.hero.walkTargetX && GameLogic.hero.facingLeft)) {
 				changeScene((byte) 15);
 				GameLogic.hero.resetAnimation(8, 0);
 			}
@@ -1116,19 +1116,19 @@ public final class GameScreen extends Canvas {
 		} else {
 			for (int i = 0; i < GameLogic.sprites.size(); i++) {
 				Monster fighter;
-				if ((fighter = (Monster) GameLogic.sprites.elementAt(i)).attackPower == transitionMode) {
+				if ((fighter = (Monster) GameLogic.sprites.elementAt(i)).attackPower == walkActor) {
 					fighter.updateAi();
 					TileMap.followCamera(fighter.drawX, fighter.drawY, fighter.facingLeft, 10);
 					// States 33 and 34 move vertically, so arrival is tested on Y, with climbing
 					// giving the direction.
 					if (fighter.state != 33 && fighter.state != 34) {
-						if ((fighter.drawX >= fighter.spriteX && !fighter.facingLeft)
-								|| (fighter.drawX <= fighter.spriteX && fighter.facingLeft)) {
+						if ((fighter.drawX >= fighter.walkTargetX && !fighter.facingLeft)
+								|| (fighter.drawX <= fighter.walkTargetX && fighter.facingLeft)) {
 							changeScene((byte) 15);
 							fighter.resetAnimation(8, 0);
 						}
-					} else if ((fighter.drawY >= fighter.spriteY && !fighter.climbing)
-							|| (fighter.drawY <= fighter.spriteY && fighter.climbing)) {
+					} else if ((fighter.drawY >= fighter.walkTargetY && !fighter.climbing)
+							|| (fighter.drawY <= fighter.walkTargetY && fighter.climbing)) {
 						changeScene((byte) 15);
 						fighter.resetAnimation(8, 0);
 					}
@@ -1692,7 +1692,7 @@ public final class GameScreen extends Canvas {
 	 * A reveal window grows each frame from a point near the bottom left. At frame 11 the window
 	 * is x 44-44 = 0, w 176, h 220, which is the whole screen, and frame 12 returns to scene 7.
 	 */
-	private void drawAttackEffect(Graphics g) {
+	private void drawReveal(Graphics g) {
 		g.setColor(0x0);
 		g.translate(-TileMap.cameraX, -TileMap.cameraY);
 		TileMap.followCamera(GameLogic.hero.drawX, GameLogic.hero.drawY, GameLogic.hero.facingLeft, 10);
@@ -2016,7 +2016,7 @@ public final class GameScreen extends Canvas {
 	 * dialogue ends, transitionDone is set and frameCounter restarts, the panels shrink over 8
 	 * frames, and dialogMode picks the next scene.
 	 */
-	private void drawFrame(Graphics g, int drawX, int drawY) {
+	private void drawDialogueFrame(Graphics g, int drawX, int drawY) {
 		g.setColor(0x0);
 		g.fillRect(drawX, drawY, 176, 220);
 		g.setColor(0x34e51d);
@@ -2566,20 +2566,20 @@ public final class GameScreen extends Canvas {
 				for (int i = 0; i < gameState.hitboxes.length; i++) {
 					gameState.hitboxes[i][3] = dataIn.readInt();
 				}
-				GameLogic.spareB = dataIn.readByte();
-				GameLogic.spareA = dataIn.readByte();
+				GameLogic.savedQueueCount = dataIn.readByte();
+				GameLogic.savedPendingCount = dataIn.readByte();
 				for (int i = 0; i < GameLogic.scriptSeen.length; i++) {
 					GameLogic.scriptSeen[i] = dataIn.readInt();
 				}
 
-				for (int i = 0; i < GameLogic.spareB; i++) {
+				for (int i = 0; i < GameLogic.savedQueueCount; i++) {
 					int[] array = new int[3];
 					for (int j = 0; j < array.length; j++) {
 						array[j] = dataIn.readByte();
 					}
 					GameLogic.queue.addElement(array);
 				}
-				for (int i = 0; i < GameLogic.spareA; i++) {
+				for (int i = 0; i < GameLogic.savedPendingCount; i++) {
 					int[] array = new int[3];
 					for (int j = 0; j < array.length; j++) {
 						array[j] = dataIn.readByte();

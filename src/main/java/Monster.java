@@ -18,9 +18,9 @@ public final class Monster extends AnimatedSprite {
         defeated = false;
     }
 
-    public final void setPosition(int x, int y) {
-        spriteX = (short) x;
-        spriteY = (short) y;
+    public final void setWalkTarget(int x, int y) {
+        walkTargetX = (short) x;
+        walkTargetY = (short) y;
     }
 
     /**
@@ -312,7 +312,7 @@ public final class Monster extends AnimatedSprite {
         }
     }
 
-    private void resolveCollision(AnimatedSprite self, AnimatedSprite target, int range1, int range2) {
+    private void patrolAndShoot(AnimatedSprite self, AnimatedSprite target, int fireRange, int sightRange) {
         int selfX = self.drawX + self.touchPoints[0];
         int selfY = self.drawY + self.boxTop;
         int targetX = target.drawX + target.touchPoints[0];
@@ -341,10 +341,10 @@ public final class Monster extends AnimatedSprite {
                         }
                 }
                 // This runs for every kind in state 8, after the inner switch. The hero counts as
-                // spotted when he is ahead within range2 on the facing side and the monster's box
-                // top lies between the hero's top and 10 px below his box top. Example with range2
+                // spotted when he is ahead within sightRange on the facing side and the monster's box
+                // top lies between the hero's top and 10 px below his box top. Example with sightRange
                 // 80, facing right at x 100: a hero at 150 triggers, one at 190 does not.
-                if ((targetX < selfX + range2 && targetX > selfX && !facingLeft || targetX > selfX - range2 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if ((targetX < selfX + sightRange && targetX > selfX && !facingLeft || targetX > selfX - sightRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     resetAnimation(70, 12);
                     return;
                 }
@@ -386,7 +386,7 @@ public final class Monster extends AnimatedSprite {
                             self.drawX += self.frame;
                             turnIfEdge(self.frame);
                         }
-                        if (targetX < selfX + range2 && targetX > selfX && !facingLeft || targetX > selfX - range2 && targetX < selfX && facingLeft) {
+                        if (targetX < selfX + sightRange && targetX > selfX && !facingLeft || targetX > selfX - sightRange && targetX < selfX && facingLeft) {
                             if (selfY <= targetY - target.boxHeight || selfY >= targetY + 10) {
                                 // This break leaves only the inner switch. The spotting test below
                                 // still runs for kinds 5 and 7.
@@ -396,7 +396,7 @@ public final class Monster extends AnimatedSprite {
                         }
                         break;
                 }
-                if ((targetX < selfX + range2 && targetX > selfX && !facingLeft || targetX > selfX - range2 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if ((targetX < selfX + sightRange && targetX > selfX && !facingLeft || targetX > selfX - sightRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     resetAnimation(70, 12);
                 }
                 if (selfY > targetY - target.boxHeight && selfY < targetY + 0) {
@@ -432,7 +432,7 @@ public final class Monster extends AnimatedSprite {
                 if (selfY > targetY - target.boxHeight && selfY < targetY + 20) {
                     updateFacing(self, selfX, targetX, 0);
                 }
-                if ((targetX < selfX + range1 && targetX > selfX && !facingLeft || targetX > selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if ((targetX < selfX + fireRange && targetX > selfX && !facingLeft || targetX > selfX - fireRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     animTick++;
                     // The windup waits 7 ticks in hard mode and 10 otherwise. A hero in state 43 or
                     // 44 draws the state 69 shot instead of state 9.
@@ -447,9 +447,9 @@ public final class Monster extends AnimatedSprite {
                     break;
                 }
                 // If the hero is no longer ahead in line, kinds 4 and 6 go idle and kinds 5 and 7
-                // walk home. If he is ahead but beyond range1, the monster chases, except kind 6,
+                // walk home. If he is ahead but beyond fireRange, the monster chases, except kind 6,
                 // which idles.
-                if (!(targetX > selfX + range1 && targetX >= selfX && !facingLeft || targetX < selfX - range1 && targetX <= selfX && facingLeft) || selfY <= targetY - target.boxHeight || selfY >= targetY + 10) {
+                if (!(targetX > selfX + fireRange && targetX >= selfX && !facingLeft || targetX < selfX - fireRange && targetX <= selfX && facingLeft) || selfY <= targetY - target.boxHeight || selfY >= targetY + 10) {
                     switch (type) {
                         case 4:
                         case 6:
@@ -476,7 +476,7 @@ public final class Monster extends AnimatedSprite {
                 return;
 
             case 53:
-                if ((targetX < selfX + range1 && targetX > selfX && !facingLeft || targetX > selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if ((targetX < selfX + fireRange && targetX > selfX && !facingLeft || targetX > selfX - fireRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     if (target.state == 43 || target.state == 44) {
                         resetAnimation(68, 5);
                     } else {
@@ -542,10 +542,10 @@ public final class Monster extends AnimatedSprite {
                 return;
 
             case 70:
-                // State 70 is the alert. Within range1, the monster attacks after 5 ticks (3 in
+                // State 70 is the alert. Within fireRange, the monster attacks after 5 ticks (3 in
                 // hard mode). Ahead but farther, it chases after 8 ticks. Otherwise it idles or
                 // returns home.
-                if ((targetX <= selfX + range1 && targetX > selfX && !facingLeft || targetX >= selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if ((targetX <= selfX + fireRange && targetX > selfX && !facingLeft || targetX >= selfX - fireRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     animTick++;
                     if (target.state != 43 && target.state != 44) {
                         if (animTick > (GameLogic.hardMode ? 3 : 5)) {
@@ -554,7 +554,7 @@ public final class Monster extends AnimatedSprite {
                     } else if (animTick > (GameLogic.hardMode ? 3 : 5)) {
                         resetAnimation(68, 5);
                     }
-                } else if ((targetX > selfX + range1 && targetX > selfX && !facingLeft || targetX < selfX - range1 && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                } else if ((targetX > selfX + fireRange && targetX > selfX && !facingLeft || targetX < selfX - fireRange && targetX < selfX && facingLeft) && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     switch (type) {
                         case 2:
                         case 4:
@@ -595,7 +595,7 @@ public final class Monster extends AnimatedSprite {
         }
     }
 
-    private void resolveEncounter(AnimatedSprite self, AnimatedSprite target, int range1, int range2) {
+    private void resolveEncounter(AnimatedSprite self, AnimatedSprite target, int shootRange, int throwRange) {
         int selfX = self.drawX + self.touchPoints[0];
         int selfY = self.drawY + self.boxTop;
         int targetX = target.drawX + target.touchPoints[0];
@@ -604,15 +604,15 @@ public final class Monster extends AnimatedSprite {
             case 8:
                 animTick++;
                 updateFacing(self, selfX, targetX, 10);
-                // The engagement box is frameHeight + 50 px each side. Beyond range1 ahead the
-                // monster walks, between range2 and range1 it winds up, and within range2 it fires
-                // a burst.
+                // The engagement box is frameHeight + 50 px each side. Beyond shootRange ahead the
+                // monster walks, between throwRange and shootRange it winds up, and within
+                // throwRange it fires a burst.
                 if (targetX < selfX + frameHeight + 50 && targetX > selfX - frameHeight - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
-                    if (selfX - range1 > targetX && facingLeft || selfX + range1 < targetX && !facingLeft) {
+                    if (selfX - shootRange > targetX && facingLeft || selfX + shootRange < targetX && !facingLeft) {
                         resetAnimation(21, 2);
                         break;
                     }
-                    if ((facingLeft && selfX - targetX <= range1 && selfX - targetX >= range2 || !facingLeft && targetX - selfX <= range1 && targetX - selfX >= range2)) {
+                    if ((facingLeft && selfX - targetX <= shootRange && selfX - targetX >= throwRange || !facingLeft && targetX - selfX <= shootRange && targetX - selfX >= throwRange)) {
                         if (animTick > 5) {
                             resetAnimation(28, 4);
                             break;
@@ -622,7 +622,7 @@ public final class Monster extends AnimatedSprite {
                     // A hero behind also satisfies this test because the difference is negative.
                     // updateFacing above has usually turned the monster by then, except inside its
                     // 10 px dead zone.
-                    if ((facingLeft && selfX - targetX <= range2 || !facingLeft && targetX - selfX <= range2)) {
+                    if ((facingLeft && selfX - targetX <= throwRange || !facingLeft && targetX - selfX <= throwRange)) {
                         if (animTick > 10) {
                             resetAnimation(14, 6);
                             break;
@@ -680,14 +680,14 @@ public final class Monster extends AnimatedSprite {
                     resetAnimation(8, 1);
                     break;
                 }
-                if ((facingLeft && selfX - targetX <= range1 && selfX - targetX >= range2 || !facingLeft && targetX - selfX <= range1 && targetX - selfX >= range2)) {
+                if ((facingLeft && selfX - targetX <= shootRange && selfX - targetX >= throwRange || !facingLeft && targetX - selfX <= shootRange && targetX - selfX >= throwRange)) {
                     if (animTick > 5) {
                         resetAnimation(28, 4);
                         break;
                     }
                     break;
                 }
-                if ((facingLeft && selfX - targetX <= range2 || !facingLeft && targetX - selfX <= range2)) {
+                if ((facingLeft && selfX - targetX <= throwRange || !facingLeft && targetX - selfX <= throwRange)) {
                     if (animTick > 10) {
                         resetAnimation(14, 6);
                     }
@@ -715,11 +715,11 @@ public final class Monster extends AnimatedSprite {
                     resetAnimation(8, 1);
                     break;
                 }
-                if ((facingLeft && selfX - targetX <= range1 && selfX - targetX >= range2 || !facingLeft && targetX - selfX <= range1 && targetX - selfX >= range2)) {
+                if ((facingLeft && selfX - targetX <= shootRange && selfX - targetX >= throwRange || !facingLeft && targetX - selfX <= shootRange && targetX - selfX >= throwRange)) {
                     resetAnimation(9, 5);
                     break;
                 }
-                if ((facingLeft && selfX - targetX <= range2 || !facingLeft && targetX - selfX <= range2)) {
+                if ((facingLeft && selfX - targetX <= throwRange || !facingLeft && targetX - selfX <= throwRange)) {
                     resetAnimation(14, 6);
                     break;
                 }
@@ -983,7 +983,7 @@ public final class Monster extends AnimatedSprite {
             case 5:
             case 6:
             case 7:
-                resolveCollision(this, GameLogic.hero, 60, 80);
+                patrolAndShoot(this, GameLogic.hero, 60, 80);
                 switch (state) {
                     case 69:
                         super.animSequence = 5;

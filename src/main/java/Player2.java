@@ -79,10 +79,10 @@ public final class Player2 extends AnimatedSprite {
         facingLeft = false;
     }
 
-    /** Teleport to absolute coordinates. */
-    public final void setCoords(int x, int y) {
-        spriteX = (short) x;
-        spriteY = (short) y;
+    /** Sets the point that a scripted walk (scene 20) heads for. */
+    public final void setWalkTarget(int x, int y) {
+        walkTargetX = (short) x;
+        walkTargetY = (short) y;
     }
 
     /** Set draw position directly. */

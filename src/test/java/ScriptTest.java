@@ -56,8 +56,8 @@ public class ScriptTest extends Play {
         press(RIGHT);
         untilScene(20);
         release(RIGHT);
-        assertEquals("the hero walks", 0, GameHost.num("GameScreen", "transitionMode"));
-        until(() -> GameHost.num("GameScreen", "transitionMode") == 7, 40);
+        assertEquals("the hero walks", 0, GameHost.num("GameScreen", "walkActor"));
+        until(() -> GameHost.num("GameScreen", "walkActor") == 7, 40);
         assertTrue("to column 7", x() >= 7 * 24 + 12 && x() < 7 * 24 + 16);
         Object walker = list("sprites").lastElement();
         untilScene(21);
