@@ -723,16 +723,16 @@ public final class GameLogic {
         for (int i = 0; i < TileMap.levelObjects.length; i++) {
             if (SpriteTable.pointInRect(TileMap.levelObjects[i][1] + 4, TileMap.levelObjects[i][2], 16, 24, hero.drawX, hero.drawY)) {
                 if (TileMap.levelObjects[i][0] == 0) {
-                    Player2.switches[0] = true;
+                    Player2.atDoor[0] = true;
                     return;
                 }
                 if (TileMap.levelObjects[i][0] == 1) {
-                    Player2.switches[1] = true;
+                    Player2.atDoor[1] = true;
                     return;
                 }
             } else {
-                Player2.switches[0] = false;
-                Player2.switches[1] = false;
+                Player2.atDoor[0] = false;
+                Player2.atDoor[1] = false;
             }
         }
     }

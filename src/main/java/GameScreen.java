@@ -419,7 +419,7 @@ public final class GameScreen extends Canvas {
 				}
 				if (gameState.runMission()) {
 					changeScene((byte) 7);
-					GameLogic.hero.onPlatform = false;
+					GameLogic.hero.upHeld = false;
 				}
 				break;
 			case 17:

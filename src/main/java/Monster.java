@@ -1306,9 +1306,9 @@ public final class Monster extends AnimatedSprite {
     }
 
     public final void draw() {
-        if (Player2.switches[0] || Player2.switches[1]) {
-            // When either switch is set, the frame is drawn with 22 as its sixth argument instead
-            // of 20, and every other rule below is skipped.
+        if (Player2.atDoor[0] || Player2.atDoor[1]) {
+            // While the hero is at either door, the frame is drawn with 22 as its sixth argument
+            // instead of 20, and every other rule below is skipped.
             SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 22, facingLeft);
             return;
         } else {

@@ -5,14 +5,14 @@ public final class Player2 extends AnimatedSprite {
     public static GameLogic world;
     public Random random;
 
-    /** Checked when up is pressed while idle: [0] starts state 56, [1] starts state 78. */
-    public static boolean[] switches = { false, false };
+    /** Set by checkDoors while the hero is in a kind 0 or 1 door zone; up while idle then starts state 56 or 78. */
+    public static boolean[] atDoor = { false, false };
 
     /** Set when up is pressed while idle; checked during movement in the idle state */
-    public boolean onPlatform = false;
+    public boolean upHeld = false;
 
     /** Set when the -2/56 key is pressed while idle; checked while moving down */
-    public boolean nearWall = false;
+    public boolean downHeld = false;
 
     /** X position used for drawing */
     public short prevX;
@@ -33,7 +33,7 @@ public final class Player2 extends AnimatedSprite {
     public byte accelStep = 2;
 
     /** Slowdown step used while the dash ends */
-    public byte gravity = 1;
+    public byte brakeStep = 1;
 
     /** Infrared goggles worn (item 2 toggles them): the light cone and the laser beams in it show. Default off. */
     public static boolean gogglesOn = false;
@@ -205,7 +205,7 @@ public final class Player2 extends AnimatedSprite {
                 if (!GameLogic.scriptDone) {
                     if (GameLogic.view.isLadderAt(leftFoot, drawY + 1)) {
                         if (state != 62 && state != 33 && state != 34) {
-                            if (nearWall || state == 15) {
+                            if (downHeld || state == 15) {
                                 resetAnimation(62, 17);
                                 drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
                                 drawY += 32;
@@ -215,7 +215,7 @@ public final class Player2 extends AnimatedSprite {
                         }
                     } else if (GameLogic.view.isPoleAt(leftFoot, drawY + 1)) {
                         if (state != 77 && state != 75 && state != 74) {
-                            if (nearWall) {
+                            if (downHeld) {
                                 resetAnimation(77, 16);
                                 drawX = (short) (leftFoot / TileMap.tileWidth * TileMap.tileWidth + 12);
                                 drawY += 12;
@@ -223,7 +223,7 @@ public final class Player2 extends AnimatedSprite {
                         } else {
                             drawY++;
                         }
-                    } else if (nearWall) {
+                    } else if (downHeld) {
                         resetAnimation(43, 10);
                     } else if (state != 52 && state != 15 || state == 50 || !GameLogic.view.isLedgeAt(cx, checkY - 1)) {
                         if (GameLogic.view.isFloorlessAt(leftFoot, drawY + 1)) {
@@ -299,9 +299,9 @@ public final class Player2 extends AnimatedSprite {
             }
 
             // ==== Idle-on-platform check ====
-            // In the idle state (8) with onPlatform set, the tiles in front
+            // In the idle state (8) with upHeld set, the tiles in front
             // decide the next state
-            if (state == 8 && onPlatform) {
+            if (state == 8 && upHeld) {
                 if (!GameLogic.view.isPassableAt(cx, gapY)) {
                     if (GameLogic.view.isLedgeAt(cx, footY - TileMap.tileHeight)) {
                         resetAnimation(50, 7);
@@ -331,7 +331,7 @@ public final class Player2 extends AnimatedSprite {
         }
 
         // Same check once more after the vertical steps
-        if (state == 8 && onPlatform) {
+        if (state == 8 && upHeld) {
             if (!GameLogic.view.isPassableAt(cx, gapY)) {
                 if (GameLogic.view.isLedgeAt(cx, footY - TileMap.tileHeight)) {
                     resetAnimation(50, 7);
@@ -852,10 +852,10 @@ public final class Player2 extends AnimatedSprite {
                 this.animSequence = 3;
                 this.animTick++;
                 this.advanceFrame(-1, -1);
-                // The decrease grows with animTick. From 20 with gravity 1, speed goes 19, 17, 14,
+                // The decrease grows with animTick. From 20 with brakeStep 1, speed goes 19, 17, 14,
                 // 10, 5, 0, never below 0. The next update then resets to state 82.
                 if (this.speed > 0) {
-                    this.speed = (byte) Math.max(0, this.speed - this.gravity * this.animTick);
+                    this.speed = (byte) Math.max(0, this.speed - this.brakeStep * this.animTick);
                     this.drawX = (short)(drawX + speed);
                 } else {
                     this.animTick = 0;
@@ -992,14 +992,14 @@ public final class Player2 extends AnimatedSprite {
                     // | on booleans does not short-circuit, but the result is the same as ||.
                     if (state != 82 && !(state==84 | state==83)) {
                         if (state == 8) {
-                            if (switches[0]) {
+                            if (atDoor[0]) {
                                 this.resetAnimation(56, 11);
-                            } else if (switches[1]) {
+                            } else if (atDoor[1]) {
                                 this.resetAnimation(78, 12);
                             } else {
-                                // onPlatform only makes move() test the tiles in front while the
+                                // upHeld only makes move() test the tiles in front while the
                                 // player stays in state 8.
-                                this.onPlatform = true;
+                                this.upHeld = true;
                             }
                         } else if (state == 43  || state == 72) {
                             this.resetAnimation(8, 0);
@@ -1096,10 +1096,10 @@ public final class Player2 extends AnimatedSprite {
                     }
                     else {
                         if (state == 8) {
-                            // nearWall is checked during downward steps in move(). It turns a
+                            // downHeld is checked during downward steps in move(). It turns a
                             // downward step into state 62 or 77 over flag-3 or flag-7 tiles, or
                             // into 43 otherwise.
-                            this.nearWall = true;
+                            this.downHeld = true;
                         }
                     }
                     break;
@@ -1207,13 +1207,13 @@ public final class Player2 extends AnimatedSprite {
     }
 
     /**
-     * Handle animation completion for non-looping states.
+     * Runs when a key is released, and ends the held-key actions.
      */
     public final void endAction() {
-        // Both flags are cleared whenever an action ends, whatever the state, so they last only
-        // until the next animation end.
-        this.onPlatform = false;
-        this.nearWall = false;
+        // Both flags are cleared whenever a key is released, whatever the state, so they last
+        // only while the key is held.
+        this.upHeld = false;
+        this.downHeld = false;
         switch (state) {
             case 0:
             case 1:
