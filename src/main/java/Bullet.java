@@ -13,7 +13,7 @@ public final class Bullet extends AnimatedSprite {
 
     public int nearRatio;
     public int farRatio;
-    public int stage;
+    public int arcStep;
 
     public Bullet(GameLogic gameLogic) {
         if (game == null) {
@@ -110,16 +110,17 @@ public final class Bullet extends AnimatedSprite {
                 animSequence = 0;
                 animTick++;
 
-                // stage rises every 4 ticks, and the rise per tick is offsetY*stage - 3*stage².
-                // With offsetY 9, stage 1 and 2 both rise 6, stage 3 rises 0 and stage 4 falls 12.
-                // While stage is 0 it does not move.
+                // arcStep rises every 4 ticks, and the rise per tick is offsetY*arcStep - 3*arcStep².
+                // With offsetY 9, arcStep 1 and 2 both rise 6, arcStep 3 rises 0 and arcStep 4
+                // falls 12.
+                // While arcStep is 0 it does not move.
                 if (animTick % 4 == 0) {
-                    stage++;
+                    arcStep++;
                 }
 
-                drawY -= offsetY * stage - 3 * stage * stage;
-                // Horizontal step grows with stage, so the arc speeds up sideways as it drops.
-                drawX += (offsetX * stage);
+                drawY -= offsetY * arcStep - 3 * arcStep * arcStep;
+                // Horizontal step grows with arcStep, so the arc speeds up sideways as it drops.
+                drawX += (offsetX * arcStep);
 
                 advanceFrame(-1, -1);
             }
@@ -182,11 +183,11 @@ public final class Bullet extends AnimatedSprite {
                     // Each segment is centred on y with a half-height of 7/12 of the column's
                     // distance to px. For x 100, y 50 and px 124 the ends are 64 and 36.
                     int laserylinestart =
-                            interpolateA(drawX + (i * 40), GameLogic.hero.drawY - 32,
+                            coneStartY(drawX + (i * 40), GameLogic.hero.drawY - 32,
                                     (GameLogic.hero.facingLeft ? GameLogic.hero.drawX - 8
                                             : GameLogic.hero.drawX + 4));
                     int laserylineend =
-                            interpolateB(drawX + (i * 40), GameLogic.hero.drawY - 32,
+                            coneEndY(drawX + (i * 40), GameLogic.hero.drawY - 32,
                                     (GameLogic.hero.facingLeft ? GameLogic.hero.drawX - 8
                                             : GameLogic.hero.drawX + 4));
                     if (Player2.gogglesOn) {
@@ -575,20 +576,18 @@ public final class Bullet extends AnimatedSprite {
      * Returns x unchanged.
      */
     private static int keepX(int x) {
-        int cachedValue = x;
-
-        return cachedValue;
+        return x;
     }
 
     /**
-     * Equals y + 7(px - x)/12 before truncation; interpolateB mirrors it below y.
+     * Equals y + 7(px - x)/12 before truncation; coneEndY mirrors it below y.
      */
-    private static int interpolateA(int x, int y, int px) {
+    private static int coneStartY(int x, int y, int px) {
 
         return (-7 * x + 12 * y + 7 * px) / 12;
     }
 
-    private static int interpolateB(int x, int y, int px) {
+    private static int coneEndY(int x, int y, int px) {
 
         return (7 * x + 12 * y - 7 * px) / 12;
     }

@@ -428,10 +428,10 @@ public final class Enemy extends AnimatedSprite {
 
     public final void updateBounds() {
         // Copies the box of the frame now selected; checkHit reads these four fields.
-        short[] tempValArray = SpriteTable.getFrameData(animSet, animSequence, currentFrame);
-        boxLeft = tempValArray[0];
-        boxTop = tempValArray[1];
-        boxWidth = tempValArray[2];
-        boxHeight = tempValArray[3];
+        short[] frameData = SpriteTable.getFrameData(animSet, animSequence, currentFrame);
+        boxLeft = frameData[0];
+        boxTop = frameData[1];
+        boxWidth = frameData[2];
+        boxHeight = frameData[3];
     }
 }

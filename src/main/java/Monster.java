@@ -5,7 +5,7 @@ public final class Monster extends AnimatedSprite {
     public static GameLogic world;
     private Random random;
     public boolean climbing;
-    public boolean attached = false;
+    public boolean retreating = false;
     public int anchorX = 0;
 
     public Monster(GameLogic logic) {
@@ -260,18 +260,18 @@ public final class Monster extends AnimatedSprite {
                             self.drawX = (short) (TileMap.cameraX + 10);
                             animTick = 0;
                         }
-                    } else if (!attached) {
-                        // When lined up and not yet attached, the monster charges at 6 px per tick
+                    } else if (!retreating) {
+                        // When lined up and not yet retreating, the monster charges at 6 px per tick
                         // plus the hero's speed, so it gains on a moving hero.
                         self.drawX += 6 + GameLogic.hero.speed;
-                    } else if (attached) {
-                        // After a hit (attached, set in attackOverlap) the monster retreats to the
-                        // edge. It then detaches and waits again.
+                    } else if (retreating) {
+                        // After a hit (retreating, set in attackOverlap) the monster retreats to the
+                        // edge. It then stops retreating and waits again.
                         if (self.drawX > (short) (TileMap.cameraX + 10)) {
                             self.drawX -= 4;
                         } else {
                             self.drawX = (short) (TileMap.cameraX + 10);
-                            attached = false;
+                            retreating = false;
                             animTick = 0;
                         }
                     }
@@ -1425,11 +1425,11 @@ public final class Monster extends AnimatedSprite {
                     return;
 
                 case 14:
-                    // Kind 14 hurts only while world.animValue[4] is 0. attached then sends it
+                    // Kind 14 hurts only while world.animValue[4] is 0. retreating then sends it
                     // into the retreat in stepTowardPlayer.
                     if (world.animValue[4] == 0) {
                         GameLogic.hero.health -= damage;
-                        attached = true;
+                        retreating = true;
                         GameLogic.addHit(GameLogic.hero.drawX + boxAnchor, GameLogic.hero.drawY - GameLogic.hero.boxHeight, (byte) 4, 1);
                     }
                     if (GameLogic.hero.health <= 0 && !GameLogic.hero.defeated) {
