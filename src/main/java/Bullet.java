@@ -351,9 +351,9 @@ public final class Bullet extends AnimatedSprite {
                     if (GameLogic.flags[1] == 0) {
                         GameLogic.pushEntry(40, 0, 0, GameLogic.pending);
                     }
-                    if (!game.buttonDown[4]) {
+                    if (!game.itemTaken[4]) {
                         GameLogic.pushEntry(40, 0, 0, GameLogic.queue);
-                        game.buttonDown[4] = true;
+                        game.itemTaken[4] = true;
                     }
                     GameLogic.flags[1]++;
                     break;
@@ -388,7 +388,7 @@ public final class Bullet extends AnimatedSprite {
                                 // type 8 enemies drop an item on some stages
                                 if (tempobj.type == 8) {
                                     if (GameLogic.stage == 20) {
-                                        if (!game.buttonDown[2]) {
+                                        if (!game.itemTaken[2]) {
                                             short[] values =
                                                     { 0, tempobj.drawX,
                                                             (short) (tempobj.drawY - 15),
@@ -397,7 +397,7 @@ public final class Bullet extends AnimatedSprite {
                                             game.addBlock(values);
                                         }
                                     } else if (GameLogic.stage == 4) {
-                                        if (!game.buttonDown[0]) {
+                                        if (!game.itemTaken[0]) {
                                             short[] values =
                                                     { 0, tempobj.drawX,
                                                             (short) (tempobj.drawY - 15),
@@ -407,7 +407,7 @@ public final class Bullet extends AnimatedSprite {
                                         }
                                     } else if (GameLogic.stage == 9) {
 
-                                        if (!game.buttonDown[1]) {
+                                        if (!game.itemTaken[1]) {
                                             short[] values =
                                                     { 0, tempobj.drawX,
                                                             (short) (tempobj.drawY - 15),

@@ -263,7 +263,7 @@ public final class Enemy extends AnimatedSprite {
                         game.pushEntry(21, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
-                        game.hitboxes[1][3] = 0;
+                        game.markers[1][3] = 0;
                         break;
                     case 3:
                         game.showMessage = true;
@@ -284,7 +284,7 @@ public final class Enemy extends AnimatedSprite {
                             GameScreen.shakeOffset = 0;
                         }
                         game.flags[0] += 6;
-                        game.buttonDown[0] = true;
+                        game.itemTaken[0] = true;
                         break;
                     case 5:
                         game.showMessage = true;
@@ -293,23 +293,23 @@ public final class Enemy extends AnimatedSprite {
                         game.pushEntry(49, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
-                        game.hitboxes[0][3] = 0;
+                        game.markers[0][3] = 0;
                         break;
                     case 6:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 6;
                         // flags[2] counts pickups. The pending entry is added only on the first
-                        // pickup, and the queue entry only while buttonDown[3] is still false.
+                        // pickup, and the queue entry only while itemTaken[3] is still false.
                         if (game.flags[2] <= 0) {
                             game.pushEntry(22, 0, 6, game.pending);
                         }
-                        if (!game.buttonDown[3]) {
+                        if (!game.itemTaken[3]) {
                             game.pushEntry(22, 0, kind, game.queue);
                         }
                         game.flags[2] += 1;
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
-                        game.buttonDown[3] = true;
+                        game.itemTaken[3] = true;
                         break;
                     case 7:
                         game.showMessage = true;
@@ -318,20 +318,20 @@ public final class Enemy extends AnimatedSprite {
                         game.pushEntry(33, 0, kind, game.queue);
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
-                        game.buttonDown[2] = true;
+                        game.itemTaken[2] = true;
                         break;
                     case 8:
                         game.showMessage = true;
                         GameScreen.selectedItemIndex = 8;
-                        // buttonDown[1] makes the notices fire once. Bullet checks the same flag
+                        // itemTaken[1] makes the notices fire once. Bullet checks the same flag
                         // before dropping this item again.
-                        if (!game.buttonDown[1]) {
+                        if (!game.itemTaken[1]) {
                             game.pushEntry(44, 0, 8, game.pending);
                             game.pushEntry(44, 0, kind, game.queue);
                         }
                         resetAnimation(36, -1);
                         game.blocks.removeElement(this);
-                        game.buttonDown[1] = true;
+                        game.itemTaken[1] = true;
                         break;
                     case 15:
                         game.showMessage = true;

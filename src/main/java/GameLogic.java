@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameLogic {
     public static byte stage = 0;
-    public static byte phase = 0;
+    public static byte nextStage = 0;
 
     public static TileMap view;
     public static byte levelCount = 27;
@@ -35,9 +35,9 @@ public final class GameLogic {
     public short[][] blockData;
     public static byte[] flags = new byte[4];
 
-    public int[][] hitboxes;
+    public int[][] markers;
     public static int[][] triggerTable;
-    public boolean[] buttonDown;
+    public boolean[] itemTaken;
     public int timer;
     public int lastInput;
     private int tick;
@@ -69,7 +69,7 @@ public final class GameLogic {
     public int spawnY;
     public int waitTime;
     public boolean showMessage;
-    public int shakeTick;
+    public int markerTick;
 
     static {
         random = new Random();
@@ -97,7 +97,7 @@ public final class GameLogic {
         showMessage = false;
         // Rows are {stage, x, y, on}; drawMarkers draws a ring at (x, y) for rows of the current
         // stage with on == 1.
-        hitboxes = new int[][] {
+        markers = new int[][] {
             { 6, 60, 320, 1 },
             { 6, 396, 320, 1 },
             { 10, 60, 312, 1 },
@@ -105,7 +105,7 @@ public final class GameLogic {
             { 10, 252, 144, 1 },
             { 13, 48, 125, 1 }
         };
-        buttonDown = new boolean[] { false, false, false, false, false };
+        itemTaken = new boolean[] { false, false, false, false, false };
         lastInput = 0;
         tick = 1;
         textFrames = 0;
@@ -193,10 +193,10 @@ public final class GameLogic {
             if (TileMap.cameraX + TileMap.viewWidth >= TileMap.tileWidth * TileMap.mapColumns * (view.scrollOffset + 1)) {
                 view.scrollOffset++;
             }
-            // Reaching section 5 ends the chase: phase becomes 16, the section goes back to 0 and
+            // Reaching section 5 ends the chase: nextStage becomes 16, the section goes back to 0 and
             // the hero is placed at (48, 144), which placeHero turns into x 58.
             if (view.scrollOffset == 5) {
-                phase = 16;
+                nextStage = 16;
                 view.scrollOffset = 0;
                 textFrames = 0;
                 placeHero((short) 48, (short) 144, (byte) 0);
@@ -227,7 +227,7 @@ public final class GameLogic {
         drawMovers();
         drawBlocks();
         drawHits();
-        drawMarkers(hitboxes);
+        drawMarkers(markers);
     }
 
     public final void paintMap(Graphics graphics) {
@@ -259,11 +259,11 @@ public final class GameLogic {
         SpriteTable.textLines = null;
         Bullet.showGuides = true;
         GameScreen.dialogIndex = 0;
-        for (int i = 0; i < buttonDown.length; i++) {
-            buttonDown[i] = false;
+        for (int i = 0; i < itemTaken.length; i++) {
+            itemTaken[i] = false;
         }
-        for (int i = 0; i < hitboxes.length; i++) {
-            hitboxes[i][3] = 1;
+        for (int i = 0; i < markers.length; i++) {
+            markers[i][3] = 1;
         }
         for (int i = 0; i < flags.length; i++) {
             flags[i] = 0;
@@ -688,7 +688,7 @@ public final class GameLogic {
         } else {
             hero.facingLeft = false;
         }
-        if (phase != 15 && phase != 16) {
+        if (nextStage != 15 && nextStage != 16) {
             hero.resetAnimation(8, 0);
         } else {
             hero.resetAnimation(82, 1);
@@ -1157,9 +1157,9 @@ public final class GameLogic {
                         // placeHero adds another 10 pixels to x.
                         int y = parseHex(scriptText, 5, 6) * TileMap.tileHeight + TileMap.tileHeight;
                         int facing = parseHex(scriptText, 7, 7);
-                        // 'R' writes the level into phase, not stage; placeHero reads phase to
+                        // 'R' writes the level into nextStage, not stage; placeHero reads nextStage to
                         // pick the pose.
-                        phase = (byte) level;
+                        nextStage = (byte) level;
                         placeHero((short) x, (short) y, (byte) facing);
                         consume(8);
                         continue;
@@ -1269,24 +1269,24 @@ public final class GameLogic {
     }
 
     private void drawMarkers(int[][] boxes) {
-        // shakeTick is shared by all rows and grows once per paint. The ring size is shakeTick / 2
+        // markerTick is shared by all rows and grows once per paint. The ring size is markerTick / 2
         // * 6: tick 5 gives 12, drawn from x - 6. Tick 13 draws the full 36-pixel ring and starts
         // over.
-        shakeTick++;
+        markerTick++;
         for (int i = 0; i < boxes.length; i++) {
             if (stage == boxes[i][0] && boxes[i][3] == 1) {
-                if (shakeTick < 13) {
+                if (markerTick < 13) {
                     // The ring is four 45-degree arcs starting at 22, 112, 202 and 292 degrees.
                     for (int part = 0; part < 4; part++) {
-                        SpriteTable.addShapeIfVisible((byte) 2, boxes[i][1] - shakeTick / 2 * 6 / 2, boxes[i][2] - shakeTick / 2 * 6 / 2,
-                                shakeTick / 2 * 6, shakeTick / 2 * 6, 22 + 90 * part, 45, false, 20, 52428, 34);
+                        SpriteTable.addShapeIfVisible((byte) 2, boxes[i][1] - markerTick / 2 * 6 / 2, boxes[i][2] - markerTick / 2 * 6 / 2,
+                                markerTick / 2 * 6, markerTick / 2 * 6, 22 + 90 * part, 45, false, 20, 52428, 34);
                     }
                 } else {
                     for (int part = 0; part < 4; part++) {
                         SpriteTable.addShapeIfVisible((byte) 2, boxes[i][1] - 18, boxes[i][2] - 18, 36, 36, 22 + 90 * part, 45, false,
                                 20, 52428, 34);
                     }
-                    shakeTick = 0;
+                    markerTick = 0;
                 }
             }
         }

@@ -197,7 +197,7 @@ public final class GameScreen extends Canvas {
 	 */
 	public static Image[] images = new Image[AnimTable.segmentOffsets.length - 1];
 	public static Image[] imageCache;
-	public static boolean transitionDone;
+	public static boolean dialogueFinished;
 	public static int fadeStep = 0;
 	public static String dialogText;
 	public static byte dialogIndex;
@@ -286,7 +286,7 @@ public final class GameScreen extends Canvas {
 		previousSceneId = sceneId;
 		sceneId = newScene;
 		frameCounter = 0;
-		transitionDone = false;
+		dialogueFinished = false;
 		gameState.showMessage = false;
 		if (sceneId == 30) {
 			saveSlot = 1;
@@ -955,18 +955,18 @@ public final class GameScreen extends Canvas {
 							// 6 is added to the alarm meter, which drawHud draws 3 px per point
 							// (18 px).
 							GameLogic.flags[0] += 6;
-							gameState.hitboxes[2][3] = 0;
+							gameState.markers[2][3] = 0;
 						} else if (gameState.spawnIndex == 15) {
-							gameState.hitboxes[4][3] = 0;
+							gameState.markers[4][3] = 0;
 						} else if (gameState.spawnIndex == 17) {
-							// buttonDown[1] makes this grant run once. It is saved with the game,
+							// itemTaken[1] makes this grant run once. It is saved with the game,
 							// so a reload does not grant the item again.
-							if (!gameState.buttonDown[1]) {
+							if (!gameState.itemTaken[1]) {
 								GameLogic.pushEntry(44, 0, 8, GameLogic.pending);
 								GameLogic.pushEntry(44, 0, 8, GameLogic.queue);
-								gameState.buttonDown[1] = true;
+								gameState.itemTaken[1] = true;
 							}
-							gameState.hitboxes[5][3] = 0;
+							gameState.markers[5][3] = 0;
 						} else if (gameState.spawnIndex == 16) {
 							// flags[2] counts these pickups. Only the first one adds a pending
 							// entry.
@@ -974,7 +974,7 @@ public final class GameScreen extends Canvas {
 								GameLogic.pushEntry(22, 0, 6, GameLogic.pending);
 							}
 							GameLogic.flags[2]++;
-							gameState.hitboxes[3][3] = 0;
+							gameState.markers[3][3] = 0;
 						}
 						changeScene((byte) 15);
 					}
@@ -1504,7 +1504,7 @@ public final class GameScreen extends Canvas {
 				switch (code) {
 					case -7:
 						if (GameLogic.stage == 7 && gameState.shiftMode != 0) {
-							GameLogic.phase = 0;
+							GameLogic.nextStage = 0;
 							GameLogic.scriptSeen[43] = 1;
 							GameLogic.placeHero((short) 16, (short) 168, (byte) 0);
 							gameState.scriptText = null;
@@ -2013,7 +2013,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * The panels grow 16x6 px per frame up to 128x48 at frame 8, then the dialogue runs. When the
-	 * dialogue ends, transitionDone is set and frameCounter restarts, the panels shrink over 8
+	 * dialogue ends, dialogueFinished is set and frameCounter restarts, the panels shrink over 8
 	 * frames, and dialogMode picks the next scene.
 	 */
 	private void drawDialogueFrame(Graphics g, int drawX, int drawY) {
@@ -2036,7 +2036,7 @@ public final class GameScreen extends Canvas {
 			}
 		}
 		g.setFont(AnimatedSprite.smallFont);
-		if (!transitionDone) {
+		if (!dialogueFinished) {
 			if (frameCounter < 8) {
 				drawPanelBorder(g, drawX, drawY, frameCounter * 16, frameCounter * 6);
 				drawPanelBottom(g, drawX, drawY, frameCounter * 16, frameCounter * 6);
@@ -2093,7 +2093,7 @@ public final class GameScreen extends Canvas {
 		fadeStep++;
 
 		if (fadeStep == 8) {
-			GameLogic.stage = GameLogic.phase;
+			GameLogic.stage = GameLogic.nextStage;
 			releaseUnusedImages();
 			loadImagesFor(GameLogic.stage);
 			TileMap.centerCamera(GameLogic.hero.drawX, GameLogic.hero.drawY, GameLogic.hero.facingLeft);
@@ -2104,7 +2104,7 @@ public final class GameScreen extends Canvas {
 
 		g.setColor(255, 255, 255);
 		g.setFont(AnimatedSprite.smallFont);
-		String[] lineInfo = SpriteTable.wrapText(TileMap.areaNames[GameLogic.phase], AnimatedSprite.smallFont, 100);
+		String[] lineInfo = SpriteTable.wrapText(TileMap.areaNames[GameLogic.nextStage], AnimatedSprite.smallFont, 100);
 		g.drawImage(imageCache[464 + (loadProgress / 4 < 3 ? loadProgress / 4 : 3)], 88, 20, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < lineInfo.length; i++) {
 			g.drawString(lineInfo[i], 88, 167 + i * 18, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2199,7 +2199,7 @@ public final class GameScreen extends Canvas {
 			dialogCharIndex = 0;
 			dialogText = null;
 			frameCounter = 0;
-			transitionDone = true;
+			dialogueFinished = true;
 			return;
 		}
 		// A line starting with '0' carries a two-digit speaker number in characters 1 and 2, so
@@ -2471,7 +2471,7 @@ public final class GameScreen extends Canvas {
 
 	/**
 	 * Record layout, which loadGame reads back in the same order: stage, health, drawX, drawY, the
-	 * buttonDown flags, hitboxes[i][3], the queue and pending sizes, scriptSeen, the queue
+	 * itemTaken flags, markers[i][3], the queue and pending sizes, scriptSeen, the queue
 	 * entries, the pending entries, then flags. Sizes and entry values are written as single
 	 * bytes, so they must fit in -128 to 127.
 	 */
@@ -2484,11 +2484,11 @@ public final class GameScreen extends Canvas {
 			dataOut.writeByte(GameLogic.hero.health);
 			dataOut.writeShort(GameLogic.hero.drawX);
 			dataOut.writeShort(GameLogic.hero.drawY);
-			for (int i = 0; i < gameState.buttonDown.length; i++) {
-				dataOut.writeBoolean(gameState.buttonDown[i]);
+			for (int i = 0; i < gameState.itemTaken.length; i++) {
+				dataOut.writeBoolean(gameState.itemTaken[i]);
 			}
-			for (int i = 0; i < gameState.hitboxes.length; i++) {
-				dataOut.writeInt(gameState.hitboxes[i][3]);
+			for (int i = 0; i < gameState.markers.length; i++) {
+				dataOut.writeInt(gameState.markers[i][3]);
 			}
 			dataOut.writeByte(GameLogic.queue.size());
 			dataOut.writeByte(GameLogic.pending.size());
@@ -2556,15 +2556,15 @@ public final class GameScreen extends Canvas {
 				byte byteData[] = recordStore.getRecord(saveSlot);
 				DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(byteData, 0, byteData.length));
 				GameLogic.stage = dataIn.readByte();
-				GameLogic.phase = GameLogic.stage;
+				GameLogic.nextStage = GameLogic.stage;
 				GameLogic.hero.health = (short) dataIn.readByte();
 				GameLogic.hero.drawX = dataIn.readShort();
 				GameLogic.hero.drawY = dataIn.readShort();
-				for (int i = 0; i < gameState.buttonDown.length; i++) {
-					gameState.buttonDown[i] = dataIn.readBoolean();
+				for (int i = 0; i < gameState.itemTaken.length; i++) {
+					gameState.itemTaken[i] = dataIn.readBoolean();
 				}
-				for (int i = 0; i < gameState.hitboxes.length; i++) {
-					gameState.hitboxes[i][3] = dataIn.readInt();
+				for (int i = 0; i < gameState.markers.length; i++) {
+					gameState.markers[i][3] = dataIn.readInt();
 				}
 				GameLogic.savedQueueCount = dataIn.readByte();
 				GameLogic.savedPendingCount = dataIn.readByte();

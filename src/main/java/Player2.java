@@ -1421,10 +1421,10 @@ public final class Player2 extends AnimatedSprite {
                                     int randNume = Math.abs(this.random.nextInt() % 100);
                                     enemy.resetAnimation(17, 7);
                                     // Values 0..20 give the first drop, but only when
-                                    // world.buttonDown[0] is set. Values 21..30 give the second
+                                    // world.itemTaken[0] is set. Values 21..30 give the second
                                     // drop. Anything else gives nothing.
                                     if (randNume <= 30) {
-                                        if (randNume <= 20 && world.buttonDown[0]) {
+                                        if (randNume <= 20 && world.itemTaken[0]) {
                                             short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 41, 15, 1};
                                             world.addBlock(drop);
                                         } else if (randNume > 20 && randNume <= 30) {
@@ -1442,19 +1442,19 @@ public final class Player2 extends AnimatedSprite {
                         }
                         // The defeat runs only once, because defeated is set right away. It also
                         // clears GameLogic.wideMode, which removes the scroll clamp in move. The
-                        // drop depends on the stage and is skipped when the matching buttonDown
+                        // drop depends on the stage and is skipped when the matching itemTaken
                         // entry is set.
                         if (enemy.type == 8 && enemy.health <= 0 && !enemy.defeated) {
                             enemy.resetAnimation(54, 6);
                             enemy.defeated = true;
                             GameLogic.wideMode = false;
-                            if (GameLogic.stage == 20 && !world.buttonDown[2]) {
+                            if (GameLogic.stage == 20 && !world.itemTaken[2]) {
                                 short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 33, 7, 1};
                                 world.addBlock(drop);
-                            } else if (GameLogic.stage == 4 && !world.buttonDown[0]) {
+                            } else if (GameLogic.stage == 4 && !world.itemTaken[0]) {
                                 short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 41, 4, 1};
                                 world.addBlock(drop);
-                            } else if (GameLogic.stage == 9 && !world.buttonDown[1]) {
+                            } else if (GameLogic.stage == 9 && !world.itemTaken[1]) {
                                 short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 44, 8, 1};
                                 world.addBlock(drop);
                             }

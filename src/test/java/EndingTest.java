@@ -37,7 +37,7 @@ public class EndingTest extends Play {
         String fresh = newGameState();
         // Skipped walk and fight: the hero stands in area 26 at its last script line
         // "E6d1&C00509060a@D019S20W0a#", and counter 109 is 1 as the boss's defeat sets it.
-        GameHost.set("GameLogic", "phase", 26);
+        GameHost.set("GameLogic", "nextStage", 26);
         GameHost.call("GameLogic", "placeHero", (short) 122, (short) 240, (byte) 0);
         GameHost.framesUntil(() -> scene() == 7, 100);
         ((int[]) GameHost.get("GameLogic", "scriptSeen"))[109] = 1;

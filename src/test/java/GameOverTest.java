@@ -37,7 +37,7 @@ public class GameOverTest extends Play {
         assertEquals("full health", 100, hero("health"));
         assertEquals("only the diary", 1, list("pending").size());
         assertEquals("no ammo", 0, flags()[0]);
-        assertEquals("the gun's marker is back", 1, ((int[][]) GameHost.field(logic(), "hitboxes"))[2][3]);
+        assertEquals("the gun's marker is back", 1, ((int[][]) GameHost.field(logic(), "markers"))[2][3]);
         assertTrue("hero drawn", heroDrawn());
         Object guard = list("sprites").elementAt(1);
         put(x(guard) - 18, 168, false);

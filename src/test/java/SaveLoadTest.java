@@ -33,12 +33,12 @@ public class SaveLoadTest extends Play {
 
     /**
      * New game, then the hero stands on area 5's save point (triggerTable row {5, 48, 168}). The
-     * walk there is skipped: phase and placeHero are what an area exit's script sets and calls.
+     * walk there is skipped: nextStage and placeHero are what an area exit's script sets and calls.
      */
     private static void playAtSavePoint() {
         GameHost.startAtMenu();
         newGame(true);
-        GameHost.set("GameLogic", "phase", 5);
+        GameHost.set("GameLogic", "nextStage", 5);
         GameHost.call("GameLogic", "placeHero", (short) 38, (short) 168, (byte) 0);
         GameHost.framesUntil(() -> scene() == 7, 100);
         GameHost.frames(2);
@@ -140,8 +140,8 @@ public class SaveLoadTest extends Play {
         GameHost.setField(hero(), "health", 63);
         GameHost.setField(hero(), "drawX", 531);
         GameHost.setField(hero(), "drawY", 360);
-        System.arraycopy(buttons, 0, (boolean[]) GameHost.field(game, "buttonDown"), 0, 5);
-        int[][] hitboxes = (int[][]) GameHost.field(game, "hitboxes");
+        System.arraycopy(buttons, 0, (boolean[]) GameHost.field(game, "itemTaken"), 0, 5);
+        int[][] hitboxes = (int[][]) GameHost.field(game, "markers");
         for (int i = 0; i < rings.length; i++) {
             hitboxes[i][3] = rings[i];
         }
@@ -169,11 +169,11 @@ public class SaveLoadTest extends Play {
         }
         assertTrue((Boolean) GameHost.call("GameScreen", "loadGame"));
         assertEquals(18, GameHost.num("GameLogic", "stage"));
-        assertEquals(18, GameHost.num("GameLogic", "phase"));
+        assertEquals(18, GameHost.num("GameLogic", "nextStage"));
         assertEquals(63, hero("health"));
         assertEquals(531, hero("drawX"));
         assertEquals(360, hero("drawY"));
-        assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "buttonDown"));
+        assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "itemTaken"));
         for (int i = 0; i < rings.length; i++) {
             assertEquals("ring " + i, rings[i], hitboxes[i][3]);
         }
