@@ -219,8 +219,8 @@ public final class Bullet extends AnimatedSprite {
     /**
      * Ham quan ly va cai dat tham so de su dung animation *
      */
-    public final void advanceFrame(int newAnim, int endFrame) {
-        super.advanceFrame(newAnim, endFrame);
+    public final void advanceFrame(int nextState, int nextSequence) {
+        super.advanceFrame(nextState, nextSequence);
     }
 
     public final void updateBounds() {
@@ -592,8 +592,8 @@ public final class Bullet extends AnimatedSprite {
         return (7 * x + 12 * y - 7 * px) / 12;
     }
 
-    public final void resetAnimation(int newAnim, int newFrame) {
-        super.resetAnimation(newAnim, newFrame);
+    public final void resetAnimation(int newState, int sequence) {
+        super.resetAnimation(newState, sequence);
     }
 
 }

@@ -414,16 +414,16 @@ public final class Enemy extends AnimatedSprite {
         }
     }
 
-    public final void advanceFrame(int newAnim, int endFrame) {
-        super.advanceFrame(newAnim, endFrame);
+    public final void advanceFrame(int nextState, int nextSequence) {
+        super.advanceFrame(nextState, nextSequence);
     }
 
     public final void advanceFrameNoLoop() {
         super.advanceFrameNoLoop();
     }
 
-    public final void resetAnimation(int newAnim, int newFrame) {
-        super.resetAnimation(newAnim, newFrame);
+    public final void resetAnimation(int newState, int sequence) {
+        super.resetAnimation(newState, sequence);
     }
 
     public final void updateBounds() {

@@ -2070,12 +2070,12 @@ public final class GameScreen extends Canvas {
 		frameCounter++;
 	}
 
-	private static void drawPanelBorder(Graphics g, int drawX, int drawY, int frameCount, int g0) {
-		g.drawRect(drawX + 13, drawY + 15, frameCount, g0);
+	private static void drawPanelBorder(Graphics g, int drawX, int drawY, int width, int height) {
+		g.drawRect(drawX + 13, drawY + 15, width, height);
 	}
 
-	private static void drawPanelBottom(Graphics g, int drawX, int drawY, int frameCount, int g0) {
-		g.drawRect(drawX + 35, drawY + 110 + 40, frameCount, g0);
+	private static void drawPanelBottom(Graphics g, int drawX, int drawY, int width, int height) {
+		g.drawRect(drawX + 35, drawY + 110 + 40, width, height);
 	}
 
 	/**
@@ -2086,10 +2086,10 @@ public final class GameScreen extends Canvas {
 	private final void drawFadePolygon(Graphics g, int x, int y, int width, int height) {
 		g.setColor(0x0);
 		g.setClip(x, y, width, height);
-		int[] col = new int[]{x, x + width, x + width, x};
-		int[] row = new int[]{y, y, y + height, y + height};
+		int[] xPoints = new int[]{x, x + width, x + width, x};
+		int[] yPoints = new int[]{y, y, y + height, y + height};
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		dg.fillPolygon(col, 0, row, 0, 4, (0x0f000000) + ((0x20000000) * fadeStep));
+		dg.fillPolygon(xPoints, 0, yPoints, 0, 4, (0x0f000000) + ((0x20000000) * fadeStep));
 		fadeStep++;
 
 		if (fadeStep == 8) {
@@ -2327,14 +2327,14 @@ public final class GameScreen extends Canvas {
 		g.setClip(0, 0, TileMap.viewWidth, TileMap.viewHeight);
 	}
 
-	private static void drawSpeakerIcon(Graphics g, int characterMode, int drawX, int drawY) {
-		if (characterMode == 1) {
-			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[characterMode]][0][0][0]], drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
-		} else if (characterMode == 8) {
+	private static void drawSpeakerIcon(Graphics g, int speaker, int drawX, int drawY) {
+		if (speaker == 1) {
+			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[speaker]][0][0][0]], drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
+		} else if (speaker == 8) {
 			g.setColor(0xffffff);
 			g.drawString("??", drawX + 130, drawY, Graphics.TOP | Graphics.LEFT);
-		} else if (characterMode != 7) {
-			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[characterMode]][0][0][0]], drawX - 3, drawY + 110 + 30, Graphics.TOP | Graphics.LEFT);
+		} else if (speaker != 7) {
+			g.drawImage(imageCache[AnimTable.frameRefs[characterIconIds[speaker]][0][0][0]], drawX - 3, drawY + 110 + 30, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2342,9 +2342,8 @@ public final class GameScreen extends Canvas {
 	 * The end index is inclusive: (s, 1, 2) reads characters 1 and 2. A non-digit there throws
 	 * NumberFormatException.
 	 */
-	private static int parseIntRange(String string, int drawX, int drawY) {
-		String s;
-		return Integer.parseInt(s = string.substring(drawX, drawY + 1));
+	private static int parseIntRange(String string, int start, int end) {
+		return Integer.parseInt(string.substring(start, end + 1));
 	}
 
 	/**
@@ -2521,14 +2520,14 @@ public final class GameScreen extends Canvas {
 				System.out.println("4444444444");
 				recordStore.setRecord(saveSlot, data, 0, data.length);
 			} else {
-				byte[] test = {0};
+				byte[] emptyMarker = {0};
 				if (saveSlot == 1) {
 					System.out.println("555555555");
 					recordStore.addRecord(data, 0, data.length);
-					recordStore.addRecord(test, 0, 1);
+					recordStore.addRecord(emptyMarker, 0, 1);
 				} else {
 					System.out.println("666666666");
-					recordStore.addRecord(test, 0, 1);
+					recordStore.addRecord(emptyMarker, 0, 1);
 					recordStore.addRecord(data, 0, data.length);
 				}
 			}

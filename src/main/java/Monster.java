@@ -26,8 +26,8 @@ public final class Monster extends AnimatedSprite {
     /**
      * 0 means facing left, as in the record read by loadState. Any other value faces right.
      */
-    public final void setFacing(int i) {
-        if (i == 0) {
+    public final void setFacing(int dir) {
+        if (dir == 0) {
             facingLeft = true;
         } else {
             facingLeft = false;
@@ -1330,23 +1330,23 @@ public final class Monster extends AnimatedSprite {
         }
     }
 
-    private void turnIfEdge(int i) {
-        // Flips facing when flag 1 is clear i px ahead near the feet (drawY + 15), or when flag
-        // 0 is not clear at the leading touch point, drawY - 10. Both probes mirror i by facing.
-        if (GameLogic.view.isFloorlessAt(drawX + (facingLeft ? -i : i), drawY + 15) || !GameLogic.view.isPassableAt(drawX + touchPoints[1] + (facingLeft ? -i : i), drawY - 10)) {
+    private void turnIfEdge(int lookAhead) {
+        // Flips facing when there is no floor lookAhead px ahead near the feet (drawY + 15), or when
+        // the leading touch point, drawY - 10, is not passable. Both probes mirror lookAhead by facing.
+        if (GameLogic.view.isFloorlessAt(drawX + (facingLeft ? -lookAhead : lookAhead), drawY + 15) || !GameLogic.view.isPassableAt(drawX + touchPoints[1] + (facingLeft ? -lookAhead : lookAhead), drawY - 10)) {
             facingLeft = !facingLeft;
         }
     }
 
-    public final void resetAnimation(int i, int j) {
-        super.resetAnimation(i, j);
+    public final void resetAnimation(int newState, int sequence) {
+        super.resetAnimation(newState, sequence);
         // Every state change clears anchorX. Callers that start a state 25 charge record the start
         // x after this call.
         anchorX = 0;
     }
 
-    public final void advanceFrame(int i, int j) {
-        super.advanceFrame(i, j);
+    public final void advanceFrame(int nextState, int nextSequence) {
+        super.advanceFrame(nextState, nextSequence);
     }
 
     public final void advanceFrameTo(byte index) {

@@ -1097,7 +1097,7 @@ public final class Player2 extends AnimatedSprite {
                     else {
                         if (state == 8) {
                             // downHeld is checked during downward steps in move(). It turns a
-                            // downward step into state 62 or 77 over flag-3 or flag-7 tiles, or
+                            // downward step into state 62 or 77 over ladder or pole tiles, or
                             // into 43 otherwise.
                             this.downHeld = true;
                         }
@@ -1277,8 +1277,8 @@ public final class Player2 extends AnimatedSprite {
         }
     }
 
-    public final void advanceFrame(int i1, int i2) {
-        super.advanceFrame(i1, i2);
+    public final void advanceFrame(int nextState, int nextSequence) {
+        super.advanceFrame(nextState, nextSequence);
     }
 
     public final void advanceFrameNoLoop() {
@@ -1418,16 +1418,16 @@ public final class Player2 extends AnimatedSprite {
                                 if (enemy.type != 8 && enemy.type != 16 && enemy.state != 67) {
                                     // nextInt() % 100 lies in -99..99, so after Math.abs the value
                                     // is 0..99. 0 and 1..99 are therefore not equally likely.
-                                    int randNume = Math.abs(this.random.nextInt() % 100);
+                                    int roll = Math.abs(this.random.nextInt() % 100);
                                     enemy.resetAnimation(17, 7);
                                     // Values 0..20 give the first drop, but only when
                                     // world.itemTaken[0] is set. Values 21..30 give the second
                                     // drop. Anything else gives nothing.
-                                    if (randNume <= 30) {
-                                        if (randNume <= 20 && world.itemTaken[0]) {
+                                    if (roll <= 30) {
+                                        if (roll <= 20 && world.itemTaken[0]) {
                                             short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 41, 15, 1};
                                             world.addBlock(drop);
-                                        } else if (randNume > 20 && randNume <= 30) {
+                                        } else if (roll > 20 && roll <= 30) {
                                             short[] drop = {0, enemy.drawX, (short) (enemy.drawY - 15), 22, 6, 1};
                                             world.addBlock(drop);
                                         }

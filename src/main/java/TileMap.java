@@ -136,12 +136,12 @@ public final class TileMap {
     }
 
     /**
-     * Puts the target 75 px from the left edge, or 75 px from the right edge when flipped, and 130
+     * Puts the target 75 px from the left edge, or 75 px from the right edge when facing left, and 130
      * px below the top. The vertical limit lets the view run 23 px past the map bottom. If the map
      * is narrower than the view, the upper clamp wins and cameraX goes negative.
      */
-    public static void centerCamera(int x, int y, boolean flipped) {
-        if (flipped) {
+    public static void centerCamera(int x, int y, boolean facingLeft) {
+        if (facingLeft) {
             cameraX = x - (viewWidth - 75);
         } else {
             cameraX = x - 75;
@@ -158,10 +158,10 @@ public final class TileMap {
      * most speed px per call and snaps once within speed, so it never overshoots. While shakeTicks
      * is nonzero, only jitter is applied, and shakeTicks is not changed here.
      */
-    public static void followCamera(int x, int y, boolean flipped, int speed) {
+    public static void followCamera(int x, int y, boolean facingLeft, int speed) {
         if (shakeTicks == 0) {
             if (shakeTicks == 0) {
-                if (flipped) {
+                if (facingLeft) {
                     if (Math.abs(x - ((cameraX + viewWidth) - 75)) <= speed) {
                         cameraX = x - (viewWidth - 75);
                     } else {
