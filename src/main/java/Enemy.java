@@ -348,7 +348,7 @@ public final class Enemy extends AnimatedSprite {
                 // the hero can stand on top of these
                 if (SpriteTable.overlapsBox(drawX + boxLeft,
                         drawY + boxTop - (type == 6 ? (3 * hitHeight / 4) : 15),
-                        (type == 6 ? (int) hitWidth : 80), (type == 6 ? (hitHeight / 4) : 10),
+                        (type == 6 ? hitWidth : 80), (type == 6 ? (hitHeight / 4) : 10),
                         GameLogic.hero.drawX + GameLogic.hero.boxAnchor,
                         GameLogic.hero.drawY + GameLogic.hero.boxTop, GameLogic.hero.boxWidth, 15)) {
                     if (type == 6) {

@@ -758,7 +758,7 @@ public final class GameLogic {
                 if (checkCondition(i)) {
                     // currentLine is the index within this stage; runMission turns it into a
                     // global counter index through lineIndex once the line finishes.
-                    currentLine = (short) i;
+                    currentLine = i;
                     lineCursor = (short) (i + 1);
                     if (lineCursor > lineEnd) {
                         lineCursor = lineStart;

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -37,7 +36,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
     public final void run() {
         while (instance != null) {
             long t = System.currentTimeMillis();
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
 
             // ensure that frame time is not less than frameDelay ms
             if (System.currentTimeMillis() - t < frameDelay) {

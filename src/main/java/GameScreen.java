@@ -186,9 +186,9 @@ public final class GameScreen extends Canvas {
 	 */
 	public static int pendingKey;
 	public static short[] mainImageIds = null;
-	public static short[][] mainImageIndexes = (short[][]) null;
+	public static short[][] mainImageIndexes = null;
 	public static short[] overlayImageIds = null;
-	public static short[][] overlayImageIndexes = (short[][]) null;
+	public static short[][] overlayImageIndexes = null;
 	public static boolean fullImageLoad = true;
 	public static int loadProgress;
 	/**
@@ -367,7 +367,7 @@ public final class GameScreen extends Canvas {
 				if (GameLogic.hero.state == 36) {
 					for (int i = 0; i <= 14; i++) {
 						g.setColor(0x0);
-						g.fillRect(TileMap.cameraX, TileMap.cameraY + i * 14, 176, frameCounter * 1);
+						g.fillRect(TileMap.cameraX, TileMap.cameraY + i * 14, 176, frameCounter);
 					}
 					frameCounter++;
 					if (frameCounter > 15) {
@@ -878,8 +878,7 @@ public final class GameScreen extends Canvas {
 						// The loop runs backwards so removeElementAt does not skip the element
 						// that slides into the freed index.
 						for (int k = GameLogic.hits.size() - 1; k >= 0; k--) {
-							int hits[];
-							if ((hits = (int[]) GameLogic.hits.elementAt(k))[3] == gameState.spawnIndex) {
+							if (((int[]) GameLogic.hits.elementAt(k))[3] == gameState.spawnIndex) {
 								GameLogic.hits.removeElementAt(k);
 							}
 						}
@@ -1713,7 +1712,7 @@ public final class GameScreen extends Canvas {
 	private static void drawWipe(Graphics g) {
 		g.setColor(0x0);
 		for (int i = 0; i <= 13; i++) {
-			g.fillRect(TileMap.cameraX + i * 16, TileMap.cameraY, 16 - frameCounter * 1, 220);
+			g.fillRect(TileMap.cameraX + i * 16, TileMap.cameraY, 16 - frameCounter, 220);
 		}
 		if ((frameCounter += 4) > 24) {
 			changeScene((byte) 15);
@@ -1759,7 +1758,7 @@ public final class GameScreen extends Canvas {
 
 			// When GameLogic.idle is set, the start is redirected to stage 7 and scene 10, and
 			// that stage's images are loaded as well.
-			GameLogic.hero.reset((int) GameLogic.stage);
+			GameLogic.hero.reset(GameLogic.stage);
 			if (GameLogic.idle) {
 				GameLogic.stage = 7;
 				loadImagesFor(GameLogic.stage);
@@ -1825,7 +1824,7 @@ public final class GameScreen extends Canvas {
 			// The sprite file is read strictly in order. Every segment must be either read in full
 			// or skipped, or the following images would be decoded from the wrong bytes.
 			for (int k = 0; k < images.length; k++) {
-				long imageSize = AnimTable.segmentOffsets[k + 1] - AnimTable.segmentOffsets[k];
+				int imageSize = AnimTable.segmentOffsets[k + 1] - AnimTable.segmentOffsets[k];
 				if (fullImageLoad) {
 					for (int i = 0; i < mainImageIds.length; i++) {
 						if (k == mainImageIds[i]) {
@@ -1833,7 +1832,7 @@ public final class GameScreen extends Canvas {
 							// read from the stream only once. A second read would consume the next
 							// segment.
 							if (images[k] == null) {
-								byte[] compressedData = new byte[(int) imageSize];
+								byte[] compressedData = new byte[imageSize];
 								for (int l = 0; l < compressedData.length; l++) {
 									compressedData[l] = imageIn.readByte();
 								}
@@ -1850,7 +1849,7 @@ public final class GameScreen extends Canvas {
 				for (int i = 0; i < overlayImageIds.length; i++) {
 					if (k == overlayImageIds[i]) {
 						if (images[k] == null) {
-							byte[] compressedData = new byte[(int) imageSize];
+							byte[] compressedData = new byte[imageSize];
 							for (int l = 0; l < compressedData.length; l++) {
 								compressedData[l] = imageIn.readByte();
 							}
@@ -1863,7 +1862,7 @@ public final class GameScreen extends Canvas {
 					}
 				}
 				if (loadedImage == false) {
-					imageIn.skipBytes((int) imageSize);
+					imageIn.skipBytes(imageSize);
 				}
 				loadedImage = false;
 				// Only the cut-out sub-images in imageCache are kept. The decoded sheet is dropped
@@ -2556,7 +2555,7 @@ public final class GameScreen extends Canvas {
 				DataInputStream dataIn = new DataInputStream(new ByteArrayInputStream(byteData, 0, byteData.length));
 				GameLogic.stage = dataIn.readByte();
 				GameLogic.nextStage = GameLogic.stage;
-				GameLogic.hero.health = (short) dataIn.readByte();
+				GameLogic.hero.health = dataIn.readByte();
 				GameLogic.hero.drawX = dataIn.readShort();
 				GameLogic.hero.drawY = dataIn.readShort();
 				for (int i = 0; i < gameState.itemTaken.length; i++) {

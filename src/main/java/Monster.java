@@ -192,7 +192,7 @@ public final class Monster extends AnimatedSprite {
                 // The shot spawns once per strike, at animIndex 2. Entries 4 and 5 are the spawn
                 // point.
                 if (super.animIndex == 2) {
-                    super.extraData = new short[]{(short) 1, (short) 1, (short) 0, (short) 0, (short) (drawX + boxAnchor), (short) (drawY + boxHeight), (short) 0, (short) 0};
+                    super.extraData = new short[]{1, 1, 0, 0, (short) (drawX + boxAnchor), (short) (drawY + boxHeight), 0, 0};
                     world.addMover(extraData);
                 }
                 return;
@@ -225,7 +225,7 @@ public final class Monster extends AnimatedSprite {
                     }
                 }
                 if (super.animIndex == 2) {
-                    super.extraData = new short[]{(short) 1, (short) 3, (short) 0, (short) 0, (short) (drawX + boxAnchor), (short) (drawY + boxHeight), (short) 0, (short) 0};
+                    super.extraData = new short[]{1, 3, 0, 0, (short) (drawX + boxAnchor), (short) (drawY + boxHeight), 0, 0};
                     world.addMover(extraData);
                 }
                 return;
@@ -359,9 +359,9 @@ public final class Monster extends AnimatedSprite {
                     if (super.state == 9) {
                         // State 9 and state 69 fire from different heights, 32 px and 23 px above
                         // drawY. Index 6 carries ±15 by facing.
-                        super.extraData = new short[]{(short) 1, (short) 2, (short) 0, (short) 0, (short) drawX, (short) (drawY - 32), (short) (facingLeft ? -15 : 15), (short) 4};
+                        super.extraData = new short[]{1, 2, 0, 0, drawX, (short) (drawY - 32), (short) (facingLeft ? -15 : 15), 4};
                     } else {
-                        super.extraData = new short[]{(short) 1, (short) 2, (short) 0, (short) 0, (short) drawX, (short) (drawY - 23), (short) (facingLeft ? -15 : 15), (short) 4};
+                        super.extraData = new short[]{1, 2, 0, 0, drawX, (short) (drawY - 23), (short) (facingLeft ? -15 : 15), 4};
                     }
                     world.addMover(extraData);
                 }
@@ -640,7 +640,7 @@ public final class Monster extends AnimatedSprite {
                     // each burst shot. With animTick 1 the horizontal value is 2 and index 7 is 6.
                     // With 3 they are 0 and 8. With 5 they are -2 and 10, which reverses the
                     // drift. Facing left negates index 6.
-                    short[] shot = new short[]{(short) 1, (short) 8, (short) 34, (short) 6, (short) (drawX + boxAnchor), (short) (drawY - 40), (short) (facingLeft ? -(short) (4 - (animTick + 1)) : (short) (4 - (animTick + 1))), (short) (5 + animTick)};
+                    short[] shot = new short[]{1, 8, 34, 6, (short) (drawX + boxAnchor), (short) (drawY - 40), (short) (facingLeft ? -(4 - (animTick + 1)) : 4 - (animTick + 1)), (short) (5 + animTick)};
                     world.addMover(shot);
                 }
                 if (!(super.animIndex == 11)) {
@@ -697,7 +697,7 @@ public final class Monster extends AnimatedSprite {
             case 9:
                 animTick++;
                 if (super.animIndex == 4) {
-                    short[] shot = new short[]{(short) 1, (short) 7, (short) 0, (short) 0, (short) (drawX + boxAnchor), (short) (drawY - 19), (short) (facingLeft ? (short) -12 : (short) 12), (short) 0};
+                    short[] shot = new short[]{1, 7, 0, 0, (short) (drawX + boxAnchor), (short) (drawY - 19), (short) (facingLeft ? -12 : 12), 0};
                     world.addMover(shot);
                 }
                 if (!(super.animIndex == 8)) {

@@ -480,11 +480,11 @@ public final class Player2 extends AnimatedSprite {
                     // Entries 4 and 5 carry the spawn position, 30 px above drawY. Entry 6 is -15
                     // or 15 depending on facing.
                     extraData = new short[] {
-                        0, (short)0, (short)0, (short)0, 
-                        (short)(this.drawX), 
+                        0, 0, 0, 0, 
+                        this.drawX, 
                         (short)(this.drawY - 30), 
                         this.facingLeft? (short)-15: (short)15,
-                       (short) 4
+                       4
                     };
                     world.addMover(extraData);
                     // flags[0] is decremented once per projectile. When it reaches 0,
@@ -900,7 +900,7 @@ public final class Player2 extends AnimatedSprite {
             if (this.drawY - this.boxHeight <= 120) {
                 this.drawY = (short) (120 + this.boxHeight);
             } else if (this.drawY >= 192) {
-                this.drawY = (short) (192);
+                this.drawY = 192;
             }
             // prevX and prevY are copied again so that drawing uses the clamped position.
             prevX = drawX;
@@ -1115,9 +1115,9 @@ public final class Player2 extends AnimatedSprite {
                                 if (this.state == 43 && GameLogic.flags[1] > 0) {
                                     this.resetAnimation(71, 28);
                                     short[] projectile = {
-                                        0, (short)6,(short)40, (short)0, 
+                                        0, 6, 40, 0, 
                                         this.facingLeft ? (short)(this.drawX - 34) : (short)(this.drawX + 24), 
-                                        this.drawY, 0, (short)(0)
+                                        this.drawY, 0, 0
                                     };
                                     world.addMover(projectile);
                                     // The head entry is removed only when its counter in

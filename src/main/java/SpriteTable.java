@@ -194,9 +194,6 @@ public final class SpriteTable {
             l = 1;
         }
 
-        int x1 = 0;
-        int y1 = 0;
-
         for (int i = 0; i < l; i++) {
             int px;
             short offsetX, offsetY;
@@ -344,8 +341,6 @@ public final class SpriteTable {
     public static String[] wrapText(String text, Font font, int wrapLen) {
         // 动态扩容
         Vector lines = new Vector(10, 5);
-        int lastPos = 0;
-        int pos = 0;
         StringBuffer buffer = new StringBuffer();
         int length = text.length();
         int width = 0;
@@ -404,7 +399,6 @@ public final class SpriteTable {
 	 */
     public static void drawScrollText
     (Graphics g, int x, int y, String text) {
-        int offset = 0;
 
         g.setFont(AnimatedSprite.smallFont);
         // The clip is left set to the view rectangle after return.
@@ -779,10 +773,10 @@ public final class SpriteTable {
     public static void loadSegment(String fileName, byte segIndex) {
 
         DataInputStream in = null;
-        long offset = 0L;
+        int offset = 0;
 
         if (segIndex == 0) {
-            offset = 0L;
+            offset = 0;
         }
         else {
             // Segment 0 starts at byte 0, and segment n starts at offsets[n - 1].
@@ -791,7 +785,7 @@ public final class SpriteTable {
 
         try {
             in = new DataInputStream("".getClass().getResourceAsStream(fileName));
-            in.skipBytes((int) offset);
+            in.skipBytes(offset);
             // Only AnimTable.layout is replaced; the other tables stay as loaded.
             AnimTable.layout = readShort2D(in);
 

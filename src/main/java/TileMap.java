@@ -327,18 +327,12 @@ public final class TileMap {
      */
     private static void readMapHeader(String path) {
         InputStream is = path.getClass().getResourceAsStream(path);
-        int i = 0;
         try {
             byte levelCount = (byte) is.read();
             levelSizes = new byte[levelCount * 2];
-            while (true) {
-                int i2 = i;
-                if (i2 >= levelCount) {
-                    break;
-                }
-                levelSizes[i2 * 2] = (byte) is.read();
-                levelSizes[(i2 * 2) + 1] = (byte) is.read();
-                i = i2 + 1;
+            for (int i = 0; i < levelCount; i++) {
+                levelSizes[i * 2] = (byte) is.read();
+                levelSizes[(i * 2) + 1] = (byte) is.read();
             }
         } catch (IOException e) {
             System.out.println(new StringBuffer().append("readMap-1").append(e.toString()).toString());
@@ -356,8 +350,8 @@ public final class TileMap {
      */
     private static void readMapLevel(String path, int level) {
         InputStream is = path.getClass().getResourceAsStream(path);
-        mapColumns = (short) levelSizes[level * 2];
-        mapRows = (short) levelSizes[(level * 2) + 1];
+        mapColumns = levelSizes[level * 2];
+        mapRows = levelSizes[(level * 2) + 1];
         mapSize[0] = mapColumns;
         mapSize[1] = mapRows;
         tileData = new byte[(mapSize[0] * mapSize[1])];
