@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -1492,9 +1491,9 @@ public final class GameScreen extends Canvas {
 					case Canvas.KEY_NUM8:
 					case Canvas.KEY_NUM9:
 						if (dialogMode == 2 && !inputError) {
-							// KEY_NUM codes are the ASCII digits, so code - 48 is the digit
+							// KEY_NUM codes are the ASCII digits, so code - KEY_NUM0 is the digit
 							// (KEY_NUM7 = 55 gives 7).
-							inputBuffer = inputBuffer.append(code - 48);
+							inputBuffer = inputBuffer.append(code - Canvas.KEY_NUM0);
 						}
 						break;
 				}
@@ -1579,11 +1578,11 @@ public final class GameScreen extends Canvas {
 						// its last character, so key 9 on a 3-character line picks index 2.
 						// riddleLines needs at least as many lines as the answer has characters.
 						if (!inputError && inputBuffer.length() < 4) {
-							int charIndex = code - 49;
+							int charIndex = code - Canvas.KEY_NUM1;
 							if (charIndex >= riddleLines[inputBuffer.length()].length()) {
 								charIndex = riddleLines[inputBuffer.length()].length() - 1;
 							} else {
-								charIndex = code - 49;
+								charIndex = code - Canvas.KEY_NUM1;
 							}
 							inputBuffer = inputBuffer.append(riddleLines[inputBuffer.length()].charAt(charIndex));
 						}
@@ -2185,7 +2184,7 @@ public final class GameScreen extends Canvas {
 
 	//动画框剧情对话
 	private final void drawDialogueLine(Graphics g, int drawX, int drawY) {
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(AnimatedSprite.smallFont);
 		if (dialogIndex < 0)
 			return;
 		if (dialogText == null) {
@@ -2261,7 +2260,7 @@ public final class GameScreen extends Canvas {
 
 	//对话框对话
 	private final void drawDialogueBubble(Graphics g, int drawX, int drawY) {
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(AnimatedSprite.smallFont);
 		if (dialogIndex < 0)
 			return;
 		if (dialogText == null) {

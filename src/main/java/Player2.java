@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class Player2 extends AnimatedSprite {
 
     public static GameLogic world;
@@ -936,7 +938,7 @@ public final class Player2 extends AnimatedSprite {
             // same code: -3 followed by 52 does not match, although both are handled as left.
             switch (inputBuffer[1]) {
                 case -3: // left
-                case 52:
+                case Canvas.KEY_NUM4:
                     // A left dash starts only from state 0 or 8. Any other state falls through to
                     // the stop check and leaves both keys queued until the timer clears them.
                     if (inputBuffer[0] == inputBuffer[1] &&
@@ -953,7 +955,7 @@ public final class Player2 extends AnimatedSprite {
                     }
                     break;
                 case -4: // right
-                case 54:
+                case Canvas.KEY_NUM6:
                     if (inputBuffer[0] == inputBuffer[1] &&
                             (state == 1 || state == 8)) {
                         this.facingLeft = false;
@@ -975,20 +977,20 @@ public final class Player2 extends AnimatedSprite {
         if (inputBuffer[0] != 0 && inputTimer == 1) {
             GameScreen.pendingKey = inputBuffer[0];
             switch (inputBuffer[0]) {
-                case 49: // jump to the left
+                case Canvas.KEY_NUM1: // jump to the left
                     if (state == 8 || state == 62) {
                         this.facingLeft = true;
                         this.resetAnimation(52, 2);
                     }
                     break;
-                case 51: // jump to the right
+                case Canvas.KEY_NUM3: // jump to the right
                     if (state == 8 || state == 62) {
                         this.facingLeft = false;
                         this.resetAnimation(52, 2);
                     }
                     break;
                 case -1: // up
-                case 50:
+                case Canvas.KEY_NUM2:
                     // | on booleans does not short-circuit, but the result is the same as ||.
                     if (state != 82 && !(state==84 | state==83)) {
                         if (state == 8) {
@@ -1016,7 +1018,7 @@ public final class Player2 extends AnimatedSprite {
                         this.resetAnimation(87, 2);
                     }
                     break;
-                case 52: // left
+                case Canvas.KEY_NUM4: // left
                 case -3:
                     // In states 83, 87 and 88, left starts the slowdown state 84 instead.
                     if (state != 83 && state != 87 && state != 88) {
@@ -1043,7 +1045,7 @@ public final class Player2 extends AnimatedSprite {
                     }
                     break;
                 case -4: // right
-                case 54:
+                case Canvas.KEY_NUM6:
                     // In states 82, 87 and 88, right starts the acceleration state 83 instead.
                     if (state != 82 && state != 87 && state != 88) {
                         if (state == 8) {
@@ -1069,7 +1071,7 @@ public final class Player2 extends AnimatedSprite {
                     }
                     break;
                 case -2: // down
-                case 56:
+                case Canvas.KEY_NUM8:
                     // | binds tighter than ||, so this tests for any of 82, 84 or 83.
                     if (state == 82 || state == 84 | state == 83) {
                         this.resetAnimation(88, 2);
@@ -1103,7 +1105,7 @@ public final class Player2 extends AnimatedSprite {
                         }
                     }
                     break;
-                case 35:// #
+                case Canvas.KEY_POUND:
                     if (!GameLogic.pending.isEmpty()) {
                         // Only the head of GameLogic.pending is read, and its element 2 selects
                         // the action.
@@ -1355,13 +1357,13 @@ public final class Player2 extends AnimatedSprite {
                             && enemy.state != 67 && !this.defeated) {
                         // || short-circuits, so key 53 is only consumed when -5 is not. A key
                         // consumed here is no longer present when tryStartAttack checks it.
-                        if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53)) {
+                        if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(Canvas.KEY_NUM5)) {
                             this.resetAnimation(9, 26); // start the attack animation
                             return true;
                         }
                     } else if ((enemy.type == 8 || enemy.type == 16) && enemy.state != 17 && enemy.state != 54
                             && !this.defeated && this.state != 9
-                            && (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53))) {
+                            && (GameScreen.consumeKey(-5) || GameScreen.consumeKey(Canvas.KEY_NUM5))) {
                         this.resetAnimation(9, 26); // start the attack animation
                         return true;
                     }
@@ -1381,7 +1383,7 @@ public final class Player2 extends AnimatedSprite {
             if (this.state == 28 || this.state == 14) {
                 return;
             } else if (GameLogic.flags[0] > 0 && this.defeated != true) {
-                if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(53)) {
+                if (GameScreen.consumeKey(-5) || GameScreen.consumeKey(Canvas.KEY_NUM5)) {
                     this.resetAnimation(28, 23); // start the shooting state
                 }
             }
