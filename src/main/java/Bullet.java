@@ -211,7 +211,7 @@ public final class Bullet extends AnimatedSprite {
                     100);
             break;
         default:
-            SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
+            SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
             break;
         }
     }

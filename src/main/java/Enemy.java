@@ -74,9 +74,9 @@ public final class Enemy extends AnimatedSprite {
         // State 36 hides the sprite. checkHit sets it after most pickups.
         if (state != 36) {
             if (animSet != 49 && animSet != 21) {
-                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 19, true);
+                SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 19, true);
             } else {
-                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 10, true);
+                SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 10, true);
             }
         }
     }

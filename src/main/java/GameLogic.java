@@ -623,23 +623,23 @@ public final class GameLogic {
             switch (hit[3]) {
                 case 0:
                     animActive[0] = true;
-                    SpriteTable.addTiledLayer(animGroup[0], animSlot[0], hit[0], hit[1], animValue[0], 30, true);
+                    SpriteTable.addFrame(animGroup[0], animSlot[0], hit[0], hit[1], animValue[0], 30, true);
                     break;
                 case 1:
                     animActive[1] = true;
-                    SpriteTable.addTiledLayer(animGroup[1], animSlot[1], hit[0], hit[1], animValue[1], 30, true);
+                    SpriteTable.addFrame(animGroup[1], animSlot[1], hit[0], hit[1], animValue[1], 30, true);
                     break;
                 case 2:
                     animActive[2] = true;
-                    SpriteTable.addTiledLayer(animGroup[2], animSlot[2], hit[0], hit[1], animValue[2], 30, true);
+                    SpriteTable.addFrame(animGroup[2], animSlot[2], hit[0], hit[1], animValue[2], 30, true);
                     break;
                 case 3:
                     animActive[3] = true;
-                    SpriteTable.addTiledLayer(animGroup[3], animSlot[3], hit[0], hit[1], animValue[3], 30, true);
+                    SpriteTable.addFrame(animGroup[3], animSlot[3], hit[0], hit[1], animValue[3], 30, true);
                     break;
                 case 4:
                     animActive[4] = true;
-                    SpriteTable.addTiledLayer(animGroup[4], animSlot[4], hit[0], hit[1], animValue[4], 30, true);
+                    SpriteTable.addFrame(animGroup[4], animSlot[4], hit[0], hit[1], animValue[4], 30, true);
                     // Only type 4 entries are removed, once their slot's value reaches 5; types 0
                     // to 3 stay and are drawn every frame.
                     if (animValue[4] == 5) {

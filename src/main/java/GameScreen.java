@@ -1964,7 +1964,7 @@ public final class GameScreen extends Canvas {
 		gameState.reset();
 		fillScreen(g, 0x0);
 		SpriteTable.queueTail = 0;
-		SpriteTable.addTiledLayer(0, 31, TileMap.viewWidth / 2,
+		SpriteTable.addFrame(0, 31, TileMap.viewWidth / 2,
 				TileMap.viewHeight / 2 - 20, (byte) 4, 21, true);
 		flushDrawQueue(g);
 		g.setFont(AnimatedSprite.smallFont);

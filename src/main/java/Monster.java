@@ -1309,7 +1309,7 @@ public final class Monster extends AnimatedSprite {
         if (Player2.atDoor[0] || Player2.atDoor[1]) {
             // While the hero is at either door, the frame is drawn with 22 as its sixth argument
             // instead of 20, and every other rule below is skipped.
-            SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 22, facingLeft);
+            SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 22, facingLeft);
             return;
         } else {
             // The dying sprite is drawn only on even ticks, which makes it blink. Kind 16 is drawn
@@ -1317,14 +1317,14 @@ public final class Monster extends AnimatedSprite {
             if (state == 64 && type != 16) {
                 // blink while dying
                 if (animTick % 2 == 0) {
-                    SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
+                    SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
                     return;
                 }
             } else if (GameLogic.stage == 5 || GameLogic.stage == 10 || GameLogic.stage == 12 || GameLogic.stage == 14 || GameLogic.stage == 17 || GameLogic.stage == 20 || GameLogic.stage == 23) {
-                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY - 8, currentFrame, 20, facingLeft);
+                SpriteTable.addFrame(animSet, animSequence, drawX, drawY - 8, currentFrame, 20, facingLeft);
                 return;
             } else {
-                SpriteTable.addTiledLayer(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
+                SpriteTable.addFrame(animSet, animSequence, drawX, drawY, currentFrame, 20, facingLeft);
                 return;
             }
         }

@@ -1272,10 +1272,10 @@ public final class Player2 extends AnimatedSprite {
                     GameLogic.stage == 20 || GameLogic.stage == 23){
                 // Drawing uses prevX and prevY, which each state copies from drawX and drawY. In
                 // the listed stages the sprite is drawn 8 px higher.
-                SpriteTable.addTiledLayer(animSet, animSequence, prevX, prevY - 8, currentFrame,21, facingLeft);//offset y in different stage
+                SpriteTable.addFrame(animSet, animSequence, prevX, prevY - 8, currentFrame,21, facingLeft);//offset y in different stage
                 return;
             }
-            SpriteTable.addTiledLayer(animSet, animSequence, prevX, prevY, currentFrame,21, facingLeft);
+            SpriteTable.addFrame(animSet, animSequence, prevX, prevY, currentFrame,21, facingLeft);
         }
     }
 

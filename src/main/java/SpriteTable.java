@@ -186,7 +186,7 @@ public final class SpriteTable {
 
     /*      把一帧拆成图片块加入表中    */
     //  每个引用三项 : 图片id , x 偏移 , y 偏移
-    public static void addTiledLayer(int id, int s, int x, int y, byte f, int layer, boolean dir) {
+    public static void addFrame(int id, int s, int x, int y, byte f, int layer, boolean dir) {
         // Each reference is a triple, so l counts pieces. A reference shorter than three shorts
         // still gives one pass.
         int l = AnimTable.frameRefs[id][s][f].length / 3;
