@@ -271,7 +271,7 @@ public final class Bullet extends AnimatedSprite {
                 // Walls and the screen edge end a shot whatever monsters there are.
                 if (GameLogic.view.isFloorAt(drawX, drawY)) {
                     GameLogic.movers.removeElement(this);
-                } else if (Math.abs(drawX) > TileMap.cameraX + 176
+                } else if (Math.abs(drawX) > TileMap.cameraX + TileMap.viewWidth
                         || Math.abs(drawX) < TileMap.cameraX) {
                     // projectile went off screen
                     GameLogic.movers.removeElement(this);
@@ -561,7 +561,7 @@ public final class Bullet extends AnimatedSprite {
                     if (GameLogic.view.isFloorAt(drawX, drawY)) {
                         GameLogic.movers.removeElement(this);
 
-                    } else if (Math.abs(drawX) > TileMap.cameraX + 176
+                    } else if (Math.abs(drawX) > TileMap.cameraX + TileMap.viewWidth
                             || Math.abs(drawX) < TileMap.cameraX) {
                         // if projectile goes off of screen then remove it
                         GameLogic.movers.removeElement(this);

@@ -366,8 +366,8 @@ public final class Player2 extends AnimatedSprite {
             // drawX never goes below |boxLeft|. With cameraX 0 and boxWidth 20, the right limit is
             // 156.
             drawX =(short) Math.max(Math.abs(boxLeft), drawX);
-            if (drawX >= TileMap.cameraX + 176 - boxWidth) {
-                drawX = (short) (TileMap.cameraX + 176 - boxWidth);
+            if (drawX >= TileMap.cameraX + TileMap.viewWidth - boxWidth) {
+                drawX = (short) (TileMap.cameraX + TileMap.viewWidth - boxWidth);
             }
         }
         // Keep the player within the scroll limit

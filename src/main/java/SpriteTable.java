@@ -253,18 +253,18 @@ public final class SpriteTable {
             case Graphics.VCENTER | Graphics.HCENTER:
                 // The horizontal reach is half the width on each side, but the vertical reach is
                 // twice the height on each side.
-                if (x + width / 2 <= TileMap.cameraX || x - width / 2 >= TileMap.cameraX + 176 || y + height * 2 <= TileMap.cameraY || y - height * 2 >= TileMap.cameraY + 220)
+                if (x + width / 2 <= TileMap.cameraX || x - width / 2 >= TileMap.cameraX + TileMap.viewWidth || y + height * 2 <= TileMap.cameraY || y - height * 2 >= TileMap.cameraY + TileMap.viewHeight)
                     return false;
                 break;
             case Graphics.TOP | Graphics.LEFT:
-                if (x - TileMap.cameraX <= -width || x - TileMap.cameraX >= 176 || y - TileMap.cameraY <= -height || y - TileMap.cameraY >= 220)
+                if (x - TileMap.cameraX <= -width || x - TileMap.cameraX >= TileMap.viewWidth || y - TileMap.cameraY <= -height || y - TileMap.cameraY >= TileMap.viewHeight)
 
                     return false;
                 break;
             case Graphics.BOTTOM | Graphics.LEFT:
                 // Here y is the bottom edge, so the item is visible while 0 < y - cameraY < 220 +
                 // height.
-                if (x - TileMap.cameraX <= -width || x - TileMap.cameraX >= 176 || y - TileMap.cameraY <= 0 || y - TileMap.cameraY >= 220 + height)
+                if (x - TileMap.cameraX <= -width || x - TileMap.cameraX >= TileMap.viewWidth || y - TileMap.cameraY <= 0 || y - TileMap.cameraY >= TileMap.viewHeight + height)
                     return false;
                 break;
             // Any other anchor, such as TOP | HCENTER, is treated as invisible, so the checked add
@@ -498,7 +498,7 @@ public final class SpriteTable {
 
         // restore clip
         g.setClip(TileMap.cameraX, TileMap.cameraY,
-                176, 220);
+                TileMap.viewWidth, TileMap.viewHeight);
     }
 
 
