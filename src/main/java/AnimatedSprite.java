@@ -27,8 +27,8 @@ public abstract class AnimatedSprite {
     public byte animIndex;
     public int animSequence;
     public byte currentFrame;
-    public short frameWidth;
-    public short frameHeight;
+    public short homeX;
+    public short patrolRange;
     public byte type;
     public byte attackPower;
     public short offsetX;

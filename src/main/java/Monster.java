@@ -36,7 +36,7 @@ public final class Monster extends AnimatedSprite {
 
     /**
      * The record layout is [0] kind (kept in type), [1] x, [2] y, [3] facing (0 means left),
-     * [4] range kept in frameHeight, [5] animSet, [6] attackPower. In updateAi, attackOverlap and
+     * [4] range kept in patrolRange, [5] animSet, [6] attackPower. In updateAi, attackOverlap and
      * draw, type selects the behaviour branch. A kind with no case here returns with animSet
      * and state unchanged.
      */
@@ -44,16 +44,16 @@ public final class Monster extends AnimatedSprite {
         drawX = data[1];
         drawY = data[2];
         type = (byte) data[0];
-        frameHeight = data[4];
+        patrolRange = data[4];
         attackPower = (byte) data[6];
         if (data[3] == 0) {
             facingLeft = true;
         } else {
             facingLeft = false;
         }
-        // frameWidth keeps the spawn drawX. Patrol limits (frameWidth ± frameHeight) and the walk
+        // homeX keeps the spawn drawX. Patrol limits (homeX ± patrolRange) and the walk
         // home in state 26 are measured from it.
-        frameWidth = drawX;
+        homeX = drawX;
         switch (type) {
             case 1:
                 super.animSet = (byte) data[5];
@@ -372,15 +372,15 @@ public final class Monster extends AnimatedSprite {
                     case 5:
                     case 7:
                         if (self.facingLeft) {
-                            // Kinds 5 and 7 patrol spawn ± frameHeight. Example: spawn 300 and
+                            // Kinds 5 and 7 patrol spawn ± patrolRange. Example: spawn 300 and
                             // range 80 give idle beyond 220..380.
-                            if (selfX < frameWidth - frameHeight) {
+                            if (selfX < homeX - patrolRange) {
                                 resetAnimation(8, 0);
                             } else {
                                 self.drawX -= self.frame;
                                 turnIfEdge(self.frame);
                             }
-                        } else if (selfX > frameWidth + frameHeight) {
+                        } else if (selfX > homeX + patrolRange) {
                             resetAnimation(8, 0);
                         } else {
                             self.drawX += self.frame;
@@ -409,19 +409,19 @@ public final class Monster extends AnimatedSprite {
                     updateFacing(self, selfX, targetX, 10);
                 }
                 // walk back towards the spawn position
-                if (selfX > frameWidth + touchPoints[0]) {
+                if (selfX > homeX + touchPoints[0]) {
                     self.facingLeft = true;
                     self.drawX -= self.frame;
                     turnIfEdge(self.frame);
-                } else if (selfX == frameWidth + touchPoints[0]) {
+                } else if (selfX == homeX + touchPoints[0]) {
                     resetAnimation(21, 2);
                 }
-                if (selfX < frameWidth + touchPoints[0]) {
+                if (selfX < homeX + touchPoints[0]) {
                     self.facingLeft = false;
                     self.drawX += self.frame;
                     turnIfEdge(self.frame);
                     return;
-                } else if (selfX == frameWidth + touchPoints[0]) {
+                } else if (selfX == homeX + touchPoints[0]) {
                     resetAnimation(21, 0);
                     return;
                 }
@@ -503,8 +503,8 @@ public final class Monster extends AnimatedSprite {
                     case 4:
                         if (self.facingLeft) {
                             // Kinds 4, 5 and 7 give up the chase when the hero is more than
-                            // frameHeight ahead of them.
-                            if ((selfX - frameHeight) > (targetX)) {
+                            // patrolRange ahead of them.
+                            if ((selfX - patrolRange) > (targetX)) {
                                 resetAnimation(8, 0);
                             } else {
                                 self.drawX -= self.frame;
@@ -512,7 +512,7 @@ public final class Monster extends AnimatedSprite {
                             }
                             break;
                         }
-                        if ((selfX + frameHeight) < (targetX)) {
+                        if ((selfX + patrolRange) < (targetX)) {
                             resetAnimation(8, 0);
                         } else {
                             self.drawX += self.frame;
@@ -523,7 +523,7 @@ public final class Monster extends AnimatedSprite {
                     case 5:
                     case 7:
                         if (self.facingLeft) {
-                            if ((selfX - frameHeight) > (targetX)) {
+                            if ((selfX - patrolRange) > (targetX)) {
                                 resetAnimation(26, 4);
                             } else {
                                 self.drawX -= self.frame;
@@ -531,7 +531,7 @@ public final class Monster extends AnimatedSprite {
                             }
                             break;
                         }
-                        if ((selfX + frameHeight) < (targetX)) {
+                        if ((selfX + patrolRange) < (targetX)) {
                             resetAnimation(26, 4);
                         } else {
                             self.drawX += self.frame;
@@ -604,10 +604,10 @@ public final class Monster extends AnimatedSprite {
             case 8:
                 animTick++;
                 updateFacing(self, selfX, targetX, 10);
-                // The engagement box is frameHeight + 50 px each side. Beyond shootRange ahead the
+                // The engagement box is patrolRange + 50 px each side. Beyond shootRange ahead the
                 // monster walks, between throwRange and shootRange it winds up, and within
                 // throwRange it fires a burst.
-                if (targetX < selfX + frameHeight + 50 && targetX > selfX - frameHeight - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if (targetX < selfX + patrolRange + 50 && targetX > selfX - patrolRange - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     if (selfX - shootRange > targetX && facingLeft || selfX + shootRange < targetX && !facingLeft) {
                         resetAnimation(21, 2);
                         break;
@@ -676,7 +676,7 @@ public final class Monster extends AnimatedSprite {
                 if (selfY > targetY - target.boxHeight && selfY < targetY + 20) {
                     updateFacing(self, selfX, targetX, 10);
                 }
-                if (!(targetX < selfX + frameHeight + 50 && targetX > selfX - frameHeight - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 20)) {
+                if (!(targetX < selfX + patrolRange + 50 && targetX > selfX - patrolRange - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 20)) {
                     resetAnimation(8, 1);
                     break;
                 }
@@ -711,7 +711,7 @@ public final class Monster extends AnimatedSprite {
                 if (selfY > targetY - target.boxHeight && selfY < targetY + 20) {
                     updateFacing(self, selfX, targetX, 10);
                 }
-                if (!(targetX < selfX + frameHeight + 50 && targetX > selfX - frameHeight - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 20)) {
+                if (!(targetX < selfX + patrolRange + 50 && targetX > selfX - patrolRange - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 20)) {
                     resetAnimation(8, 1);
                     break;
                 }
@@ -747,7 +747,7 @@ public final class Monster extends AnimatedSprite {
             case 8:
                 animTick++;
                 updateFacing(self, selfX, targetX, 10);
-                if (targetX < selfX + frameHeight + 50 && targetX > selfX - frameHeight - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
+                if (targetX < selfX + patrolRange + 50 && targetX > selfX - patrolRange - 50 && selfY > targetY - target.boxHeight && selfY < targetY + 10) {
                     // Kind 8 uses one range of 15. Beyond it ahead the monster chases. Within it
                     // the monster strikes after 5 ticks.
                     if (selfX - range > targetX && facingLeft || selfX + range < targetX && !facingLeft) {
@@ -799,19 +799,19 @@ public final class Monster extends AnimatedSprite {
                 break;
 
             case 26:
-                if (selfX > frameWidth + touchPoints[0]) {
+                if (selfX > homeX + touchPoints[0]) {
                     self.facingLeft = true;
                     self.drawX -= self.frame;
                     turnIfEdge(self.frame);
-                } else if (selfX == frameWidth + touchPoints[0]) {
+                } else if (selfX == homeX + touchPoints[0]) {
                     resetAnimation(8, 1);
                 }
-                if (selfX < frameWidth + touchPoints[0]) {
+                if (selfX < homeX + touchPoints[0]) {
                     self.facingLeft = false;
                     self.drawX += self.frame;
                     turnIfEdge(self.frame);
                     return;
-                } else if (selfX == frameWidth + touchPoints[0]) {
+                } else if (selfX == homeX + touchPoints[0]) {
                     resetAnimation(8, 1);
                     return;
                 }
