@@ -278,10 +278,10 @@ public final class Enemy extends AnimatedSprite {
                         GameScreen.selectedItemIndex = 4;
                         game.pushEntry(41, 0, kind, game.queue);
                         game.blocks.removeElement(this);
-                        // The shake offset is reset only when flags[0] held no time before this
+                        // The HUD slide offset is reset only when flags[0] held no time before this
                         // pickup. Stacking adds 6 per pickup, while kind 15 sets it to exactly 6.
                         if (game.flags[0] <= 0) {
-                            GameScreen.shakeOffset = 0;
+                            GameScreen.slideOffset = 0;
                         }
                         game.flags[0] += 6;
                         game.itemTaken[0] = true;

@@ -210,7 +210,7 @@ public final class GameScreen extends Canvas {
 	 * -1 means no alarm-panel slide is in progress. A slide runs only while the value is 0 or
 	 * more, and it advances 2 px per HUD frame.
 	 */
-	public static byte shakeOffset = -1;
+	public static byte slideOffset = -1;
 	public static Player[] audioPlayers = new Player[6];
 	/**
 	 * The first four files are loaded as WAV and the last two as MIDI (see the 4 passed to
@@ -2365,37 +2365,37 @@ public final class GameScreen extends Canvas {
 		g.setClip(TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, 32, 3);
 		g.drawImage(imageCache[AnimTable.frameRefs[24][0][0][0]], TileMap.cameraX + 36, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 		if (GameLogic.flags[0] > 0) {//警报响了后
-			if (shakeOffset >= 0) {
-				shakeOffset += 2;
+			if (slideOffset >= 0) {
+				slideOffset += 2;
 			}
-			if (shakeOffset >= 0 && shakeOffset < 41) {
-				// The 41 px window is split at 41 - shakeOffset, so one image slides out while the
+			if (slideOffset >= 0 && slideOffset < 41) {
+				// The 41 px window is split at 41 - slideOffset, so one image slides out while the
 				// other slides in. A slide lasts about 21 frames.
-				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
-				g.setClip(TileMap.cameraX + 89 + 41 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + 41 - shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - slideOffset, 18);
+				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.setClip(TileMap.cameraX + 89 + 41 - slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, slideOffset, 18);
+				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + 41 - slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			} else {
-				shakeOffset = -1;
+				slideOffset = -1;
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41, 18);
 				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
-			if (shakeOffset >= 0) {
-				shakeOffset += 2;
+			if (slideOffset >= 0) {
+				slideOffset += 2;
 			}
-			if (shakeOffset > 0 && shakeOffset < 41) {
-				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - 41 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
-				g.setClip(TileMap.cameraX + 89 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - shakeOffset, 18);
-				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + shakeOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+			if (slideOffset > 0 && slideOffset < 41) {
+				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, slideOffset, 18);
+				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89 - 41 + slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
+				g.setClip(TileMap.cameraX + 89 + slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41 - slideOffset, 18);
+				g.drawImage(imageCache[AnimTable.frameRefs[17][0][0][0]], TileMap.cameraX + 89 + slideOffset, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			} else {
-				shakeOffset = -1;
+				slideOffset = -1;
 				g.setClip(TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, 41, 18);
 				g.drawImage(imageCache[AnimTable.frameRefs[16][0][0][0]], TileMap.cameraX + 89, TileMap.cameraY + 3 + TileMap.viewHeight - 23, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (GameLogic.flags[0] >= 0 && shakeOffset == -1) {
+		if (GameLogic.flags[0] >= 0 && slideOffset == -1) {
 			g.setClip(TileMap.cameraX + 105, TileMap.cameraY + 3 + TileMap.viewHeight - 11, GameLogic.flags[0] * 3, 4);
 			g.drawImage(imageCache[AnimTable.frameRefs[25][0][0][0]], TileMap.cameraX + 105, TileMap.cameraY + 3 + TileMap.viewHeight - 11, Graphics.TOP | Graphics.LEFT);
 		}

@@ -490,11 +490,11 @@ public final class Player2 extends AnimatedSprite {
                     };
                     world.addMover(extraData);
                     // flags[0] is decremented once per projectile. When it reaches 0,
-                    // GameScreen.shakeOffset is zeroed, and tryStartAttack then no longer enters
+                    // GameScreen.slideOffset is zeroed, and tryStartAttack then no longer enters
                     // state 28.
                     if(--GameLogic.flags[0] == 0){
                         GameLogic.flags[0] = 0;
-                        GameScreen.shakeOffset = 0;
+                        GameScreen.slideOffset = 0;
                     }
                    
                 }
