@@ -127,7 +127,7 @@ public class SaveLoadTest extends Play {
         GameHost.set("GameScreen", "saveSlot", 1);
         assertFalse("an empty marker loads nothing", (Boolean) GameHost.call("GameScreen", "loadGame"));
 
-        boolean[] buttons = {true, false, true, false, true};
+        boolean[] taken = {true, false, true, false, true};
         int[] rings = {0, 1, 0, 1, 1, 0};
         int[][] queue = {{41, 0, 4}, {20, 0, 1}};
         int[][] pending = {{22, 0, 6}, {20, 0, 1}, {-1, 0, 13}};
@@ -140,10 +140,10 @@ public class SaveLoadTest extends Play {
         GameHost.setField(hero(), "health", 63);
         GameHost.setField(hero(), "drawX", 531);
         GameHost.setField(hero(), "drawY", 360);
-        System.arraycopy(buttons, 0, (boolean[]) GameHost.field(game, "itemTaken"), 0, 5);
-        int[][] hitboxes = (int[][]) GameHost.field(game, "markers");
+        System.arraycopy(taken, 0, (boolean[]) GameHost.field(game, "itemTaken"), 0, 5);
+        int[][] markers = (int[][]) GameHost.field(game, "markers");
         for (int i = 0; i < rings.length; i++) {
-            hitboxes[i][3] = rings[i];
+            markers[i][3] = rings[i];
         }
         for (int i = queue.length - 1; i >= 0; i--) {
             GameHost.call("GameLogic", "pushEntry", queue[i][0], queue[i][1], queue[i][2], list("queue"));
@@ -164,7 +164,7 @@ public class SaveLoadTest extends Play {
         GameHost.callOn(game, "clearStage");
         GameHost.callOn(game, "reset"); // as 回主菜单 does
         GameHost.setField(hero(), "health", 100);
-        for (int[] box : hitboxes) {
+        for (int[] box : markers) {
             box[3] = 1;
         }
         assertTrue((Boolean) GameHost.call("GameScreen", "loadGame"));
@@ -173,9 +173,9 @@ public class SaveLoadTest extends Play {
         assertEquals(63, hero("health"));
         assertEquals(531, hero("drawX"));
         assertEquals(360, hero("drawY"));
-        assertArrayEquals(buttons, (boolean[]) GameHost.field(game, "itemTaken"));
+        assertArrayEquals(taken, (boolean[]) GameHost.field(game, "itemTaken"));
         for (int i = 0; i < rings.length; i++) {
-            assertEquals("ring " + i, rings[i], hitboxes[i][3]);
+            assertEquals("ring " + i, rings[i], markers[i][3]);
         }
         for (int i = 0; i < seen.length; i++) {
             assertEquals("counter " + i, i % 3, ((int[]) GameHost.get("GameLogic", "scriptSeen"))[i]);
