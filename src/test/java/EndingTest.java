@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.Test;
 
 /** The last area's script shows the ending text line by line, then the main menu. */
@@ -15,25 +13,24 @@ public class EndingTest extends Play {
 
     /** What a new game has once play starts in area 0. */
     private static String newGameState() {
-        Object hero = GameHost.get("GameLogic", "hero");
-        StringBuilder s = new StringBuilder("stage " + GameHost.num("GameLogic", "stage"));
-        s.append(" health ").append(GameHost.field(hero, "health")).append(" counters");
-        int[] seen = (int[]) GameHost.get("GameLogic", "scriptSeen");
+        StringBuilder s = new StringBuilder("stage " + stage());
+        s.append(" health ").append(hero("health")).append(" counters");
+        int[] seen = seen();
         for (int i = 0; i < seen.length; i++) {
             if (seen[i] != 0) {
                 s.append(' ').append(i).append('=').append(seen[i]);
             }
         }
-        s.append(" queue ").append(((Vector<?>) GameHost.get("GameLogic", "queue")).size());
-        s.append(" pending ").append(((Vector<?>) GameHost.get("GameLogic", "pending")).size());
-        s.append(" flags ").append(java.util.Arrays.toString((byte[]) GameHost.get("GameLogic", "flags")));
+        s.append(" queue ").append(list("queue").size());
+        s.append(" pending ").append(list("pending").size());
+        s.append(" flags ").append(java.util.Arrays.toString(flags()));
         return s.toString();
     }
 
     @Test
     public void lastAreaShowsEndingThenMenuAndNewGameStartsClean() {
         GameHost.startAtMenu();
-        SaveLoadTest.newGame(false); // the intro's story text runs as far as its camera pan lasts
+        newGameWithStory(); // the intro's story text runs as far as its camera pan lasts
         String fresh = newGameState();
         // Skipped walk and fight: the hero stands in area 26 at its last script line
         // "E6d1&C00509060a@D019S20W0a#", and counter 109 is 1 as the boss's defeat sets it.
@@ -66,14 +63,14 @@ public class EndingTest extends Play {
         assertTrue("every line took its fade-in: " + frames + " frames", frames >= 9 * lines.length);
         assertEquals("main menu", 2, scene());
 
-        SaveLoadTest.newGame(false);
+        newGameWithStory();
         assertEquals("a later new game starts clean", fresh, newGameState());
     }
 
     @Test
     public void scrollTextShowsLineByLineAndPagesByTen() {
         GameHost.startAtMenu();
-        SaveLoadTest.newGame(true);
+        newGame();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 23; i++) {
             text.append((char) ('a' + i)).append('\n');

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -139,6 +140,19 @@ abstract class Play {
         untilScene(22);
         hold(SOFT_R);
         untilScene(7);
+    }
+
+    /** From the main menu to play in area 0, paging the intro with Enter and letting its story run. */
+    static void newGameWithStory() {
+        hold(FIRE);
+        for (int i = 0; i < 2000 && !(scene() == 7 && stage() == 0); i++) {
+            if (scene() == 10 || scene() == 21 || scene() == 27) {
+                hold(FIRE);
+            } else {
+                frames(1);
+            }
+        }
+        assertEquals("play in area 0", 7, scene());
     }
 
     /** Skips a walk: the hero stands at (x, y) in pose 8, and the camera frames him as on arrival. */

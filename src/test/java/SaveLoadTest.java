@@ -16,28 +16,13 @@ public class SaveLoadTest extends Play {
         return (byte[][]) GameHost.get("GameScreen", "saveSlotData");
     }
 
-    /** Menu, 新游戏, then the intro (Enter pages, F2 skips the story scroll) up to play in area 0. */
-    static void newGame(boolean skipStory) {
-        hold(GameHost.FIRE);
-        for (int i = 0; i < 2000 && !(scene() == 7 && GameHost.num("GameLogic", "stage") == 0); i++) {
-            if (scene() == 22 && skipStory) {
-                hold(GameHost.SOFT_R);
-            } else if (scene() == 10 || scene() == 21 || scene() == 27) {
-                hold(GameHost.FIRE);
-            } else {
-                GameHost.frames(1);
-            }
-        }
-        assertEquals("play in area 0", 7, scene());
-    }
-
     /**
      * New game, then the hero stands on area 5's save point (triggerTable row {5, 48, 168}). The
      * walk there is skipped: nextStage and placeHero are what an area exit's script sets and calls.
      */
     private static void playAtSavePoint() {
         GameHost.startAtMenu();
-        newGame(true);
+        newGame();
         GameHost.set("GameLogic", "nextStage", 5);
         GameHost.call("GameLogic", "placeHero", (short) 38, (short) 168, (byte) 0);
         GameHost.framesUntil(() -> scene() == 7, 100);

@@ -3,11 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /** From the start the splash shows, then the main menu. */
-public class StartTest {
-    private static int scene() {
-        return GameHost.num("GameScreen", "sceneId");
-    }
-
+public class StartTest extends Play {
     @Test
     public void splashThenMainMenu() {
         GameHost.start();
